@@ -1,0 +1,28 @@
+package ru.zaltato.zaltato.fkwallet.currencies;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Callbacks the presenter uses. getContext may return null, and a null result stops history
+ * loading.
+ */
+public interface CurrenciesView {
+    void showToast(int toastText);
+
+    void showError(String errorMessage);
+
+    void showHistory(List<CashoutHistoryResponsePOJO.Data> historyList);
+
+    String getTag();
+
+    Context getContext();
+
+    void hideLoader();
+
+    void showLoader();
+
+    void showBalance();
+
+}

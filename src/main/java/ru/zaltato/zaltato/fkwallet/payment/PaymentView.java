@@ -1,0 +1,35 @@
+package ru.zaltato.zaltato.fkwallet.payment;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.List;
+
+/**
+ * Screen operations the presenter drives. getContext may return null, and the presenter checks for
+ * that before doing any work.
+ */
+public interface PaymentView {
+    void showMessage(int messageResId);
+
+    void showProviders(Cursor providers);
+
+    void showPaymentFields(Cursor p,
+                           List<ProviderFormResponsePOJO.Field> fields);
+
+    void showMessage(String msg);
+
+    String getTag();
+
+    Context getContext();
+
+    void hideProgress();
+
+    void showProgress();
+
+    void hideProgressDelayed();
+
+    void showEmptyState();
+
+    void showProviderList();
+}

@@ -1,0 +1,172 @@
+package ru.zaltato.zaltato.fkwallet.reviews;
+
+import android.content.Context;
+import android.os.Handler;
+
+import c.a.c.e_2;
+
+import e.d0;
+
+import g.b_2;
+import g.d_2;
+import g.r;
+import g.s;
+import g.x.a.a_2;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.zaltato.zaltato.R;
+import ru.zaltato.zaltato.fkwallet.payment.ServerResponsePOJO;
+
+import utils.ApiRequestInterface;
+
+import static utils.ZaltaToStorage.getDeviceName;
+import static utils.ZaltaToStorage.getOrCreateDeviceId;
+import static utils.ZaltaToStorage.getWalletId;
+import static utils.ZaltaToStorage.getWalletSignature;
+import static utils.ZaltaToStorage.signWalletParams;
+import static utils.NetworkUtils.isNetworkAvailable;
+
+/**
+ * Runs the review list and reply requests and routes the results to the view. It keeps the latest
+ * call of each kind so cancelRequests can stop it.
+ */
+public class ReviewsPresenterImpl implements ReviewsPresenter {
+
+    final ReviewsMvpContract view;
+    private b_2<ReviewResponsePOJO> walletReviewsCall;
+    private b_2<d0> replyCall;
+
+    ReviewsPresenterImpl(ReviewsMvpContract view) { this.view = view; }
+
+    @Override
+    public void cancelRequests() {
+        if (walletReviewsCall != null && walletReviewsCall.t()) walletReviewsCall.cancel();
+        if (replyCall != null && replyCall.t()) replyCall.cancel();
+    }
+
+    @Override
+    public void sendReply(String orderId, boolean rating, boolean sendArb, String message) {
+        Context c = view.getContext();
+        // With no context nothing is sent and no progress is shown.
+        if (c == null) return;
+        view.showProgress();
+
+        // The flags are turned into "1"/"0" strings once. The same strings go both into the map
+        // and into the signature.
+        String arb = String.valueOf(sendArb ? 1 : 0);
+        String r = String.valueOf(rating ? 1 : 0);
+
+        Map<String, String> d = new HashMap<>();
+        d.put("action", "wallet_add_dialog");
+        d.put("device_id", getOrCreateDeviceId(c));
+        d.put("wallet_id", getWalletId(c));
+        d.put("rating", r);
+        d.put("arb", arb);
+        d.put("order_id", orderId);
+        d.put("review", message);
+        // The signature covers orderId, rating, arb and message in this order. Whatever is signed
+        // must match the values put into the map above.
+        d.put("sign", signWalletParams(c, new String[] { orderId, r, arb, message }));
+
+        if (isNetworkAvailable(c)) {
+            s.b_2 r_ = new s.b_2();
+            r_.a(c.getResources().getString(R.string.main_api));
+            r_.a(g.x.b.k.a());
+            r_.a(a_2.a());
+            replyCall = r_.a()
+                    .a(ApiRequestInterface.class)
+                    .sendReplyToReviewFKWallet(new e_2().a(d));
+            replyCall.a(new d_2<d0>() {
+                @Override
+                public void a(b_2<d0> call, r<d0> response) {
+                    try {
+                        if (response.d()) {
+                            String json = response.a().q();
+                            ServerResponsePOJO r = new e_2().a(json, ServerResponsePOJO.class);
+                            // Type "info" means the reply was accepted. A non-empty desc from the
+                            // server replaces the default sent message.
+                            if (r.getType().equalsIgnoreCase("info")) {
+                                if (r.getDesc() == null || r.getDesc().isEmpty()) {
+                                    view.showMessage(R.string.fragment_reviews_merchant_sent_msg);
+                                } else {
+                                    view.showMessage(r.getDesc());
+                                }
+                            } else {
+                                view.showMessage(r.getDesc());
+                            }
+                        } else {
+                            // A non-success HTTP status goes through the same catch as bad JSON:
+                            // progress is hidden and the error message is shown.
+                            throw new IOException("response failed with code: " + response.b());
+                        }
+                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException nr) {
+                        view.hideProgress();
+                        view.showMessage(R.string.fragment_reviews_merchant_sent_error_msg);
+                    } finally {
+                        // Runs on success and on error. One second later the list reloads through
+                        // a Handler on the thread running this callback, and loadReviews shows
+                        // progress again.
+                        new Handler().postDelayed(view::loadReviews, 1000);
+                    }
+                }
+
+                @Override
+                public void a(b_2<d0> call, Throwable t) {
+                    if (!call.s()) {
+                        view.showMessage(R.string.fragment_reviews_merchant_sent_error_msg);
+                    }
+                }
+            });
+        } else {
+            view.showMessage(R.string.msg_no_internet_connection);
+        }
+    }
+
+    @Override
+    public void loadReviews() {
+        view.showProgress();
+        Context c = view.getContext();
+        if (c == null) return;
+        if (isNetworkAvailable(c)) {
+            s.b_2 r = new s.b_2();
+            r.a(c.getResources().getString(R.string.main_api));
+            r.a(a_2.a());
+            walletReviewsCall = r.a()
+                    .a(ApiRequestInterface.class)
+                    .getWalletReviews("wallet_reviews", getWalletId(c),
+                            getOrCreateDeviceId(c), getDeviceName(c), getWalletSignature(c));
+            walletReviewsCall.a(new d_2<ReviewResponsePOJO>() {
+                @Override
+                public void a(b_2<ReviewResponsePOJO> call, r<ReviewResponsePOJO> response) {
+                    try {
+                        // A missing body, type or data throws NullPointerException, which is
+                        // caught below and shown as error_data_error. The finally block then hides
+                        // progress.
+                        if (response.a().getType().equals("info")) {
+                            List<ReviewResponsePOJO.Data> r = response.a().getData();
+                            view.showReviews(r);
+                        } else view.showMessage(response.a().getDesc());
+                    } catch (NullPointerException | c.a.c.r | IllegalStateException nr) {
+                        view.showMessage(R.string.error_data_error);
+                    } finally {
+                        view.hideProgress();
+                    }
+                }
+
+                @Override
+                public void a(b_2<ReviewResponsePOJO> call, Throwable t) {
+                    if (!call.s()) {
+                        view.showMessage(R.string.error_data_error);
+                    }
+                }
+            });
+        } else {
+            view.showMessage(R.string.msg_no_internet_connection);
+        }
+    }
+
+}

@@ -1,0 +1,243 @@
+package ru.zaltato.zaltato.fkwallet.withdrawal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.c0;
+import com.squareup.picasso.e_2;
+import com.squareup.picasso.t;
+import com.squareup.picasso.x;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import ru.zaltato.zaltato.DrawableIds;
+import ru.zaltato.zaltato.R;
+
+/**
+ * Grid of withdrawal methods with at most one selected cell. selectedPosition is -1 when nothing
+ * is selected.
+ */
+public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.CurrencyViewHolder> {
+
+    final WithdrawalItemListener listener;
+    private final List<WithdrawalResponsePOJO.Data> items;
+    int selectedPosition = -1;
+    /**
+     * Position of the last selected cell that was bound, so a click can redraw the old selection.
+     */
+    int previousPosition = -1;
+
+    WithdrawalAdapter(List<WithdrawalResponsePOJO.Data> items, WithdrawalItemListener listener) {
+        this.listener = listener;
+        this.items = items;
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    /**
+     * Item id is the hashCode of the currency id, so equal ids give equal item ids. A null id
+     * throws here.
+     */
+    @Override
+    public long a(int position) {
+        return items.get(position).getId().hashCode();
+    }
+
+    /**
+     * Refills the list passed to the constructor in place. Passing that same list would empty it,
+     * because clear() runs first.
+     */
+    void updateItems(List<WithdrawalResponsePOJO.Data> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        d();
+    }
+
+    @Override
+    public void b(final CurrencyViewHolder holder, final int position) {
+
+        Context context = holder.a.getContext();
+        holder.item = items.get(position);
+
+        String resourceName = "ic_fkwallet_currency_" + holder.item.getId();
+        boolean isSelected = position == selectedPosition;
+
+        // Remembers where the selected cell sits so the next click refreshes it.
+        if (isSelected)
+            previousPosition = holder.f();
+
+        // Until the first selection the layout's own background stays. After that every cell gets
+        // a blue or a grey stroke.
+        if (selectedPosition >= 0) {
+            holder.a.setBackground(b.g.e.a_2.c(context, isSelected
+                    ? R.drawable.bg_stroke_blue
+                    : R.drawable.bg_stroke_grey));
+        }
+
+        int id = holder.getResourceId(resourceName);
+
+        // 0 means there is no bundled drawable, so fall back to the cached file and then to the
+        // network.
+        if (id != 0) {
+            Drawable drawable = b.g.e.a_2.c(context, id);
+            holder.icon.setImageDrawable(drawable);
+            holder.name.setVisibility(View.GONE);
+        } else {
+            holder.loadIcon(context, holder.item.getId());
+        }
+    }
+
+    @Override
+    public CurrencyViewHolder b(final ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_withdrawal_fkwallet_recyclerview, parent, false);
+        CurrencyViewHolder holder = new CurrencyViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void b(CurrencyViewHolder holder) {
+        super.b(holder);
+        // position and isSelected are captured when the view attaches. The click toggles the
+        // selection relative to that snapshot.
+        final int position = holder.f();
+        final boolean isSelected = position == selectedPosition;
+        holder.a.setOnClickListener(view -> {
+            selectedPosition = isSelected ? -1 : position;
+
+            // Redraws both the clicked cell and the previously selected one so that only one shows
+            // the blue stroke.
+            c(holder.f());
+            c(previousPosition);
+
+            if (selectedPosition >= 0) {
+                // Runs only when the click selected a cell. The icon shrinks by 0.1 over 100 ms,
+                // the dialog opens, then full scale is restored.
+                holder.icon.animate().setDuration(100).scaleXBy(-0.1f).scaleYBy(-0.1f).withEndAction(() -> {
+                    listener.showWithdrawalDialog(holder.item);
+                    holder.icon.animate().setDuration(100).scaleX(1.0f).scaleY(1.0f).start();
+
+                }).start();
+            }
+        });
+    }
+
+    @Override
+    public void c(CurrencyViewHolder holder) {
+        super.c(holder);
+        // Drops the listener so a detached view no longer holds the captured position.
+        holder.a.setOnClickListener(null);
+    }
+
+    class CurrencyViewHolder extends RecyclerView.d0 {
+
+        final ImageView icon;
+        final TextView name;
+
+        WithdrawalResponsePOJO.Data item;
+        c0 picassoTarget;
+
+        CurrencyViewHolder(View view) {
+            super(view);
+
+            icon = view.findViewById(R.id.fragment_withdrawal_fkwallet_rv_image);
+            name = view.findViewById(R.id.fragment_withdrawal_fkwallet_rv_name);
+
+            view.requestLayout();
+        }
+
+        int getResourceId(String resource) {
+            int resourceId = 0;
+
+            try {
+                Class res = DrawableIds.class;
+                Field field = res.getDeclaredField(resource);
+                // The field is static, so the argument to getInt is ignored. Any failed lookup
+                // leaves 0.
+                resourceId = field.getInt(field);
+            } catch (Exception ignored) {
+                String error = "No resource ID found for: " + resource + " / " + ignored;
+            }
+
+            return resourceId;
+        }
+
+        void loadIcon(Context context, String currency_id) {
+            File cacheFile = new File(context.getDir("assets", Context.MODE_PRIVATE), "ic_fkwallet_currency_" + currency_id + ".png");
+
+            // Tries the cached PNG first. On failure it shows the currency name and downloads the
+            // icon into that same file.
+            x requestCreator = t.b().a(cacheFile);
+            requestCreator.b();
+
+            requestCreator.a(icon, new e_2.a_2() {
+                @Override
+                public void a(Exception e) {
+                    name.setText(item.getName());
+                    name.setVisibility(View.VISIBLE);
+
+                    String iconUrl = String.format("https://www.payments-host.example/assets/2017/images/personal/payments/%s.png", currency_id);
+                    downloadIcon(cacheFile, iconUrl);
+                }
+            });
+        }
+
+        void downloadIcon(File file, String downloadUrl) {
+            // Held in a field so the callback stays referenced while the download runs. It is
+            // cleared once the file is written.
+            picassoTarget = new c0() {
+                @Override
+                public void a(Bitmap bitmap, t.e_2 from) {
+                    try {
+                        // createNewFile returns false when the file already exists, and then
+                        // nothing is written or reloaded.
+                        if (file.createNewFile()) {
+                            FileOutputStream ostream = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                            ostream.close();
+
+                            picassoTarget = null;
+                            name.setVisibility(View.INVISIBLE);
+
+                            x requestCreator = t.b().a(file);
+                            requestCreator.b();
+                            requestCreator.a(icon);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+
+                @Override
+                public void a(Drawable errorDrawable) {
+                }
+
+                @Override
+                public void a(Exception e, Drawable errorDrawable) {
+                    // The download failed, so the icon is cleared and the currency name shown
+                    // instead.
+                    icon.setImageDrawable(null);
+                    name.setText(item.getName());
+                    name.setVisibility(View.VISIBLE);
+                }
+            };
+
+            x requestCreator = t.b().a(downloadUrl);
+            requestCreator.a(com.squareup.picasso.q.NO_CACHE);
+            requestCreator.a(com.squareup.picasso.p.NO_CACHE);
+            requestCreator.a(picassoTarget);
+        }
+    }
+}

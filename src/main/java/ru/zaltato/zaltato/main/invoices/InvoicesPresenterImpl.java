@@ -1,0 +1,200 @@
+package ru.zaltato.zaltato.main.invoices;
+
+import android.content.Context;
+
+import g.b_2;
+import g.d_2;
+import g.r;
+import g.s;
+import g.x.a.a_2;
+
+import java.io.IOException;
+import java.util.List;
+
+import ru.zaltato.zaltato.R;
+
+import utils.ApiRequestInterface;
+import utils.ZaltaToStorage;
+import utils.NetworkUtils;
+
+public class InvoicesPresenterImpl implements InvoicesPresenter {
+
+    final InvoicesViewPresenter view;
+
+    private b_2<InvoicesResponsePOJO> invoicesCall;
+    private b_2<SendInvoiceResponsePOJO> sendInvoiceCall;
+
+    InvoicesPresenterImpl(InvoicesViewPresenter view) {
+        this.view = view;
+    }
+
+    @Override
+    public void pause() {
+        // Each call is cancelled only when its field is set and passes the t() check; before the
+        // first request both fields are null and nothing happens.
+        if (invoicesCall != null && invoicesCall.t()) {
+            invoicesCall.cancel();
+        }
+        if (sendInvoiceCall != null && sendInvoiceCall.t()) {
+            sendInvoiceCall.cancel();
+        }
+    }
+
+    @Override
+    public void filterByDate(String start, String end) {
+        // Loading is shown before the context check, so returning on a null context leaves the
+        // loading state as it is.
+        view.showLoading();
+        //Get context
+        final Context context = view.getSafeContext();
+        if (context == null) {
+            return;
+        }
+
+        //Check if there is a network connection available
+        if (NetworkUtils.isNetworkAvailable(context)) {
+
+            // Get current invoice history
+            final String method = "bills_history";
+            // History is requested as one page: offset 0, at most 100 bills in the range, in all
+            // currencies.
+            final String offset = "0";
+            final String limit = "100";
+            final String requestCurrency = "all";
+            final String deviceId = ZaltaToStorage.getOrCreateDeviceId(context);
+            final String merchantApi = ZaltaToStorage.getMerchantUserId(context);
+            // Only these six values are signed; the device id and merchant id are sent with the
+            // request but are not part of the signature.
+            final String[] params = {method, start, end, requestCurrency, offset, limit};
+            final String sign = ZaltaToStorage.signSortedParams(context, params);
+
+            s retrofit = new s.b_2()
+                    .a(context.getResources().getString(R.string.main_api))
+                    .a(a_2.a())
+                    .a();
+
+            final ApiRequestInterface apiInterface = retrofit.a(ApiRequestInterface.class);
+
+            // Stored before enqueueing so pause() can cancel it; a new filter replaces the
+            // reference to any earlier call.
+            invoicesCall = apiInterface.getInvoices(method, deviceId, merchantApi, start, end, requestCurrency, offset, limit, sign);
+            invoicesCall.a(new d_2<InvoicesResponsePOJO>() {
+                @Override
+                public void a(b_2<InvoicesResponsePOJO> call, r<InvoicesResponsePOJO> response) {
+                    try {
+                        // tag and raw response are read but not used
+                        view.getLogTag();
+                        response.f().toString();
+
+                        // A null anywhere in this chain throws NullPointerException, which the
+                        // catch below turns into the generic data-error message.
+                        if (response.a().getType().equalsIgnoreCase("success")) {
+                            //parse response data
+                            List<InvoicesResponsePOJO.Bill> bills = response.a().getData().getBills();
+                            view.showInvoices(bills);
+
+                            view.showContent();
+                        } else {
+                            // A non-success answer shows the server's own description, not a fixed
+                            // string.
+                            view.showError(response.a().getDesc());
+                            view.getLogTag();
+                            response.c().q();
+                        }
+                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        view.getLogTag();
+                        view.showMessage(R.string.error_data_error);
+                    }
+                }
+
+                @Override
+                public void a(b_2<InvoicesResponsePOJO> call, Throwable t) {
+                    // Failures of a call that passes the s() check show no message.
+                    if (!call.s()) {
+                        view.getLogTag();
+                        call.p().g().toString();
+                        view.showMessage(R.string.error_data_error);
+                    }
+                }
+            });
+        } else {
+            view.showMessage(R.string.msg_no_internet_connection);
+        }
+    }
+
+    @Override
+    public void sendInvoice2(String email, String sum, String currency) {
+        view.getLogTag();
+
+        // All three fields must be non-empty; nothing else is checked before sending, so format
+        // errors surface only in the server's answer.
+        if (email.isEmpty() || sum.isEmpty() || currency.isEmpty()) {
+            view.showMessage(R.string.fragment_invoices_empty_fields_msg);
+            return;
+        }
+        //Get context
+        final Context context = view.getSafeContext();
+        if (context == null) return;
+        //Check if there is a network connection available
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            //Show message about sending invoice
+            view.showMessage(R.string.fragment_invoices_sending_msg);
+
+            final String method = "new_bill";
+            final String deviceId = ZaltaToStorage.getOrCreateDeviceId(context);
+            final String merchantUserId = ZaltaToStorage.getMerchantUserId(context);
+            // The signed values are method, sum, email and currency; the device and merchant ids
+            // go unsigned.
+            final String[] params = {method, sum, email, currency};
+            final String sign = ZaltaToStorage.signSortedParams(context, params);
+
+            s retrofit = new s.b_2()
+                    .a(context.getResources().getString(R.string.main_api))
+                    .a(a_2.a())
+                    .a();
+
+            final ApiRequestInterface apiInterface = retrofit.a(ApiRequestInterface.class);
+
+            sendInvoiceCall = apiInterface.sendInvoice(method, deviceId, merchantUserId, sum, email, currency, sign);
+            sendInvoiceCall.a(new d_2<SendInvoiceResponsePOJO>() {
+                @Override
+                public void a(b_2<SendInvoiceResponsePOJO> call, r<SendInvoiceResponsePOJO> response) {
+                    try {
+                        // tag and raw response are read but not used
+                        view.getLogTag();
+                        response.f().toString();
+
+                        if (response.a().getType().equalsIgnoreCase("success")) {
+                            //parse response data
+                            SendInvoiceResponsePOJO.Data data = response.a().getData();
+                            // The new bill id is the format argument of the success text.
+                            String msg = context.getResources().getString(R.string.fragment_invoices_sending_success_msg, data.getBillId());
+                            view.showMessage(msg);
+                        } else {
+                            // Unlike filterByDate, a non-success answer here shows the generic
+                            // error, not the server's description.
+                            view.showMessage(R.string.error_data_error);
+                            view.getLogTag();
+                            response.c().q();
+                        }
+                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        view.getLogTag();
+                        view.showMessage(R.string.error_data_error);
+                    }
+                }
+
+                @Override
+                public void a(b_2<SendInvoiceResponsePOJO> call, Throwable t) {
+                    if (!call.s()) {
+                        view.getLogTag();
+                        call.p().g().toString();
+                        view.showMessage(R.string.error_data_error);
+                    }
+                }
+            });
+        } else {
+            view.showMessage(R.string.msg_no_internet_connection);
+        }
+    }
+
+}

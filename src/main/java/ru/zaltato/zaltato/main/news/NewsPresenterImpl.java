@@ -1,0 +1,106 @@
+package ru.zaltato.zaltato.main.news;
+
+import android.content.Context;
+
+import g.b_2;
+import g.d_2;
+import g.r;
+import g.s;
+import g.x.a.a_2;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import ru.zaltato.zaltato.R;
+
+import utils.ApiRequestInterface;
+import utils.NetworkUtils;
+
+/**
+ * Loads the first page of news and reports it through the view; keeps the last call so cancel()
+ * can stop it.
+ */
+public class NewsPresenterImpl implements NewsPresenter {
+
+    final NewsViewPresenter view;
+
+    private b_2<NewsResponsePOJO> call;
+
+    NewsPresenterImpl(NewsViewPresenter view) {
+        this.view = view;
+    }
+
+    @Override
+    public void cancel() {
+        if (call != null && call.t()) {
+            call.cancel();
+        }
+    }
+
+    @Override
+    public void loadNews() {
+        //Telling view to show progress dialog
+        view.showLoading();
+        //Get context
+        final Context context = view.getSafeContext();
+        if (context == null) return;
+        //Create query string for max period of date (2017-01-01 - today)
+        String start = "2017-01-01";
+        String end = new SimpleDateFormat("yyyy-MM-dd", context.getResources().getConfiguration().locale)
+                .format(System.currentTimeMillis());
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            //Create request
+            s retrofit = new s.b_2()
+                    .a(context.getResources().getString(R.string.main_api))
+                    .a(a_2.a())
+                    .a();
+            final ApiRequestInterface apiInterface = retrofit.a(ApiRequestInterface.class);
+            // Offset 0 and limit 20: only the first 20 news items in the date range are requested.
+            call = apiInterface.getNews("news", start, end, 0, 20);
+            call.a(new d_2<NewsResponsePOJO>() {
+                @Override
+                public void a(b_2<NewsResponsePOJO> call, r<NewsResponsePOJO> response) {
+                    try {
+                        // tag and raw response are read but not used
+                        view.getLogTag();
+                        response.f().toString();
+
+                        // A null anywhere in this chain ends in the catch below with the generic
+                        // data-error message.
+                        if (response.a().getType().equalsIgnoreCase("success")) {
+                            //parse response data
+                            List<NewsResponsePOJO.News> news = response.a().getData().getNews();
+                            view.showNews(news);
+                            //Telling view that data is recieved and need to be dislayed
+                            view.showContent();
+                        } else {
+                            //News error (maybe missing data)
+                            view.showToast(R.string.error_data_error);
+                            view.getLogTag();
+                            response.c().q();
+                        }
+                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        //News exception error (maybe data error)
+                        view.getLogTag();
+                        view.showToast(R.string.error_data_error);
+                    }
+                }
+
+                @Override
+                public void a(b_2<NewsResponsePOJO> call, Throwable t) {
+                    // Failures of a call that passes the s() check show no toast.
+                    if (!call.s()) {
+                        //Other types of errors
+                        view.getLogTag();
+                        call.p().g().toString();
+                        view.showToast(R.string.error_data_error);
+                    }
+                }
+            });
+        } else {
+            view.showToast(R.string.msg_no_internet_connection);
+        }
+    }
+
+}

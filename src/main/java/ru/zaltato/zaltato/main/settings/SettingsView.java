@@ -1,0 +1,19 @@
+package ru.zaltato.zaltato.main.settings;
+
+import android.content.Context;
+
+/**
+ * View side of the settings screen; the presenter reads and writes the token through it.
+ */
+public interface SettingsView {
+
+    void showProgress (boolean flag);
+    void showMessage(Context context,String text);
+    void reset();
+    void showMessage(Context context,int stringId);
+    void applySettings(AccountSettingsResponsePOJO.Settings settings);
+    void applyWallets(WalletsResponsePOJO.Wallets wallets);
+    Context getContext();
+    void setToken(String token);
+    String getToken();
+}
