@@ -25,8 +25,7 @@ import ru.zaltato.zaltato.main.invoices.SendInvoiceResponsePOJO;
 import ru.zaltato.zaltato.main.news.NewsResponsePOJO;
 import ru.zaltato.zaltato.main.orders.OrdersResponsePOJO;
 import ru.zaltato.zaltato.main.reviews.ReviewsMerchantPOJO;
-import ru.zaltato.zaltato.main.signup.ServerResponsePOJO;
-import ru.zaltato.zaltato.main.withdrawals.CashoutResponsePOJO;
+import ru.zaltato.zaltato.fkwallet.payment.ServerResponsePOJO;
 import ru.zaltato.zaltato.main.withdrawals.WithdrawalHistoryResponsePOJO;
 import ru.zaltato.zaltato.widget.WidgetStatPOJO;
 
@@ -253,7 +252,7 @@ public interface ApiRequestInterface {
                                          @Query("sign") String sign);
 
     @POST("/mobile_api/v1.php")
-    Call<CashoutResponsePOJO> proccessCashout(@Query("action") String action,
+    Call<ServerResponsePOJO> proccessCashout(@Query("action") String action,
                                                   @Query("device_id") String deviceId,
                                                   @Query("user_id") String userId,
                                                   @Query("amount") String amount,

@@ -20,10 +20,10 @@ public class SnackbarUtils {
     public static Snackbar makeSnackbarFromRes(Activity activity, @StringRes int stringRes, @ColorRes int colorRes) {
         // Attached to the window's root view, so it covers the whole activity. With
         // LENGTH_INDEFINITE it stays until dismissed in code or through its action.
-        Snackbar snackbar = Snackbar.a(activity.getWindow().getDecorView().getRootView(),
+        Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().getRootView(),
                 stringRes, Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(activity.getResources().getColor(colorRes));
-        View sbView = snackbar.g();
+        snackbar.setBackgroundTint(activity.getResources().getColor(colorRes));
+        View sbView = snackbar.getView();
         TextView text_snackbar = sbView.findViewById(R.id.snackbar_text);
         // Lets long messages wrap over several lines instead of being cut to one.
         text_snackbar.setSingleLine(false);
@@ -35,10 +35,10 @@ public class SnackbarUtils {
      * Same as makeSnackbarFromRes, but takes the text directly instead of a resource id.
      */
     public static Snackbar makeSnackbar(Activity activity, String string, @ColorRes int colorRes) {
-        Snackbar snackbar = Snackbar.a(activity.getWindow().getDecorView().getRootView(),
+        Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().getRootView(),
                 string, Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(activity.getResources().getColor(colorRes));
-        View sbView = snackbar.g();
+        snackbar.setBackgroundTint(activity.getResources().getColor(colorRes));
+        View sbView = snackbar.getView();
         TextView text_snackbar = sbView.findViewById(R.id.snackbar_text);
         text_snackbar.setSingleLine(false);
         Button snackbar_action = sbView.findViewById(R.id.snackbar_action);

@@ -10,17 +10,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.biometric.c_2;
+import androidx.biometric.BiometricManager;
 
-import c.a.c.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,16 +147,16 @@ public class ZaltaToStorage {
      * good. The neutral button leaves it on, so it returns seven openings later.
      */
     private static void showRateDialog(final Context context) {
-        androidx.appcompat.app.d_2.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
         if (isMerchantLoggedIn(context))
-            builder = new androidx.appcompat.app.d_2.a_2(context, R.style.AlertDialogTheme);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AlertDialogTheme);
         else
-            builder = new androidx.appcompat.app.d_2.a_2(context, R.style.FKWalletAlertDialogTheme);
-        builder.a(R.string.rate_dialog_message)
-                .b(R.string.rate_dialog_title);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.FKWalletAlertDialogTheme);
+        builder.setMessage(R.string.rate_dialog_message)
+                .setTitle(R.string.rate_dialog_title);
         builder
-                .b(R.string.rate_dialog_neutral_btn, (dialogInterface, i) -> { })
-                .c(R.string.rate_dialog_positive_btn, (dialogInterface, i) -> {
+                .setNeutralButton(R.string.rate_dialog_neutral_btn, (dialogInterface, i) -> { })
+                .setPositiveButton(R.string.rate_dialog_positive_btn, (dialogInterface, i) -> {
                     final String appPackageName = context.getPackageName();
                     // The market scheme opens the store app. When no activity handles it, the web
                     // page for the same package is opened instead.
@@ -166,10 +167,10 @@ public class ZaltaToStorage {
                     }
                     setShowRateDialog(context, false);
                 })
-                .a(R.string.rate_dialog_negative_btn, (dialogInterface, i) -> {
+                .setNegativeButton(R.string.rate_dialog_negative_btn, (dialogInterface, i) -> {
                     setShowRateDialog(context, false);
                 });
-        androidx.appcompat.app.d_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -206,11 +207,11 @@ public class ZaltaToStorage {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BiometricCryptoHelper.encrypt(false, pin) != null) {
             edit.putString("pin", BiometricCryptoHelper.encrypt(false, pin));
 
-            c_2 fingerprintManagerCompat = c_2.a(c);
+            BiometricManager fingerprintManagerCompat = BiometricManager.from(c);
 
             // The biometric-bound copy is written only when this check returns 0 and its
             // encryption succeeds. Otherwise any earlier biometric_pin is left as it was.
-            if (fingerprintManagerCompat.a() == 0) {
+            if (fingerprintManagerCompat.canAuthenticate() == 0) {
                 String encrypted = BiometricCryptoHelper.encrypt(true, pin);
                 if (encrypted != null)
                     edit.putString("biometric_pin", encrypted);
@@ -559,7 +560,7 @@ public class ZaltaToStorage {
         if (preferences.contains("device_name")) {
             return preferences.getString("device_name", "");
         } else {
-            String deviceName = c.b.a.a.a_2.a() + " " + System.getProperty("http.agent");
+            String deviceName = com.jaredrummler.android.device.DeviceName.getDeviceName() + " " + System.getProperty("http.agent");
             preferences.edit().putString("device_name", deviceName).commit();
             return deviceName;
         }
@@ -718,8 +719,8 @@ public class ZaltaToStorage {
     }
 
     public static String fetchPushToken() {
-        com.google.firebase.messaging.a_2.a().a("news");
-        return FirebaseInstanceId.j().b();
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("news");
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     public static String getShops(Context c) {
@@ -1006,32 +1007,32 @@ public class ZaltaToStorage {
         if (!hasWalletCredentials(context)) return;
 
         if (NetworkUtils.isNetworkAvailable(context)) {
-            s.b_2 builder = new s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
-            builder.a(a_2.a());
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            builder.addConverterFactory(GsonConverterFactory.create());
 
-            ApiRequestInterface requestInterface = builder.a().a(ApiRequestInterface.class);
+            ApiRequestInterface requestInterface = builder.build().create(ApiRequestInterface.class);
 
             String wallet_id = ZaltaToStorage.getWalletId(context);
             String device_id = ZaltaToStorage.getOrCreateDeviceId(context);
             String sign = ZaltaToStorage.getWalletSignature(context);
 
-            b_2<FKWalletBalancePOJO> request = requestInterface.getWalletBalance("wallet_get_balance", wallet_id, device_id, sign);
+            Call<FKWalletBalancePOJO> request = requestInterface.getWalletBalance("wallet_get_balance", wallet_id, device_id, sign);
 
-            request.a(new d_2<FKWalletBalancePOJO>() {
+            request.enqueue(new Callback<FKWalletBalancePOJO>() {
                 @Override
-                public void a(b_2<FKWalletBalancePOJO> call, r<FKWalletBalancePOJO> response) {
+                public void onResponse(Call<FKWalletBalancePOJO> call, Response<FKWalletBalancePOJO> response) {
                     try {
-                        if (response.a().getDesc().equalsIgnoreCase("Wallet balance"))
-                            ZaltaToStorage.saveWalletBalance(context, response.a().getData());
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                        if (response.body().getDesc().equalsIgnoreCase("Wallet balance"))
+                            ZaltaToStorage.saveWalletBalance(context, response.body().getData());
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                         // malformed or empty response
                     }
                 }
 
                 @Override
-                public void a(b_2<FKWalletBalancePOJO> call, Throwable t) {
-                    call.p().g().toString();
+                public void onFailure(Call<FKWalletBalancePOJO> call, Throwable t) {
+                    call.request().url().toString();
                 }
             });
         }
@@ -1042,7 +1043,7 @@ public class ZaltaToStorage {
      */
     public static void saveWalletBalance(Context context, FKWalletBalancePOJO.Data data) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);
-        String dataString = new e_2().a(data);
+        String dataString = new Gson().toJson(data);
         preferences.edit().putString("balance", dataString).commit();
     }
 
@@ -1053,27 +1054,27 @@ public class ZaltaToStorage {
         if (isMerchantLoggedIn(context) && !hasWalletCredentials(context)) {
             final String action = "request_api_key_wallet_from_merchant";
 
-            com.google.firebase.messaging.a_2.a().a("news");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("news");
 
-            s.b_2 builder = new s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
-            builder.a(a_2.a());
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            builder.addConverterFactory(GsonConverterFactory.create());
 
-            ApiRequestInterface requestInterface = builder.a().a(ApiRequestInterface.class);
+            ApiRequestInterface requestInterface = builder.build().create(ApiRequestInterface.class);
 
             final String user_id = ZaltaToStorage.getMerchantUserId(context);
             final String device_id = ZaltaToStorage.getOrCreateDeviceId(context);
             final String device_name = ZaltaToStorage.getDeviceName(context);
 
-            b_2<FKWalletAuthPOJO> request = requestInterface.requestWalletKey(action, user_id, device_id, device_name, ZaltaToStorage.signRequestWithToken(context, action));
+            Call<FKWalletAuthPOJO> request = requestInterface.requestWalletKey(action, user_id, device_id, device_name, ZaltaToStorage.signRequestWithToken(context, action));
 
-            request.a(new d_2<FKWalletAuthPOJO>() {
+            request.enqueue(new Callback<FKWalletAuthPOJO>() {
                 @Override
-                public void a(b_2<FKWalletAuthPOJO> call, r<FKWalletAuthPOJO> response) {
+                public void onResponse(Call<FKWalletAuthPOJO> call, Response<FKWalletAuthPOJO> response) {
                     try {
-                        if (response.a().getType().equalsIgnoreCase("success")) {
-                            String id = response.a().getData().getId();
-                            String api_key = response.a().getData().getApi_key();
+                        if (response.body().getType().equalsIgnoreCase("success")) {
+                            String id = response.body().getData().getId();
+                            String api_key = response.body().getData().getApi_key();
 
                             // Order matters here. refreshWalletBalance returns early unless
                             // hasWalletCredentials sees wallet_id, so the id and key are stored
@@ -1083,14 +1084,14 @@ public class ZaltaToStorage {
                             ZaltaToStorage.setWalletApiKey(context, api_key);
                             ZaltaToStorage.refreshWalletBalance(context);
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                         // malformed or empty response
                     }
                 }
 
                 @Override
-                public void a(b_2<FKWalletAuthPOJO> call, Throwable t) {
-                    call.p().g().toString();
+                public void onFailure(Call<FKWalletAuthPOJO> call, Throwable t) {
+                    call.request().url().toString();
                 }
             });
         }
@@ -1101,11 +1102,11 @@ public class ZaltaToStorage {
      * type or an empty token, logs the merchant out and opens AuthActivity.
      */
     public static void registerUser2(Context context) {
-        s.b_2 builder = new s.b_2();
-        builder.a(context.getResources().getString(R.string.main_api));
-        builder.a(a_2.a());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(context.getResources().getString(R.string.main_api));
+        builder.addConverterFactory(GsonConverterFactory.create());
 
-        ApiRequestInterface requestInterface = builder.a().a(ApiRequestInterface.class);
+        ApiRequestInterface requestInterface = builder.build().create(ApiRequestInterface.class);
 
         final String user_id = ZaltaToStorage.getMerchantUserId(context);
         final String mobile_key = ZaltaToStorage.getMerchantUserId(context);
@@ -1113,26 +1114,26 @@ public class ZaltaToStorage {
         final String mobile_key2 = ZaltaToStorage.getMerchantMobileKey(context);
         final String device_name2 = ZaltaToStorage.getDeviceName(context);
 
-        b_2<AuthResponsePOJO> request = requestInterface.registerUser("register", user_id, mobile_key, mobile_key2, device_id, device_name2);
-        request.a(new d_2<AuthResponsePOJO>() {
+        Call<AuthResponsePOJO> request = requestInterface.registerUser("register", user_id, mobile_key, mobile_key2, device_id, device_name2);
+        request.enqueue(new Callback<AuthResponsePOJO>() {
             @Override
-            public void a(b_2<AuthResponsePOJO> call, r<AuthResponsePOJO> response) {
+            public void onResponse(Call<AuthResponsePOJO> call, Response<AuthResponsePOJO> response) {
                 try {
                     // Failures are raised as NullPointerException so they share the logout path in
                     // the catch below.
-                    if (!response.a().getType().equalsIgnoreCase("success"))
+                    if (!response.body().getType().equalsIgnoreCase("success"))
                         throw new NullPointerException("call failed!");
 
-                    String token = response.a().getData().getToken();
+                    String token = response.body().getData().getToken();
 
                     if (token.length() > 0) {
                         ZaltaToStorage.setMerchantToken(context, token);
                     } else {
                         // reads the error body
-                        response.c().q();
+                        response.errorBody().string();
                         throw new NullPointerException("call failed!");
                     }
-                } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                     ZaltaToStorage.logoutMerchant(context);
                     // The context need not be an Activity, so starting an activity from it needs
                     // FLAG_ACTIVITY_NEW_TASK.
@@ -1142,8 +1143,8 @@ public class ZaltaToStorage {
             }
 
             @Override
-            public void a(b_2<AuthResponsePOJO> call, Throwable t) {
-                call.p().g().toString();
+            public void onFailure(Call<AuthResponsePOJO> call, Throwable t) {
+                call.request().url().toString();
             }
         });
     }

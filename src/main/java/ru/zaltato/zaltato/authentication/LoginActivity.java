@@ -23,9 +23,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 
-import b.p.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
@@ -36,7 +36,7 @@ import ru.zaltato.zaltato.authorization.AuthActivity;
 import ru.zaltato.zaltato.fkwallet.FKWalletMainActivity;
 import ru.zaltato.zaltato.main.ZaltaToMainActivity;
 
-import c.a.a.b.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import utils.ZaltaToStorage;
 import utils.SnackbarUtils;
@@ -126,10 +126,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showNewVersionDialog() {
         alertDialog = createAlertDialogBuilder()
-                .b(R.string.alert_dialog_new_version_v13_title)
-                .a(R.string.alert_dialog_new_version_V13_message)
-                .c(android.R.string.ok, null)
-                .a();
+                .setTitle(R.string.alert_dialog_new_version_v13_title)
+                .setMessage(R.string.alert_dialog_new_version_V13_message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
         alertDialog.show();
     }
 
@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
      * fill colour is red for a merchant and blue otherwise.
      */
     void updatePinDots(int length, boolean isActivated) {
-        final Drawable activated = a_2.c(getApplicationContext(),
+        final Drawable activated = ContextCompat.getDrawable(getApplicationContext(),
                 ZaltaToStorage.isMerchantLoggedIn(getApplicationContext()) ?
                         R.drawable.bg_fragment_pin_circle_hover_red :
                         R.drawable.bg_fragment_pin_circle_hover_blue);
@@ -237,12 +237,12 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The wallet theme is used only for a non-merchant who has wallet credentials.
      */
-    b_2 createAlertDialogBuilder() {
+    MaterialAlertDialogBuilder createAlertDialogBuilder() {
         final int theme = ZaltaToStorage.isMerchantLoggedIn(getApplicationContext()) // merchant
                 || !ZaltaToStorage.hasWalletCredentials(getApplicationContext()) ? // no credentials
                 R.style.AlertDialogTheme :
                 R.style.FKWalletAlertDialogTheme;
-        return new b_2(this, theme);
+        return new MaterialAlertDialogBuilder(this, theme);
     }
 
     @Override
@@ -256,9 +256,9 @@ public class LoginActivity extends AppCompatActivity {
         //noinspection ConstantConditions
         ((ImageButton) findViewById(R.id.fragment_pin_clear_iv)).setBackground(
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
-                        i.a(getApplicationContext().getResources(),
+                        VectorDrawableCompat.create(getApplicationContext().getResources(),
                                 R.drawable.ic_fragment_pin_backspace, null) :
-                        a_2.c(getApplicationContext(), R.drawable.ic_fragment_pin_backspace));
+                        ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_fragment_pin_backspace));
 
         enteredPin = "";
         titleView = findViewById(R.id.fragment_pin_title);
@@ -379,11 +379,11 @@ public class LoginActivity extends AppCompatActivity {
         backButton = findViewById(R.id.fragment_pin_back_btn);
         backButton.setOnClickListener(view -> {
             alertDialog = createAlertDialogBuilder()
-                    .b(android.R.string.dialog_alert_title)
-                    .a(R.string.alert_dialog_logout_message)
-                    .c(android.R.string.yes, (dialog, which) -> logout())
-                    .a(android.R.string.no, null)
-                    .a();
+                    .setTitle(android.R.string.dialog_alert_title)
+                    .setMessage(R.string.alert_dialog_logout_message)
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> logout())
+                    .setNegativeButton(android.R.string.no, null)
+                    .create();
             alertDialog.show();
         });
     }
@@ -398,10 +398,10 @@ public class LoginActivity extends AppCompatActivity {
         }
         if (ZaltaToStorage.hasPin(getApplicationContext())) {
             alertDialog = createAlertDialogBuilder()
-                    .b(R.string.alert_dialog_fingerprint_changed_title)
-                    .a(R.string.alert_dialog_biometric_pin_wrong_message)
-                    .c(android.R.string.ok, null)
-                    .a();
+                    .setTitle(R.string.alert_dialog_fingerprint_changed_title)
+                    .setMessage(R.string.alert_dialog_biometric_pin_wrong_message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
             alertDialog.show();
         }
     }
@@ -410,7 +410,7 @@ public class LoginActivity extends AppCompatActivity {
      * NEW_TASK starts the auth screen in a fresh task before this activity finishes.
      */
     public void logout() {
-        ZaltaToStorage.clearMerchantPrefs(getBaseContext());
+        ZaltaToStorage.clearAllMerchantPrefs(getBaseContext());
         startActivity(new Intent(getBaseContext(), AuthActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         finish();

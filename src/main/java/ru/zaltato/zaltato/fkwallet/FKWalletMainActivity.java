@@ -23,7 +23,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -44,19 +45,19 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.authorization.AuthActivity;
 import ru.zaltato.zaltato.fkwallet.currencies.CurrenciesFragment;
-import ru.zaltato.zaltato.fkwallet.payment.PaymentsFragment;
-import ru.zaltato.zaltato.fkwallet.purchase.PurchaseHistoryFragment;
+import ru.zaltato.zaltato.fkwallet.payment.PaymentFragment;
+import ru.zaltato.zaltato.fkwallet.purchase.PurchaseFragment;
 import ru.zaltato.zaltato.fkwallet.reviews.ReviewsFragment;
-import ru.zaltato.zaltato.fkwallet.withdrawal.WithdrawalsFragment;
+import ru.zaltato.zaltato.fkwallet.withdrawal.WithdrawalFragment;
 
 import utils.ApiRequestInterface;
 import utils.NetworkUtils;
 import utils.SnackbarUtils;
-import utils.WalletStorage;
+import utils.ZaltaToStorage;
 
 /**
  * Hosts the wallet screens: the left menu swaps the fragment in R.id.fragment, and the header
- * shows four balances whose currencies and cached values are kept in WalletStorage.
+ * shows four balances whose currencies and cached values are kept in ZaltaToStorage.
  */
 public class FKWalletMainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -73,7 +74,7 @@ public class FKWalletMainActivity extends AppCompatActivity
      * @param freshBalance actual balance
      */
     private void bindBalanceView(TextView targetView, final int targetPos, final FKWalletBalancePOJO.Data freshBalance) {
-        targetView.setText(freshBalance.getBalanceByName(WalletStorage.getBalanceCurrency(getBaseContext(), targetPos)));
+        targetView.setText(freshBalance.getBalanceByName(ZaltaToStorage.getBalanceCurrency(getBaseContext(), targetPos)));
         // A TextView has to be selected for marquee ellipsizing to scroll.
         targetView.setSelected(true);
         targetView.setOnLongClickListener(v -> {
@@ -98,20 +99,20 @@ public class FKWalletMainActivity extends AppCompatActivity
                 rg.addView(rb);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(FKWalletMainActivity.this, R.style.FKWalletAlertDialogTheme);
-            builder.b(R.string.fkwallet_main_right_drawer_choose_currency_title).b(rg).c(R.string.msg_ok, (dialog, which) -> {
+            builder.setTitle(R.string.fkwallet_main_right_drawer_choose_currency_title).setView(rg).setPositiveButton(R.string.msg_ok, (dialog, which) -> {
                 // -1 means no button is checked. Pressing OK without a choice keeps the current
                 // currency.
                 if (rg.getCheckedRadioButtonId() != -1) {
                     String chosenCurrency = freeCurrencies[rg.getCheckedRadioButtonId()];
                     // The choice is stored per position, so later header rebuilds show the same
                     // currency in this slot.
-                    WalletStorage.setBalanceCurrency(getApplicationContext(), targetPos, chosenCurrency); // store chosen currency for this position
+                    ZaltaToStorage.setBalanceCurrency(getApplicationContext(), targetPos, chosenCurrency); // store chosen currency for this position
                     // This uses the balance captured when the listener was bound. Every
                     // updateBalanceHeader call rebinds the listeners with newer data.
                     targetView.setText(freshBalance.getBalanceByName(chosenCurrency));
                 }
-            }).a(R.string.fragment_settings_alert_dialog_cancel, null);
-            builder.a().show();
+            }).setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null);
+            builder.create().show();
             // Returning true consumes the long click, so no regular click fires after it.
             return true;
         });
@@ -136,7 +137,7 @@ public class FKWalletMainActivity extends AppCompatActivity
      * If not, opens authorisation activity.
      */
     private void requireAuthorization() {
-        if (!WalletStorage.isAuthorized(getBaseContext())) {
+        if (!ZaltaToStorage.hasWalletCredentials(getBaseContext())) {
             startActivity(new Intent(getBaseContext(), AuthActivity.class));
             // finish() does not stop the rest of onCreate. The following setup still runs, while
             // updateBalanceHeader and refreshBalance return early because the user is not
@@ -197,7 +198,7 @@ public class FKWalletMainActivity extends AppCompatActivity
                     hideKeyboard();
                     // change color of the status bar, match with the drawer color (from toolbar color)
                     if (Build.VERSION.SDK_INT >= 21) {
-                        if (drawerLayout.e(Gravity.START)) {
+                        if (drawerLayout.isDrawerOpen(Gravity.START)) {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.navigationBarColorFKWallet));
                         } else {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.colorNavigationBackground));
@@ -206,14 +207,14 @@ public class FKWalletMainActivity extends AppCompatActivity
                 }
             }
         };
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
-        mDrawerToggle.a(false);
+        mDrawerToggle.setDrawerIndicatorEnabled(false);
         // Set drawer behavior to hamburger icon click.
         toolbar.setNavigationOnClickListener(v -> {
             // Check Drawer State
-            if (!drawerLayout.e(Gravity.START)) {
-                drawerLayout.g(Gravity.START);
+            if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
     }
@@ -224,24 +225,24 @@ public class FKWalletMainActivity extends AppCompatActivity
     private void showFirstTimeTutorial() {
         // The tutorial is marked as shown before it is displayed, so it will not appear again even
         // if the snackbar is never confirmed.
-        if (WalletStorage.isFirstLaunch(getBaseContext())) {
+        if (ZaltaToStorage.isFirstLaunch(getBaseContext())) {
             // coloring status and navigation bars
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorNavigationBackground));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.colorNavigationBarDark));
             }
             // store that we shown first-time tutorial
-            WalletStorage.setFirstLaunchShown(getBaseContext());
+            ZaltaToStorage.markFirstTimeDone(getBaseContext());
             ((ViewStub) findViewById(R.id.activity_main_firsttime_view)).inflate();
-            final Snackbar firsttimeSb = SnackbarUtils.createSnackbar(FKWalletMainActivity.this, R.string.msg_first_time_tutorial, R.color.colorPrimaryFKWallet);
+            final Snackbar firsttimeSb = SnackbarUtils.makeSnackbarFromRes(FKWalletMainActivity.this, R.string.msg_first_time_tutorial, R.color.colorPrimaryFKWallet);
             firsttimeSb.setAction(R.string.msg_ok, v -> {
-                firsttimeSb.b();
-                if (!drawerLayout.e(Gravity.START)) {
-                    drawerLayout.g(Gravity.START);
+                firsttimeSb.dismiss();
+                if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 drawerLayout.removeView(findViewById(R.id.subTree));
             });
-            firsttimeSb.l();
+            firsttimeSb.show();
         }
     }
 
@@ -257,15 +258,15 @@ public class FKWalletMainActivity extends AppCompatActivity
         switch (item.getItemId()) {
             case R.id.nav_fkwallet_purchase:
                 titleRes = R.string.fkwallet_main_purchase_history_title;
-                chosenFragment = new PurchaseHistoryFragment();
+                chosenFragment = new PurchaseFragment();
                 break;
             case R.id.nav_fkwallet_payments:
                 titleRes = R.string.fkwallet_main_payments_title;
-                chosenFragment = new PaymentsFragment();
+                chosenFragment = new PaymentFragment();
                 break;
             case R.id.nav_fkwallet_withdrawals:
                 titleRes = R.string.fkwallet_main_withdrawals_title;
-                chosenFragment = new WithdrawalsFragment();
+                chosenFragment = new WithdrawalFragment();
                 break;
             case R.id.nav_fkwallet_reviews:
                 titleRes = R.string.fkwallet_main_reviews_title;
@@ -294,7 +295,7 @@ public class FKWalletMainActivity extends AppCompatActivity
             }
         }
 
-        if (drawerLayout.e(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             // change color of the status bar
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.navigationBarColorFKWallet));
@@ -303,7 +304,7 @@ public class FKWalletMainActivity extends AppCompatActivity
             uncheckNavigationItems();
             // The 150 ms delay lets the menu update before the drawer closes. The items are
             // unchecked so none stays highlighted.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> drawerLayout.a(Gravity.START), 150);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> drawerLayout.closeDrawer(Gravity.START), 150);
         }
         return true;
     }
@@ -321,15 +322,15 @@ public class FKWalletMainActivity extends AppCompatActivity
                 // If there was no previous fragment
                 int backStackEntryCount = fragmentManager.getBackStackEntryCount();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Only the first fragment, added while the back stack is empty, is tagged with its
                 // class name.
                 if (backStackEntryCount == 0) {
-                    ft.a(R.id.fragment, nextFragment, nextFragment.getClass().getName());
+                    ft.replace(R.id.fragment, nextFragment, nextFragment.getClass().getName());
                 } else {
-                    ft.a(R.id.fragment, nextFragment);
+                    ft.replace(R.id.fragment, nextFragment);
                 }
-                ft.b();
+                ft.commitAllowingStateLoss();
             }).start();
         }
     }
@@ -339,12 +340,12 @@ public class FKWalletMainActivity extends AppCompatActivity
      */
     public void refreshBalance() {
         // if not authenticated - don't load the balance at all
-        if (!WalletStorage.isAuthorized(getApplicationContext())) {
+        if (!ZaltaToStorage.hasWalletCredentials(getApplicationContext())) {
             return;
         }
         // Without a network connection, only a toast is shown and no retry is scheduled.
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-            final ProgressBar balancePb = (ProgressBar) navigationView.a(0).findViewById(R.id.nav_right_header_balance_pb);
+            final ProgressBar balancePb = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.nav_right_header_balance_pb);
             balancePb.setVisibility(View.VISIBLE);
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(getResources().getString(R.string.main_api));
@@ -352,31 +353,31 @@ public class FKWalletMainActivity extends AppCompatActivity
             // The request is kept in a field so that onPause can cancel it while it is still
             // running.
             balanceCall = builder.build().create(ApiRequestInterface.class).getWalletBalance("wallet_get_balance",
-                    WalletStorage.getWalletId(getBaseContext()), WalletStorage.getApiKey(getBaseContext()), WalletStorage.getApiSign(getBaseContext()));
+                    ZaltaToStorage.getWalletId(getBaseContext()), ZaltaToStorage.getOrCreateDeviceId(getBaseContext()), ZaltaToStorage.getWalletSignature(getBaseContext()));
             balanceCall.enqueue(new Callback<FKWalletBalancePOJO>() {
                 @Override
                 public void onResponse(@NonNull Call<FKWalletBalancePOJO> call, @NonNull Response<FKWalletBalancePOJO> response) {
                     try {
-                        (new Object[1])[0] = response.f().toString();
+                        (new Object[1])[0] = response.raw().toString();
                         // Success is recognised only by the description text "Wallet balance", in
                         // any letter case. Any other description counts as no balance, and the
                         // stored one is kept.
-                        if (response.a().getDesc().equalsIgnoreCase("Wallet balance")) {
+                        if (response.body().getDesc().equalsIgnoreCase("Wallet balance")) {
                             // save the received balance
-                            WalletStorage.saveBalance(getBaseContext(), response.a().getData());
+                            ZaltaToStorage.saveWalletBalance(getBaseContext(), response.body().getData());
                             updateBalanceHeader();
                         } else {
-                            if (response.a().getDesc().contains("API")) {
-                                (new Object[1])[0] = response.a().getDesc();
+                            if (response.body().getDesc().contains("API")) {
+                                (new Object[1])[0] = response.body().getDesc();
                                 // Each retry sends a new request and replaces balanceCall, so
                                 // onPause cancels only the latest one. There is no limit on the
                                 // number of retries.
                                 refreshBalance(); // try again
                             } else {
-                                (new Object[1])[0] = response.a().getDesc();
+                                (new Object[1])[0] = response.body().getDesc();
                             }
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                         (new Object[1])[0] = e.getMessage();
                     } finally {
                         // The progress bar is hidden in every outcome of onResponse, including a
@@ -387,8 +388,8 @@ public class FKWalletMainActivity extends AppCompatActivity
 
                 @Override
                 public void onFailure(@NonNull Call<FKWalletBalancePOJO> call, @NonNull Throwable t) {
-                    Object[] logArgs = {call.p().g().toString(), t.getMessage()};
-                    if (!call.s()) {
+                    Object[] logArgs = {call.request().url().toString(), t.getMessage()};
+                    if (!call.isCanceled()) {
                         balancePb.setVisibility(View.INVISIBLE);
                         NetworkUtils.showDataErrorToast(getBaseContext());
                     }
@@ -402,8 +403,8 @@ public class FKWalletMainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // pressing back button closes the drawer if it is open
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -439,7 +440,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // only below api 21
         if (Build.VERSION.SDK_INT < 21) {
-            g_2.a(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         // layout
         setContentView(R.layout.activity_main_fkwallet);
@@ -453,7 +454,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         navigationView.getMenu().findItem(R.id.nav_fkwallet_currencies).setChecked(true);
         // show fragment with list of currencies, at first time
         showFragment(new CurrenciesFragment());
-        WalletStorage.applyPreferences(this);
+        ZaltaToStorage.incrementOpeningCounter(this);
     }
 
     @Override
@@ -461,7 +462,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         super.onPause();
         // Leaving the screen cancels an in-flight balance request. onResume starts a new one
         // unless the splash extra is set.
-        if (balanceCall != null && balanceCall.t()) {
+        if (balanceCall != null && balanceCall.isExecuted()) {
             balanceCall.cancel();
         }
     }
@@ -499,7 +500,7 @@ public class FKWalletMainActivity extends AppCompatActivity
      * Log out of the current account - we need to launch the AuthActivity and finish current one
      */
     public void logOut() {
-        WalletStorage.clearSession(getBaseContext());
+        ZaltaToStorage.clearAllMerchantPrefs(getBaseContext());
         // The session is cleared before the auth screen starts, so that the auth screen sees the
         // user as logged out.
         startActivity(new Intent(getBaseContext(), AuthActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -512,12 +513,12 @@ public class FKWalletMainActivity extends AppCompatActivity
      */
     public void updateBalanceHeader() {
         // don't load anything if user is not authenticated
-        if (!WalletStorage.isAuthorized(getApplicationContext())) {
+        if (!ZaltaToStorage.hasWalletCredentials(getApplicationContext())) {
             return;
         }
-        View rightViewHeader = navigationView.a(0);
+        View rightViewHeader = navigationView.getHeaderView(0);
         // wallet id at the top of the drawer
-        ((TextView) rightViewHeader.findViewById(R.id.nav_right_header_wallet_id_tv)).setText(WalletStorage.getWalletId(getBaseContext()));
+        ((TextView) rightViewHeader.findViewById(R.id.nav_right_header_wallet_id_tv)).setText(ZaltaToStorage.getWalletId(getBaseContext()));
         // load stored balance and convert from json string
         FKWalletBalancePOJO.Data freshBalance;
         // parsing stored balance data with gson
@@ -525,11 +526,11 @@ public class FKWalletMainActivity extends AppCompatActivity
             // A null result, for example from a missing stored value, is treated like malformed
             // JSON. The header is then filled from an empty Data, and a network refresh is started
             // whose success calls this method again.
-            freshBalance = new Gson().fromJson(WalletStorage.getBalanceJson(getBaseContext()), FKWalletBalancePOJO.Data.class);
+            freshBalance = new Gson().fromJson(ZaltaToStorage.getBalance(getBaseContext()), FKWalletBalancePOJO.Data.class);
             if (freshBalance == null) {
                 throw new NullPointerException("The balance is null!");
             }
-        } catch (NullPointerException | IllegalStateException | c.a.c.r e) {
+        } catch (NullPointerException | IllegalStateException | JsonSyntaxException e) {
             freshBalance = new FKWalletBalancePOJO.Data();
             refreshBalance();
         }

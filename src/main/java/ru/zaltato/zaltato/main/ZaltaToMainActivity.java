@@ -44,6 +44,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import okhttp3.ResponseBody;
 
@@ -172,8 +173,8 @@ public class ZaltaToMainActivity
                 if (newState == DrawerLayout.STATE_SETTLING) {
                     hideKeyboard();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        if (drawerLayout.e(GravityCompat.START) ||
-                                drawerLayout.e(GravityCompat.END)) {
+                        if (drawerLayout.isDrawerOpen(GravityCompat.START) ||
+                                drawerLayout.isDrawerOpen(GravityCompat.END)) {
                             getWindow().setStatusBarColor(savedStatusBarColor);
                         } else {
                             getWindow().setStatusBarColor(
@@ -184,7 +185,7 @@ public class ZaltaToMainActivity
             }
         };
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         // Without wallet credentials the FKWallet logo is hidden and its click listener removed.
         if (!ZaltaToStorage.hasWalletCredentials(getApplicationContext())) {
@@ -195,23 +196,23 @@ public class ZaltaToMainActivity
             fkWalletNavigationLogo.setOnClickListener(null);
 
             // allow only left drawer
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
         }
 
-        toggle.b();
-        toggle.a(false);
+        toggle.syncState();
+        toggle.setDrawerIndicatorEnabled(false);
 
         // Both toolbars act on the START drawer, so the left menu can be reached from either
         // section.
         toolbarZaltato.setNavigationOnClickListener(v -> {
-            if (!drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.g(GravityCompat.START);
+            if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
         toolbarFKWallet.setNavigationOnClickListener(v -> {
-            if (!drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.g(GravityCompat.START);
+            if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
     }
@@ -251,18 +252,18 @@ public class ZaltaToMainActivity
                                     R.string.msg_first_time_tutorial, R.color.colorPrimary);
             tutorial.setAction(R.string.msg_ok, v -> {
 
-                tutorial.b();
+                tutorial.dismiss();
 
                 // show the main ZaltaTo drawer
-                if (!drawerLayout.e(GravityCompat.START)) {
-                    drawerLayout.g(GravityCompat.START);
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
 
                 // free the layout
                 drawerLayout.removeView(findViewById(R.id.subTree));
             });
 
-            tutorial.l();
+            tutorial.show();
         }
     }
 
@@ -321,9 +322,9 @@ public class ZaltaToMainActivity
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(this, R.style.FKWalletAlertDialogTheme);
 
-            builder.b(R.string.fkwallet_main_right_drawer_choose_currency_title)
-                    .b(radioGroup)
-                    .c(R.string.msg_ok, (dialog, which) -> {
+            builder.setTitle(R.string.fkwallet_main_right_drawer_choose_currency_title)
+                    .setView(radioGroup)
+                    .setPositiveButton(R.string.msg_ok, (dialog, which) -> {
 
                         // The id is -1 when no button was picked. Then nothing is saved and the
                         // shown balance is kept.
@@ -337,9 +338,9 @@ public class ZaltaToMainActivity
                             tvBalance.setText(data.getBalanceByName(selectedCurrency));
                         }
                     })
-                    .a(R.string.fragment_settings_alert_dialog_cancel, null);
+                    .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
 
@@ -399,7 +400,7 @@ public class ZaltaToMainActivity
                     PERMISSION_REQUEST_LOCATION_SERVICES);
         } else {
 
-            LocationServices.a(this).d().a(this, location -> {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, location -> {
 
                 // When no location is known yet, nothing is sent and no retry is made.
                 if (location != null) {
@@ -568,7 +569,7 @@ public class ZaltaToMainActivity
 
         // close the open drawer and reset the selection of the other one
 
-        if (drawerLayout.e(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 savedStatusBarColor = getResources().getColor(R.color.colorPrimaryDark);
@@ -578,13 +579,13 @@ public class ZaltaToMainActivity
             // The 150 ms drawer call comes before the 500 ms menu reset, so the other menu is
             // cleared after the drawer has had time to move.
             new Handler(Looper.getMainLooper()).postDelayed(
-                    () -> drawerLayout.a(GravityCompat.START), 150);
+                    () -> drawerLayout.closeDrawer(GravityCompat.START), 150);
 
             new Handler(Looper.getMainLooper()).postDelayed(
                     this::uncheckRightMenu, 500);
         }
 
-        if (drawerLayout.e(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 savedStatusBarColor = getResources().getColor(R.color.navigationBarColorFKWallet);
@@ -592,7 +593,7 @@ public class ZaltaToMainActivity
             }
 
             new Handler(Looper.getMainLooper()).postDelayed(
-                    () -> drawerLayout.a(GravityCompat.END), 150);
+                    () -> drawerLayout.closeDrawer(GravityCompat.END), 150);
 
             new Handler(Looper.getMainLooper()).postDelayed(
                     this::uncheckLeftMenu, 500);
@@ -661,15 +662,15 @@ public class ZaltaToMainActivity
                 int stackHeight = manager.getBackStackEntryCount();
                 FragmentTransaction ft = manager.beginTransaction();
 
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 if (stackHeight == 0) {
-                    ft.a(R.id.fragment, fragment, fragment.getClass().getName());
+                    ft.replace(R.id.fragment, fragment, fragment.getClass().getName());
                 } else {
-                    ft.a(R.id.fragment, fragment);
+                    ft.replace(R.id.fragment, fragment);
                 }
 
-                ft.b();
+                ft.commitAllowingStateLoss();
             })
                     .start();
         }
@@ -684,7 +685,7 @@ public class ZaltaToMainActivity
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) { // there's Internet connection
 
             ProgressBar progressBar =
-                    (ProgressBar) leftNavView.a(0)
+                    (ProgressBar) leftNavView.getHeaderView(0)
                             .findViewById(R.id.navigator_header_balance_pb);
 
             progressBar.setVisibility(View.VISIBLE);
@@ -739,16 +740,16 @@ public class ZaltaToMainActivity
 
                             Fragment withdrawalFragment =
                                     getSupportFragmentManager()
-                                            .findFragmentByTag(ru.zaltato.zaltato.main.withdrawals.WithdrawalFragment.class.getSimpleName());
+                                            .findFragmentByTag(ru.zaltato.zaltato.main.withdrawals.WithdrawalFragment.class.getName());
 
-                            if (withdrawalFragment != null && withdrawalFragment.f0()) {
+                            if (withdrawalFragment != null && withdrawalFragment.isVisible()) {
 
                                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                                ft.b(withdrawalFragment);
-                                ft.a(withdrawalFragment);
+                                ft.detach(withdrawalFragment);
+                                ft.attach(withdrawalFragment);
 
-                                ft.a();
+                                ft.commit();
                             }
                         } else if (response.body()
                                 .getType()
@@ -756,7 +757,7 @@ public class ZaltaToMainActivity
 
                             showMessage(response.body().getDesc());
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
 
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -765,7 +766,7 @@ public class ZaltaToMainActivity
                 @Override
                 public void onFailure(@NonNull Call<BalanceResponsePOJO> call, @NonNull Throwable t) {
 
-                    if (!call.s()) {
+                    if (!call.isCanceled()) {
 
                         // remove the spinner
 
@@ -788,10 +789,10 @@ public class ZaltaToMainActivity
         // START is checked before END. Only when neither branch applies does back reach super.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
-        } else if (drawer.e(GravityCompat.END)) {
-            drawer.a(GravityCompat.END);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else if (drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawer(GravityCompat.END);
         } else {
             super.onBackPressed();
         }
@@ -911,14 +912,14 @@ public class ZaltaToMainActivity
         switchToolbar(true);
         toolbarTitle.setText(R.string.activity_main_cashboxes_title);
 
-        if (drawerLayout.e(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 savedStatusBarColor = getResources().getColor(R.color.colorPrimaryDark);
                 getWindow().setStatusBarColor(savedStatusBarColor);
             }
 
-            drawerLayout.a(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
             // get all menu items and uncheck them to change the selection
             uncheckAllMenus();
@@ -981,10 +982,10 @@ public class ZaltaToMainActivity
         super.onPause();
         // Only the latest call of each kind is held in these fields, since every refresh
         // overwrites them. An earlier call replaced by a newer one is not cancelled here.
-        if (balanceRequest != null && balanceRequest.t()) {
+        if (balanceRequest != null && balanceRequest.isExecuted()) {
             balanceRequest.cancel();
         }
-        if (walletBalanceRequest != null && walletBalanceRequest.t()) {
+        if (walletBalanceRequest != null && walletBalanceRequest.isExecuted()) {
             walletBalanceRequest.cancel();
         }
     }
@@ -1043,7 +1044,7 @@ public class ZaltaToMainActivity
 
             ProgressBar progressBar =
                     (ProgressBar) rightNavView
-                            .a(0)
+                            .getHeaderView(0)
                             .findViewById(R.id.nav_right_header_balance_pb);
 
             progressBar.setVisibility(View.VISIBLE);
@@ -1086,7 +1087,7 @@ public class ZaltaToMainActivity
 
                             refreshWalletBalance();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                         // the spinner is hidden below
                     } finally {
 
@@ -1100,7 +1101,7 @@ public class ZaltaToMainActivity
                 public void onFailure(@NonNull Call<FKWalletBalancePOJO> call,
                                        @NonNull Throwable t) {
 
-                    if (!call.s()) {
+                    if (!call.isCanceled()) {
 
                         // remove the spinner
 
@@ -1132,7 +1133,7 @@ public class ZaltaToMainActivity
     public void logOut() {
 
         // Preferences are cleared before AuthActivity starts, so it finds the merchant logged out.
-        ZaltaToStorage.clearMerchantPrefs(getBaseContext());
+        ZaltaToStorage.clearAllMerchantPrefs(getBaseContext());
 
         // relaunch the logIn Activity to prevent restoring ZaltaToMainActivity if
         // the user was on any fragment before
@@ -1164,7 +1165,7 @@ public class ZaltaToMainActivity
 
     public void updateLeftHeader() {
 
-        View navigatorHeader = leftNavView.a(0);
+        View navigatorHeader = leftNavView.getHeaderView(0);
         TextView tvUsername =
                 (TextView) navigatorHeader.findViewById(R.id.navigator_header_username_tv);
         TextView tvUserId =
@@ -1189,7 +1190,7 @@ public class ZaltaToMainActivity
             return;
         }
 
-        View navigatorHeader = rightNavView.a(0);
+        View navigatorHeader = rightNavView.getHeaderView(0);
 
         TextView tvWalletId =
                 (TextView) navigatorHeader.findViewById(R.id.nav_right_header_wallet_id_tv);
@@ -1210,7 +1211,7 @@ public class ZaltaToMainActivity
                 throw new NullPointerException("The balance is null!");
             }
 
-        } catch (NullPointerException | IllegalStateException | c.a.c.r e) {
+        } catch (NullPointerException | IllegalStateException | JsonSyntaxException e) {
 
             // An empty Data still lets the four slots bind. The refresh then fetches and saves a
             // real balance.
@@ -1274,8 +1275,8 @@ public class ZaltaToMainActivity
 
     public void onClickRightMenuBtn(View ignoredView) {
 
-        if (!drawerLayout.e(GravityCompat.END)) {
-            drawerLayout.g(GravityCompat.END);
+        if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.openDrawer(GravityCompat.END);
         }
     }
 }

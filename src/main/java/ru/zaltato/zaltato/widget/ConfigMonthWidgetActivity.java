@@ -158,7 +158,7 @@ public class ConfigMonthWidgetActivity extends AppCompatActivity {
         if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Sending widget update for widget %s", appWidgetId));
         if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Saving shared preference for account with id = %s", selectedAccountId));
 
-        ZaltaToStorage.saveWidgetInfo(getBaseContext(), appWidgetId, selectedAccountId);
+        ZaltaToStorage.setWidgetInfo(getBaseContext(), appWidgetId, selectedAccountId);
 
         // This action makes ZaltaToAppMonthWidget.onReceive handle the broadcast and read the
         // widget id extra.

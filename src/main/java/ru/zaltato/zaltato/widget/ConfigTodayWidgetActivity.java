@@ -154,7 +154,7 @@ public class ConfigTodayWidgetActivity extends AppCompatActivity {
         if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Sending widget update for widget %s", appWidgetId));
         if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Saving shared preference for account with id = %s", selectedAccountId));
 
-        ZaltaToStorage.saveWidgetInfo(getBaseContext(), appWidgetId, selectedAccountId);
+        ZaltaToStorage.setWidgetInfo(getBaseContext(), appWidgetId, selectedAccountId);
 
         // This routes the broadcast to ZaltaToAppTodayWidget.onReceive, which reads the widget
         // id extra.

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.JsonSyntaxException;
+
 import java.util.Arrays;
 
 import retrofit2.Call;
@@ -126,7 +128,7 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
                         // A null body, type or data ends here, as do the other listed exceptions.
                         // These are only logged, and the placeholders remain.
                         try {
-                            if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Got widget statistic from server %s", response.f().toString()));
+                            if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Got widget statistic from server %s", response.raw().toString()));
                             // The type is compared ignoring case. Any value other than "success"
                             // leaves the placeholders in place.
                             if (response.body().getType().equalsIgnoreCase("success")) {
@@ -140,14 +142,14 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
                                 String monthProfit = data.getMonth_profit() + " " + data.getCurrency();
                                 showMonthStats(context, appWidgetManager, appWidgetId, balance, todayOrders, monthOrders, todayProfit, monthProfit);
                             }
-                        } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                        } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                             if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Exception occurred while trying parse stats %s", e.getMessage()));
                         }
                     }
                     @Override
                     public void onFailure(@NonNull Call<WidgetStatPOJO> call, @NonNull Throwable t) {
                         // A failed request is only logged. The widget keeps showing placeholders.
-                        String responsePOJOString = call.p().g().toString();
+                        String responsePOJOString = call.request().url().toString();
                         if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Respond %s", responsePOJOString));
                         if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Exception occurred while trying send result to server app %s", t.getMessage()));
                     }

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.JsonSyntaxException;
+
 import java.util.Arrays;
 
 import retrofit2.Call;
@@ -113,7 +115,7 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
                         // A null body, type or data, and the other listed exceptions, are only
                         // logged. The placeholders stay.
                         try {
-                            if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(),  String.format("Got widget statistic from server %s", response.f().toString()));
+                            if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(),  String.format("Got widget statistic from server %s", response.raw().toString()));
                             if (response.body().getType().equalsIgnoreCase("success")) {
                                 WidgetStatPOJO.Data data = response.body().getData();
                                 // Balance "150.00" and currency "RUB" give "150.00 RUB". An empty
@@ -123,7 +125,7 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
                                 String todayProfit = data.getToday_profit() + " " + data.getCurrency();
                                 ZaltaToAppTodayWidget.showTodayStats(context, appWidgetManager, appWidgetId, balance, todayOrders, todayProfit);
                             }
-                        } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                        } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                             if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(),  String.format("Exception occurred while trying parse stats %s", e.getMessage()));
                         }
                     }
@@ -131,7 +133,7 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
                     @Override
                     public void onFailure(@NonNull Call<WidgetStatPOJO> call, @NonNull Throwable t) {
                         // On failure the error is only logged, and the placeholders remain.
-                        String responsePOJOString = call.p().g().toString();
+                        String responsePOJOString = call.request().url().toString();
                         if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(),  String.format("Respond %s", responsePOJOString));
                         if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(), String.format("Exception occurred while trying send result to server app %s", t.getMessage()));
                     }

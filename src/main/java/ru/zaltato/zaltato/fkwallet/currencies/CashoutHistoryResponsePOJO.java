@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.fkwallet.currencies;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -14,21 +14,21 @@ import java.util.Locale;
 @Keep
 public class CashoutHistoryResponsePOJO {
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private List<Data> data = null;
-    @c_2("desc")
-    @a_2
+    @SerializedName("desc")
+    @Expose
     private String desc;
-    @c_2("time")
-    @a_2
+    @SerializedName("time")
+    @Expose
     private Integer time;
     /**
      * The presenter treats "info" as success and shows data. Any other value is treated as an
      * error and desc is shown.
      */
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
     public List<Data> getData() {
@@ -70,20 +70,20 @@ public class CashoutHistoryResponsePOJO {
     @Keep
     public class Data {
 
-        @c_2("amount")
-        @a_2
+        @SerializedName("amount")
+        @Expose
         private String amount;
-        @c_2("date")
-        @a_2
+        @SerializedName("date")
+        @Expose
         private String date;
-        @c_2("desc")
-        @a_2
+        @SerializedName("desc")
+        @Expose
         private String desc;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("status")
-        @a_2
+        @SerializedName("status")
+        @Expose
         private String status;
 
         public String getAmount() {

@@ -44,13 +44,13 @@ public class CurrenciesController implements CurrenciesContract {
     }
 
     @Override
-    public String getTag() {
-        return view.getTag();
+    public String getLogTag() {
+        return view.getLogTag();
     }
 
     @Override
-    public Context getContext() {
-        return view.getContext();
+    public Context getAppContext() {
+        return view.getAppContext();
     }
 
     @Override

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.c.e_2;
-import c.a.c.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -76,7 +76,7 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
 
             // The lambda's year parameter hides the field, which is why
             // CurrenciesFragment.this.year is used. Months are 0-based, as in Calendar.MONTH.
-            DatePickerDialog datePickerDialog = new DatePickerDialog(B(), R.style.DatePickerDialogBlueStyle, (picker, year, monthOfYear, dayOfMonth) -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(), R.style.DatePickerDialogBlueStyle, (picker, year, monthOfYear, dayOfMonth) -> {
 
                 // Only the date part is formatted, so the time of day taken from getInstance does
                 // not matter.
@@ -114,22 +114,22 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
         FKWalletBalancePOJO.Data balance;
         try {
 
-            String jsonString = ZaltaToStorage.getBalance(B());
+            String jsonString = ZaltaToStorage.getBalance(requireContext());
 
-            e_2 gson = new e_2();
-            balance = gson.a(jsonString, FKWalletBalancePOJO.Data.class);
+            Gson gson = new Gson();
+            balance = gson.fromJson(jsonString, FKWalletBalancePOJO.Data.class);
             if (balance == null) {
                 // Routes a null result into the same fallback as a parse failure.
                 throw new NullPointerException("The balance is null!");
             }
-        } catch (NullPointerException | IllegalStateException | r e) {
+        } catch (NullPointerException | IllegalStateException | JsonSyntaxException e) {
             balance = new FKWalletBalancePOJO.Data();
         }
         // This also runs from showBalance, and each call sets a new adapter.
-        RecyclerView balanceList = V().findViewById(R.id.fragment_currencies_balance_rv);
-        balanceList.setLayoutManager(new GridLayoutManager(B(), 2) {
+        RecyclerView balanceList = getView().findViewById(R.id.fragment_currencies_balance_rv);
+        balanceList.setLayoutManager(new GridLayoutManager(requireContext(), 2) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -160,7 +160,7 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
 
     @Override
     public void showToast(int toastText) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), toastText, Toast.LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), toastText, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
     @Override
     public void showError(String errorMessage) {
         if (errorMessage != null && !errorMessage.isEmpty()) {
-            SnackbarUtils.showToast(u().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT);
+            SnackbarUtils.showToast(getActivity().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT);
         } else {
             showToast(R.string.error_data_error);
         }
@@ -235,7 +235,7 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
 
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return TAG;
     }
 
@@ -255,15 +255,15 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
     }
 
     /**
-     * Returns the application context, or null when Y() is true or u() throws
+     * Returns the application context, or null when isDetached() is true or getActivity() throws
      * NullPointerException. loadHistory stops on null.
      */
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         Context context = null;
-        if (!Y()) {
+        if (!isDetached()) {
             try {
-                context = u().getApplicationContext();
+                context = getActivity().getApplicationContext();
             } catch (NullPointerException ignored) {
             }
         }
@@ -288,12 +288,12 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
     }
 
     /**
-     * Cancels the pending history call before the superclass l0 runs.
+     * Cancels the pending history call before the superclass onPause runs.
      */
     @Override
-    public void l0() {
+    public void onPause() {
         presenter.cancelRequests();
-        super.l0();
+        super.onPause();
     }
 
     @Override

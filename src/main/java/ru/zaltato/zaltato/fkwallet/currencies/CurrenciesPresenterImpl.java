@@ -2,11 +2,11 @@ package ru.zaltato.zaltato.fkwallet.currencies;
 
 import android.content.Context;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
      * Only the latest history call is kept, so cancelRequests can reach only that one. Balance
      * calls are not tracked.
      */
-    private b_2<CashoutHistoryResponsePOJO> historyCall;
+    private Call<CashoutHistoryResponsePOJO> historyCall;
     public CurrenciesPresenterImpl(CurrenciesContract view) {
         this.view = view;
     }
 
     @Override
     public void cancelRequests() {
-        if (historyCall != null && historyCall.t()) {
+        if (historyCall != null && historyCall.isExecuted()) {
             historyCall.cancel();
         }
     }
@@ -44,20 +44,20 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
     public void loadHistory(String dateFrom, String dateTo) {
 
         view.showLoader();
-        Context context = view.getContext();
+        Context context = view.getAppContext();
         if (context == null) {
             return;
         }
         // When offline, only a toast is shown.
         if (NetworkUtils.isNetworkAvailable(context)) { // If Internet is available
 
-            s.b_2 builder = new s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
 
-            builder.a(a_2.a());
-            s retrofit = builder.a();
+            builder.addConverterFactory(GsonConverterFactory.create());
+            Retrofit retrofit = builder.build();
 
-            ApiRequestInterface client = retrofit.a(ApiRequestInterface.class);
+            ApiRequestInterface client = retrofit.create(ApiRequestInterface.class);
             // The dates arrive in the fragment's yyyy-MM-dd form.
             historyCall = client.getCashoutHistory(
                     "wallet_cashout_history",
@@ -69,28 +69,28 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                     ZaltaToStorage.getWalletSignature(context)
             );
 
-            historyCall.a(new d_2<CashoutHistoryResponsePOJO>() {
+            historyCall.enqueue(new Callback<CashoutHistoryResponsePOJO>() {
                 @Override
-                public void a(b_2<CashoutHistoryResponsePOJO> call, r<CashoutHistoryResponsePOJO> response) {
+                public void onResponse(Call<CashoutHistoryResponsePOJO> call, Response<CashoutHistoryResponsePOJO> response) {
 
                     // A null body or a missing type lands in the catch and shows the generic
                     // error. The finally block hides the loader whenever this callback runs.
                     try {
-                        view.getTag();
-                        Object[] string = {response.f().toString()};
+                        view.getLogTag();
+                        Object[] string = {response.raw().toString()};
 
-                        if (response.a().getType().equals("info")) { // Data from history is loaded
+                        if (response.body().getType().equals("info")) { // Data from history is loaded
 
-                            List<CashoutHistoryResponsePOJO.Data> cashoutHistory = response.a().getData();
+                            List<CashoutHistoryResponsePOJO.Data> cashoutHistory = response.body().getData();
                             view.showHistory(cashoutHistory); // Into current instance of CurrenciesFragment
 
                         } else {
                             // A null or empty desc makes showError fall back to the generic
                             // message.
-                            view.showError(response.a().getDesc()); // error desc from server
+                            view.showError(response.body().getDesc()); // error desc from server
                         }
-                    } catch (NullPointerException | c.a.c.r e) {
-                        view.getTag();
+                    } catch (NullPointerException | com.google.gson.JsonSyntaxException e) {
+                        view.getLogTag();
                         Object[] exception = {e.getMessage()};
                         view.showToast(R.string.error_data_error);
                     } finally {
@@ -100,11 +100,11 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                 }
 
                 @Override
-                public void a(b_2<CashoutHistoryResponsePOJO> call, Throwable t) {
+                public void onFailure(Call<CashoutHistoryResponsePOJO> call, Throwable t) {
 
-                    if (!call.s()) {
-                        view.getTag();
-                        Object[] msg = {call.p().g().toString(), t.getMessage()};
+                    if (!call.isCanceled()) {
+                        view.getLogTag();
+                        Object[] msg = {call.request().url().toString(), t.getMessage()};
                         view.showToast(R.string.error_data_error);
                     }
 
@@ -124,45 +124,45 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
     @Override
     public void loadBalance() {
 
-        Context context = view.getContext();
+        Context context = view.getAppContext();
         if (NetworkUtils.isNetworkAvailable(context)) {
 
-            s.b_2 builder = new s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
 
-            builder.a(a_2.a());
-            s retrofit = builder.a();
+            builder.addConverterFactory(GsonConverterFactory.create());
+            Retrofit retrofit = builder.build();
 
-            ApiRequestInterface client = retrofit.a(ApiRequestInterface.class);
+            ApiRequestInterface client = retrofit.create(ApiRequestInterface.class);
 
-            b_2<FKWalletBalancePOJO> call = client.getWalletBalance(
+            Call<FKWalletBalancePOJO> call = client.getWalletBalance(
 
                     "wallet_get_balance",
                     ZaltaToStorage.getWalletId(context),
                     ZaltaToStorage.getOrCreateDeviceId(context),
                     ZaltaToStorage.getWalletSignature(context)
             );
-            call.a(new d_2<FKWalletBalancePOJO>() {
+            call.enqueue(new Callback<FKWalletBalancePOJO>() {
                 @Override
-                public void a(b_2<FKWalletBalancePOJO> call, r<FKWalletBalancePOJO> response) {
+                public void onResponse(Call<FKWalletBalancePOJO> call, Response<FKWalletBalancePOJO> response) {
 
                     try {
-                        view.getTag();
-                        Object[] param = {response.f().toString()};
+                        view.getLogTag();
+                        Object[] param = {response.raw().toString()};
                         // The desc text "Wallet balance", in any case, marks success.
-                        if (response.a().getDesc().equalsIgnoreCase("Wallet balance")) {
-                            ZaltaToStorage.saveWalletBalance(context, response.a().getData());
+                        if (response.body().getDesc().equalsIgnoreCase("Wallet balance")) {
+                            ZaltaToStorage.saveWalletBalance(context, response.body().getData());
                             view.showBalance();
-                        } else if (response.a().getDesc().contains("API")) {
-                            view.getTag();
-                            Object[] msg = {response.a().getDesc()};
+                        } else if (response.body().getDesc().contains("API")) {
+                            view.getLogTag();
+                            Object[] msg = {response.body().getDesc()};
                             loadBalance();
                         } else {
-                            view.getTag();
-                            Object[] msg = {response.a().getDesc()};
+                            view.getLogTag();
+                            Object[] msg = {response.body().getDesc()};
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
-                        view.getTag();
+                    } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException e) {
+                        view.getLogTag();
                         Object[] err = {e.getMessage()};
                     }
 
@@ -171,9 +171,9 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                 // Still calls showBalance so that the stored balance is redrawn and the balance
                 // progress bar is hidden.
                 @Override
-                public void a(b_2<FKWalletBalancePOJO> call, Throwable t) {
-                    view.getTag();
-                    Object[] msg = {call.p().g().toString(), t.getMessage()};
+                public void onFailure(Call<FKWalletBalancePOJO> call, Throwable t) {
+                    view.getLogTag();
+                    Object[] msg = {call.request().url().toString(), t.getMessage()};
                     view.showBalance();
                 }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Callbacks the presenter uses. getContext may return null, and a null result stops history
+ * Callbacks the presenter uses. getAppContext may return null, and a null result stops history
  * loading.
  */
 public interface CurrenciesView {
@@ -15,9 +15,9 @@ public interface CurrenciesView {
 
     void showHistory(List<CashoutHistoryResponsePOJO.Data> historyList);
 
-    String getTag();
+    String getLogTag();
 
-    Context getContext();
+    Context getAppContext();
 
     void hideLoader();
 

@@ -50,8 +50,8 @@ public class PaymentController implements PaymentContract {
     }
 
     @Override
-    public String getTag() {
-        return view.getTag();
+    public String getLogTag() {
+        return view.getLogTag();
     }
 
     @Override
@@ -60,8 +60,8 @@ public class PaymentController implements PaymentContract {
     }
 
     @Override
-    public Context getContext() {
-        return view.getContext();
+    public Context getAppContext() {
+        return view.getAppContext();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
 
   @Override
   public void showMessage(int resId) {
-    SnackbarUtils.showToastFromRes(u().getApplicationContext(), resId, Toast.LENGTH_SHORT);
+    SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), resId, Toast.LENGTH_SHORT);
   }
 
   @Override
@@ -73,7 +73,7 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
     // A null or empty message falls back to the generic data-error text. Real messages stay up
     // longer than resource ones.
     if (message != null && !message.isEmpty()) {
-      SnackbarUtils.showToast(u().getApplicationContext(), message, Toast.LENGTH_LONG);
+      SnackbarUtils.showToast(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG);
     } else
       showMessage(R.string.error_data_error);
   }
@@ -110,10 +110,10 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
     // Does not touch the progress view. It asks the host to refresh the balance only if the host
     // is one of these two activities, and swallows any failure.
     try {
-      if (u() instanceof ZaltaToMainActivity) {
-        ((ZaltaToMainActivity) u()).refreshWalletBalance();
-      } else if(u() instanceof FKWalletMainActivity){
-        ((FKWalletMainActivity)u()).refreshBalance();
+      if (getActivity() instanceof ZaltaToMainActivity) {
+        ((ZaltaToMainActivity) getActivity()).refreshWalletBalance();
+      } else if(getActivity() instanceof FKWalletMainActivity){
+        ((FKWalletMainActivity)getActivity()).refreshBalance();
       }
     } catch (Exception ignored) {
     }
@@ -192,13 +192,13 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
     input.setTag("amount");
     input.setTextColor(getResources().getColor(R.color.colorPrimaryFKWallet));
     alertDialogLayout.addView(inputLayout);
-    FragmentActivity activity = u();
+    FragmentActivity activity = getActivity();
     if (activity != null) {
       new AlertDialog
         .Builder(activity, R.style.FKWalletAlertDialogTheme)
-        .b(R.string.fragment_payment_alertdialog_title)
-        .b(dialogView)
-        .c(R.string.fragment_payment_alertdialog_ok_btn, (dialog, which) -> {
+        .setTitle(R.string.fragment_payment_alertdialog_title)
+        .setView(dialogView)
+        .setPositiveButton(R.string.fragment_payment_alertdialog_ok_btn, (dialog, which) -> {
           // Redraws the list with the same cursor before submitting.
           showProviders(cursor);
           HashMap<String, String> data12 = new HashMap<>();
@@ -209,7 +209,7 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
           }
           presenter.submitPayment(cursor.getString(
             cursor.getColumnIndex("providerId")), data12);
-        }).a(R.string.fragment_settings_alert_dialog_cancel, null).c();
+        }).setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null).show();
     }
 
   }
@@ -221,11 +221,11 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
 
   @Override
   public Context getAppContext() {
-    // Returns null when Y() is true or when resolving the context throws NullPointerException, so
+    // Returns null when isDetached() is true or when resolving the context throws NullPointerException, so
     // callers must handle null.
-    if (!Y()) {
+    if (!isDetached()) {
       try {
-        return u().getApplicationContext();
+        return getActivity().getApplicationContext();
       } catch (NullPointerException ignored) {
       }
     }
@@ -251,9 +251,9 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
       }
     }
     if (size > 1)
-      recyclerView.setLayoutManager(new GridLayoutManager(B(), size));
+      recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), size));
     else
-      recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+      recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     progressView = view.findViewById(R.id.fragment_payment_pb);
     notFoundText = view.findViewById(R.id.fragment_payment_not_found_tv);
     primaryMsgText = view.findViewById(R.id.fragment_payment_primary_data_msg_tv);
@@ -294,7 +294,7 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
     if (string == null) {
       return;
     }
-    Cursor cursor = DatabaseDao.searchProviders(B(), string);
+    Cursor cursor = DatabaseDao.searchProviders(requireContext(), string);
     if (cursor == null || cursor.getCount() <= 0) {
       recyclerView.setVisibility(View.GONE);
       notFoundText.setVisibility(View.VISIBLE);
@@ -306,8 +306,8 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
   }
 
   @Override
-  public void l0() {
+  public void onPause() {
     presenter.release();
-    super.l0();
+    super.onPause();
   }
 }

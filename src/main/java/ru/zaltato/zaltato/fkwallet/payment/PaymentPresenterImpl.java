@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.DisplayMetrics;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class PaymentPresenterImpl implements PaymentPresenter {
      * Kept in a field so release() can cancel it. Only loadProviders assigns it, so payment and
      * form requests are never cancelled by release().
      */
-    private b_2<ProvidersResponsePOJO> providersCall;
+    private Call<ProvidersResponsePOJO> providersCall;
 
     public PaymentPresenterImpl(PaymentContract view) {
         this.view = view;
@@ -41,10 +41,10 @@ public class PaymentPresenterImpl implements PaymentPresenter {
 
     @Override
     public void submitPayment(String providerID, HashMap<String, String> fields) {
-        view.getTag();
+        view.getLogTag();
         new StringBuilder().append(fields.toString());
 
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
 
         // A null context means the screen is gone. Returning before showProgress means no spinner
         // is left to hide.
@@ -65,30 +65,30 @@ public class PaymentPresenterImpl implements PaymentPresenter {
         fields.put("sign", ZaltaToStorage.signWalletParams(context,
           new String[]{fields.get("amount"), fields.get("account")}));
 
-        final s.b_2 builder = new s.b_2();
-        builder.a(context.getResources().getString(R.string.main_api))
-          .a(g.x.b.k.a())
-          .a(a_2.a())
-          .a()
-          .a(ApiRequestInterface.class)
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(context.getResources().getString(R.string.main_api))
+          .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+          .addConverterFactory(GsonConverterFactory.create())
+          .build()
+          .create(ApiRequestInterface.class)
           .sendPaymentFKWallet(
-            new c.a.c.e_2().a(fields)
-          ).a(new g.d_2<d0>() {
+            new com.google.gson.Gson().toJson(fields)
+          ).enqueue(new retrofit2.Callback<ResponseBody>() {
               @Override
-              public void a(b_2<d0> call, r<d0> response) {
+              public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                   try {
-                      view.getTag();
-                      new StringBuilder().append(response.f().toString());
+                      view.getLogTag();
+                      new StringBuilder().append(response.raw().toString());
 
                       // A response that is not successful becomes an IOException, so it takes the
                       // same catch path and shows the generic payment error.
-                      if (response.d()) {
-                          String resBodyJson = response.a().q();
-                          view.getTag();
+                      if (response.isSuccessful()) {
+                          String resBodyJson = response.body().string();
+                          view.getLogTag();
                           new StringBuilder().append(resBodyJson);
 
                           final ServerResponsePOJO resBodyModel =
-                            new c.a.c.e_2().a(resBodyJson,
+                            new com.google.gson.Gson().fromJson(resBodyJson,
                               ServerResponsePOJO.class);
 
                           // Any type other than "error" counts as success and shows desc, or
@@ -105,10 +105,10 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                           }
                       } else {
                           throw new IOException("response failed with code: " +
-                            response.b());
+                            response.code());
                       }
-                  } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
-                      view.getTag();
+                  } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException | IOException e) {
+                      view.getLogTag();
                       new StringBuilder().append(e.getMessage());
                       view.showMessage(R.string.fragment_payment_error_msg);
                   } finally {
@@ -120,11 +120,11 @@ public class PaymentPresenterImpl implements PaymentPresenter {
               }
 
               @Override
-              public void a(b_2<d0> call, Throwable t) {
-                  if (!call.s()) {
-                      view.getTag();
+              public void onFailure(Call<ResponseBody> call, Throwable t) {
+                  if (!call.isCanceled()) {
+                      view.getLogTag();
                       new StringBuilder()
-                        .append(call.p().g().toString())
+                        .append(call.request().url().toString())
                         .append(t.getMessage())
                       ;
                   }
@@ -137,7 +137,7 @@ public class PaymentPresenterImpl implements PaymentPresenter {
      */
     @Override
     public void loadPayments(final Cursor payment) {
-        final Context c = view.getContext();
+        final Context c = view.getAppContext();
         if (c == null) return;
 
         // Without a network only a message is shown, and no progress is started.
@@ -145,35 +145,35 @@ public class PaymentPresenterImpl implements PaymentPresenter {
 
             view.showProgress();
 
-            final s.b_2 builder = new s.b_2();
-            builder.a(c.getResources().getString(R.string.main_api))
-                   .a(a_2.a())
-                   .a()
-                   .a(ApiRequestInterface.class)
+            final Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(c.getResources().getString(R.string.main_api))
+                   .addConverterFactory(GsonConverterFactory.create())
+                   .build()
+                   .create(ApiRequestInterface.class)
                    .getPaymentFields("wallet_provider_form",
                      payment.getString(payment.getColumnIndex("providerId")),
                      ZaltaToStorage.getWalletId(c),
                      ZaltaToStorage.getOrCreateDeviceId(c),
                      ZaltaToStorage.getDeviceName(c),
                      ZaltaToStorage.getWalletSignature(c))
-                   .a(new g.d_2<ProviderFormResponsePOJO>() {
+                   .enqueue(new retrofit2.Callback<ProviderFormResponsePOJO>() {
                         @Override
-                        public void a(b_2<ProviderFormResponsePOJO> call,
-                                      r<ProviderFormResponsePOJO> response) {
+                        public void onResponse(Call<ProviderFormResponsePOJO> call,
+                                      Response<ProviderFormResponsePOJO> response) {
                             try {
-                                view.getTag();
-                                new StringBuilder().append(response.f().toString());
+                                view.getLogTag();
+                                new StringBuilder().append(response.raw().toString());
 
                                 // Only type "info" shows the fields. Any other type just hides
                                 // progress and shows no message.
-                                if (response.a().getType().equals("info")) {
+                                if (response.body().getType().equals("info")) {
                                     final List<ProviderFormResponsePOJO.Field> fields =
-                                      response.a().getData().getFields();
+                                      response.body().getData().getFields();
 
                                     view.showPaymentFields(payment, fields);
                                 }
-                            } catch (NullPointerException | c.a.c.r e) {
-                                view.getTag();
+                            } catch (NullPointerException | com.google.gson.JsonSyntaxException e) {
+                                view.getLogTag();
                                 new StringBuilder().append(e.getMessage());
                                 view.showMessage(R.string.error_data_error);
                             } finally {
@@ -181,11 +181,11 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                             }
                        }
                        @Override
-                       public void a(b_2<ProviderFormResponsePOJO> call, Throwable t) {
-                           if (!call.s()) {
-                               view.getTag();
+                       public void onFailure(Call<ProviderFormResponsePOJO> call, Throwable t) {
+                           if (!call.isCanceled()) {
+                               view.getLogTag();
                                new StringBuilder()
-                                 .append(call.p().g().toString())
+                                 .append(call.request().url().toString())
                                  .append(t.getMessage())
                                ;
                                view.showMessage(R.string.error_data_error);
@@ -204,7 +204,7 @@ public class PaymentPresenterImpl implements PaymentPresenter {
      */
     @Override
     public void loadProviders() {
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
 
         if (context == null) return;
 
@@ -212,32 +212,32 @@ public class PaymentPresenterImpl implements PaymentPresenter {
 
             if (NetworkUtils.isNetworkAvailable(context)) {
 
-                final s.b_2 builder = new s.b_2();
-                builder.a(context.getResources().getString(R.string.main_api))
-                       .a(a_2.a());
+                final Retrofit.Builder builder = new Retrofit.Builder();
+                builder.baseUrl(context.getResources().getString(R.string.main_api))
+                       .addConverterFactory(GsonConverterFactory.create());
 
                 // Stored before it is enqueued, so release() can cancel it while it is still in
                 // flight.
                 providersCall =
-                  builder.a().a(ApiRequestInterface.class)
+                  builder.build().create(ApiRequestInterface.class)
                          .getProviders("wallet_providers",
                            ZaltaToStorage.getWalletId(context),
                            ZaltaToStorage.getOrCreateDeviceId(context),
                            ZaltaToStorage.getDeviceName(context),
                            ZaltaToStorage.getWalletSignature(context));
 
-                providersCall.a(new g.d_2<ProvidersResponsePOJO>() {
+                providersCall.enqueue(new retrofit2.Callback<ProvidersResponsePOJO>() {
                      @Override
-                     public void a(b_2<ProvidersResponsePOJO> call,
-                                   r<ProvidersResponsePOJO> response) {
+                     public void onResponse(Call<ProvidersResponsePOJO> call,
+                                   Response<ProvidersResponsePOJO> response) {
                         try {
-                            view.getTag();
-                            new StringBuilder().append(response.f().toString());
+                            view.getLogTag();
+                            new StringBuilder().append(response.raw().toString());
 
-                            if (response.a().getType().equals("info")) {
+                            if (response.body().getType().equals("info")) {
                                 final List<ProvidersResponsePOJO.Data> data;
 
-                                data = response.a().getData();
+                                data = response.body().getData();
 
                                 // Providers are saved before subscribe(), so the list is read back
                                 // from the freshly written rows.
@@ -245,9 +245,9 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                                 DatabaseDao.saveProviders(context, data);
                                 subscribe();
                             } else
-                                view.showMessage(response.a().getDesc());
-                        } catch (NullPointerException | c.a.c.r e) {
-                            view.getTag();
+                                view.showMessage(response.body().getDesc());
+                        } catch (NullPointerException | com.google.gson.JsonSyntaxException e) {
+                            view.getLogTag();
                             new StringBuilder().append(e.getMessage());
                             view.showMessage(R.string.error_data_error);
                         } finally {
@@ -256,12 +256,12 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                      }
 
                      @Override
-                     public void a(b_2<ProvidersResponsePOJO> call,
+                     public void onFailure(Call<ProvidersResponsePOJO> call,
                                    Throwable t) {
-                         if (!call.s()) {
-                             view.getTag();
+                         if (!call.isCanceled()) {
+                             view.getLogTag();
                              new StringBuilder()
-                               .append(call.p().g().toString())
+                               .append(call.request().url().toString())
                                .append(t.getMessage())
                              ;
                              view.showMessage(R.string.error_data_error);
@@ -277,13 +277,13 @@ public class PaymentPresenterImpl implements PaymentPresenter {
     public void release() {
         // Only the providers request is cancelled. Payment and form callbacks can still reach the
         // view after this.
-        if (providersCall != null && providersCall.t())
+        if (providersCall != null && providersCall.isExecuted())
             providersCall.cancel();
     }
 
     @Override
     public void subscribe() {
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null) return;
 
         int limit;

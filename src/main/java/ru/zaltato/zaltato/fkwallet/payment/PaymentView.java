@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.List;
 
 /**
- * Screen operations the presenter drives. getContext may return null, and the presenter checks for
+ * Screen operations the presenter drives. getAppContext may return null, and the presenter checks for
  * that before doing any work.
  */
 public interface PaymentView {
@@ -19,9 +19,9 @@ public interface PaymentView {
 
     void showMessage(String msg);
 
-    String getTag();
+    String getLogTag();
 
-    Context getContext();
+    Context getAppContext();
 
     void hideProgress();
 

@@ -36,8 +36,8 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
   }
 
   @Override
-  public void b(final ProviderViewHolder holder) {
-    super.b(holder);
+  public void onViewAttachedToWindow(final ProviderViewHolder holder) {
+    super.onViewAttachedToWindow(holder);
     final Context context = holder.itemView.getContext();
     // The id is read from the holder at click time, so the lookup follows whichever row was last
     // bound to it.
@@ -71,9 +71,9 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
   }
 
   @Override
-  public void c(ProviderViewHolder holder) {
-    super.c(holder);
-    // Drops the listener set in b, so this view no longer holds a reference to the listener.
+  public void onViewDetachedFromWindow(ProviderViewHolder holder) {
+    super.onViewDetachedFromWindow(holder);
+    // Drops the listener set in onViewAttachedToWindow, so this view no longer holds a reference to the listener.
     holder.itemView.setOnClickListener(null);
   }
 

@@ -19,7 +19,7 @@ import ru.zaltato.zaltato.R;
 /**
  * Keeps the list it is given rather than a copy, and setItems changes that same list in place.
  */
-public class PurchaseAdapter extends RecyclerView.g_2<PurchaseAdapter.PurchaseViewHolder> {
+public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder> {
 
     final PurchaseActionListener listener;
     List<PurchaseResponsePOJO.Data> purchases;
@@ -65,7 +65,7 @@ public class PurchaseAdapter extends RecyclerView.g_2<PurchaseAdapter.PurchaseVi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return purchases.size();
     }
 
@@ -73,16 +73,16 @@ public class PurchaseAdapter extends RecyclerView.g_2<PurchaseAdapter.PurchaseVi
         // Clearing first means that passing this adapter's own list as items leaves it empty.
         purchases.clear();
         purchases.addAll(items);
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(final PurchaseViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(final PurchaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
-        // The click is set only for rows without a review, and c() clears it again, so a reused
+        // The click is set only for rows without a review, and onViewDetachedFromWindow clears it again, so a reused
         // holder does not keep an old row's action.
-        final int position = holder.f();
+        final int position = holder.getAdapterPosition();
 
         if (!purchases.get(position).hasReview()) {
             // The button shrinks by 4% over 100 ms, then scales back over 100 ms, and only then is
@@ -100,8 +100,8 @@ public class PurchaseAdapter extends RecyclerView.g_2<PurchaseAdapter.PurchaseVi
     }
 
     @Override
-    public void b(PurchaseViewHolder holder, int position) {
-        final Context context = holder.a.getContext();
+    public void onBindViewHolder(PurchaseViewHolder holder, int position) {
+        final Context context = holder.itemView.getContext();
         final PurchaseResponsePOJO.Data p = purchases.get(position);
 
         final String desc = context.getResources().getString(
@@ -141,7 +141,7 @@ public class PurchaseAdapter extends RecyclerView.g_2<PurchaseAdapter.PurchaseVi
     }
 
     @Override
-    public PurchaseViewHolder b(ViewGroup parent, int viewType) {
+    public PurchaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext())
                                      .inflate(R.layout.fragment_purchase_recyclerview,
                                        parent,
@@ -150,14 +150,14 @@ public class PurchaseAdapter extends RecyclerView.g_2<PurchaseAdapter.PurchaseVi
     }
 
     @Override
-    public void c(PurchaseViewHolder holder) {
-        super.c(holder);
-        // Clears the click set in b(holder), so a recycled holder cannot report a row it no longer
+    public void onViewDetachedFromWindow(PurchaseViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        // Clears the click set in onViewAttachedToWindow, so a recycled holder cannot report a row it no longer
         // shows.
         holder.reviewButton.setOnClickListener(null);
     }
 
-    class PurchaseViewHolder extends RecyclerView.d0 {
+    class PurchaseViewHolder extends RecyclerView.ViewHolder {
         final TextView titleOrderNumber;
         final TextView description;
         final TextView date;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.fkwallet.purchase.PurchaseResponsePOJO.Data;
-import ru.zaltato.zaltato.main.signup.ServerResponsePOJO;
+import ru.zaltato.zaltato.fkwallet.payment.ServerResponsePOJO;
 
 import utils.ApiRequestInterface;
 import utils.ZaltaToStorage;
@@ -145,7 +145,7 @@ public class PurchaseInteractorImpl implements PurchaseInteractor {
         body.put("review", message);
         // The signature covers the order id, the rating string and the message, so these must
         // match the values put in the body.
-        body.put("sign", ZaltaToStorage.signWalletParams(context, orderID, rate, message));
+        body.put("sign", ZaltaToStorage.signWalletParams(context, new String[]{orderID, rate, message}));
 
         view.getLogTag();
         if(NetworkUtils.isNetworkAvailable(context)) {

@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.fkwallet.purchase;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,16 +13,16 @@ import java.util.List;
 @Keep
 public class PurchaseResponsePOJO {
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private List<Data> data = null;
 
-    @a_2
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     private String desc;
 
     public List<Data> getData() {
@@ -52,36 +52,36 @@ public class PurchaseResponsePOJO {
     @Keep
     public class Data {
 
-        @a_2
-        @c_2("desc")
+        @Expose
+        @SerializedName("desc")
         private String desc;
 
-        @a_2
-        @c_2("shop_order_id")
+        @Expose
+        @SerializedName("shop_order_id")
         private String shopOrderId;
 
-        @a_2
-        @c_2("date")
+        @Expose
+        @SerializedName("date")
         private String date;
 
-        @a_2
-        @c_2("status")
+        @Expose
+        @SerializedName("status")
         private String status;
 
-        @a_2
-        @c_2("amount")
+        @Expose
+        @SerializedName("amount")
         private String amount;
 
-        @a_2
-        @c_2("order_id")
+        @Expose
+        @SerializedName("order_id")
         private String orderId;
 
-        @a_2
-        @c_2("shop")
+        @Expose
+        @SerializedName("shop")
         private String shop;
 
-        @a_2
-        @c_2("review_id")
+        @Expose
+        @SerializedName("review_id")
         private String review_id;
 
         public String getAmount() {

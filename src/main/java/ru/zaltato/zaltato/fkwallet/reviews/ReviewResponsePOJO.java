@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.fkwallet.reviews;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,17 +22,17 @@ public class ReviewResponsePOJO {
      * May be absent, leaving null. ReviewsFragment.showReviews handles null the same as an empty
      * list and shows the no-reviews text.
      */
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private List<Data> data = null;
-    @c_2("desc")
-    @a_2
+    @SerializedName("desc")
+    @Expose
     private String desc;
-    @c_2("time")
-    @a_2
+    @SerializedName("time")
+    @Expose
     private Integer time;
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
     public List<Data> getData() {
@@ -74,35 +74,35 @@ public class ReviewResponsePOJO {
     @Keep
     public class Data {
 
-        @c_2("arb")
-        @a_2
+        @SerializedName("arb")
+        @Expose
         private String arb;
-        @c_2("closed")
-        @a_2
+        @SerializedName("closed")
+        @Expose
         private String closed;
-        @c_2("date")
-        @a_2
+        @SerializedName("date")
+        @Expose
         private String date;
-        @c_2("dialogs")
-        @a_2
+        @SerializedName("dialogs")
+        @Expose
         private List<Dialog> dialogs = null;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("order_id")
-        @a_2
+        @SerializedName("order_id")
+        @Expose
         private String orderId;
-        @c_2("rating")
-        @a_2
+        @SerializedName("rating")
+        @Expose
         private String rating;
-        @c_2("shop_name")
-        @a_2
+        @SerializedName("shop_name")
+        @Expose
         private String shopName;
-        @c_2("shop_url")
-        @a_2
+        @SerializedName("shop_url")
+        @Expose
         private String shopUrl;
-        @c_2("text")
-        @a_2
+        @SerializedName("text")
+        @Expose
         private String text;
 
         public String getArb() {
@@ -209,32 +209,32 @@ public class ReviewResponsePOJO {
     @Keep
     public class Dialog {
 
-        @c_2("admin_id")
-        @a_2
+        @SerializedName("admin_id")
+        @Expose
         private String adminId;
-        @c_2("change_rating")
-        @a_2
+        @SerializedName("change_rating")
+        @Expose
         private String changeRating;
-        @c_2("date")
-        @a_2
+        @SerializedName("date")
+        @Expose
         private String date;
-        @c_2("from_admin")
-        @a_2
+        @SerializedName("from_admin")
+        @Expose
         private String fromAdmin;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("review_id")
-        @a_2
+        @SerializedName("review_id")
+        @Expose
         private String reviewId;
-        @c_2("shop_id")
-        @a_2
+        @SerializedName("shop_id")
+        @Expose
         private String shopId;
-        @c_2("text")
-        @a_2
+        @SerializedName("text")
+        @Expose
         private String text;
-        @c_2("user_id")
-        @a_2
+        @SerializedName("user_id")
+        @Expose
         private String userId;
 
         /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -29,7 +29,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  * Binds reviews to rows. It keeps the list it was given, so the caller's later changes show up
  * here.
  */
-public class ReviewsAdapter extends RecyclerView.g_2<ReviewsAdapter.ViewHolder> {
+public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHolder> {
 
     private final List<ReviewResponsePOJO.Data> reviews;
     final ReviewClickListener listener;
@@ -40,7 +40,7 @@ public class ReviewsAdapter extends RecyclerView.g_2<ReviewsAdapter.ViewHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return reviews.size();
     }
 
@@ -49,28 +49,28 @@ public class ReviewsAdapter extends RecyclerView.g_2<ReviewsAdapter.ViewHolder> 
      * the same value.
      */
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return reviews.get(position).getId().hashCode();
     }
 
     /**
      * Sets the reply listener only on holders whose button was left visible during binding. The
-     * review is looked up by the position h.f() gives at this point. c(...) clears the listener
+     * review is looked up by the position h.getAdapterPosition() gives at this point. onViewDetachedFromWindow clears the listener
      * again.
      */
     @Override
-    public void b(@NonNull ViewHolder h) {
-        super.b(h);
+    public void onViewAttachedToWindow(@NonNull ViewHolder h) {
+        super.onViewAttachedToWindow(h);
         if (h.replyButton.getVisibility() == View.VISIBLE) {
-            int position = h.f();
+            int position = h.getAdapterPosition();
             ReviewResponsePOJO.Data orderNumber = reviews.get(position);
             h.replyButton.setOnClickListener(v -> listener.onReplyClick(orderNumber));
         }
     }
 
     @Override
-    public void b(@NonNull ViewHolder h, int position) {
-        Context c = h.a.getContext();
+    public void onBindViewHolder(@NonNull ViewHolder h, int position) {
+        Context c = h.itemView.getContext();
         ReviewResponsePOJO.Data review = reviews.get(position);
         h.orderNumberText.setText("# " + review.getOrderId());
         h.reviewText.setText(review.getText());
@@ -81,14 +81,14 @@ public class ReviewsAdapter extends RecyclerView.g_2<ReviewsAdapter.ViewHolder> 
         // as neutral.
         switch (review.getRating()) {
             case "2": // POSITIVE
-                image = a_2.c(c, R.drawable.ic_fragment_review_positive);
+                image = ContextCompat.getDrawable(c, R.drawable.ic_fragment_review_positive);
                 break;
             case "0": // NEGATIVE
-                image = a_2.c(c, R.drawable.ic_fragment_review_negative);
+                image = ContextCompat.getDrawable(c, R.drawable.ic_fragment_review_negative);
                 break;
             case "1": // NEUTRAL
             default:
-                image = a_2.c(c, R.drawable.ic_fragment_review_neutral);
+                image = ContextCompat.getDrawable(c, R.drawable.ic_fragment_review_neutral);
                 break;
         }
 
@@ -113,6 +113,7 @@ public class ReviewsAdapter extends RecyclerView.g_2<ReviewsAdapter.ViewHolder> 
             h.shopText.setText(Html.fromHtml(shopString));
         }
 
+        h.dialogsContainer.removeAllViews();
         if (review.getDialogs() != null) {
             if (!review.getDialogs().isEmpty()) {
                 h.dialogsContainer.setVisibility(View.VISIBLE);
@@ -156,23 +157,23 @@ public class ReviewsAdapter extends RecyclerView.g_2<ReviewsAdapter.ViewHolder> 
     }
 
     /**
-     * Removes the listener set in b(ViewHolder), so the holder stops holding that review.
+     * Removes the listener set in onViewAttachedToWindow(ViewHolder), so the holder stops holding that review.
      */
     @Override
-    public void c(@NonNull ViewHolder h) {
-        super.c(h);
+    public void onViewDetachedFromWindow(@NonNull ViewHolder h) {
+        super.onViewDetachedFromWindow(h);
         h.replyButton.setOnClickListener(null);
     }
 
     @NonNull
     @Override
-    public ViewHolder b(@NonNull ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_reviews_recyclerview, parent, false);
         return new ViewHolder(v);
     }
 
-    class ViewHolder extends RecyclerView.d0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         final TextView
                 orderNumberText,

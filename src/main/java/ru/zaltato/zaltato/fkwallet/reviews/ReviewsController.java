@@ -38,10 +38,10 @@ public class ReviewsController implements ReviewsMvpContract {
     public void showReviews(List<ReviewResponsePOJO.Data> r) { view.showReviews(r); }
 
     @Override
-    public String getTag() { return view.getTag(); }
+    public String getLogTag() { return view.getLogTag(); }
 
     @Override
-    public Context getContext() { return view.getContext(); }
+    public Context getAppContext() { return view.getAppContext(); }
 
     @Override
     public void hideProgress() { view.hideProgress(); }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.b.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -45,7 +45,7 @@ public class ReviewsFragment extends Fragment implements ReviewsView, ReviewClic
         // together with their call references.
         presenter = new ReviewsController(this);
         recyclerView = view.findViewById(R.id.fragment_review_rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setHasFixedSize(true);
         progressView = view.findViewById(R.id.fragment_review_pb);
         noReviewsText = view.findViewById(R.id.fragment_review_no_reviews_tv);
@@ -53,19 +53,19 @@ public class ReviewsFragment extends Fragment implements ReviewsView, ReviewClic
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_review, container, false);
     }
 
     @Override
     public void showMessage(int messageId) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), messageId, LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), messageId, LENGTH_SHORT);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
         presenter.loadReviews();
     }
@@ -74,16 +74,16 @@ public class ReviewsFragment extends Fragment implements ReviewsView, ReviewClic
     public void showMessage(String message) {
         // A null or empty server text falls back to the generic data error.
         if (message == null || message.isEmpty()) showMessage(R.string.error_data_error);
-        else SnackbarUtils.showToast(u().getApplicationContext(), message, LENGTH_SHORT);
+        else SnackbarUtils.showToast(getActivity().getApplicationContext(), message, LENGTH_SHORT);
     }
 
     @Override
     public void showReviews(List<ReviewResponsePOJO.Data> reviews) {
         // Null or empty shows the no-reviews text. Hiding progress is left to the presenter.
         if (reviews != null && !reviews.isEmpty()) {
-            RecyclerView.g_2<ReviewsAdapter.ViewHolder> adapter = new ReviewsAdapter(reviews,
+            RecyclerView.Adapter<ReviewsAdapter.ViewHolder> adapter = new ReviewsAdapter(reviews,
                     this);
-            adapter.a(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
             // The fade starts from alpha 0, which showProgress sets.
@@ -96,39 +96,39 @@ public class ReviewsFragment extends Fragment implements ReviewsView, ReviewClic
     @Override
     public void onReplyClick(ReviewResponsePOJO.Data orderId) {
         @SuppressLint("InflateParams")
-        View view = I().inflate(R.layout.fragment_reviews_reply_alert_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.fragment_reviews_reply_alert_dialog, null);
         Switch rating = view.findViewById(R.id.fragment_reviews_alert_dialog_switch);
         Switch arb = view.findViewById(R.id.fragment_reviews_alert_dialog_switch_2);
         EditText text = view.findViewById(R.id.fragment_reviews_alert_dialog_et);
         // The order id is read here, so the dialog's send action keeps using this review.
         String orderNumber = orderId.getOrderId();
         text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_send_fkwallet, 0);
-        text.setCompoundDrawablePadding(u().getResources()
+        text.setCompoundDrawablePadding(getActivity().getResources()
                 .getDimensionPixelSize(R.dimen.drawable_padding));
-        d_2 a = u();
+        FragmentActivity a = getActivity();
         if (a != null) {
-            new b_2(a, R.style.FKWalletAlertDialogTheme)
-                    .b(R.string.fragment_reviews_merchant_alert_dialog_reply)
-                    .b(view)
-                    .c(R.string.fragment_reviews_merchant_alert_dialog_reply, (v, w) -> presenter
+            new MaterialAlertDialogBuilder(a, R.style.FKWalletAlertDialogTheme)
+                    .setTitle(R.string.fragment_reviews_merchant_alert_dialog_reply)
+                    .setView(view)
+                    .setPositiveButton(R.string.fragment_reviews_merchant_alert_dialog_reply, (v, w) -> presenter
                             .sendReply(orderNumber, rating.isChecked(), arb.isChecked(),
                                     text.getText().toString()))
-                    .a(R.string.fragment_settings_alert_dialog_cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null)
+                    .show();
         }
     }
 
     @Override
-    public String getTag() { return tag; }
+    public String getLogTag() { return tag; }
 
     /**
-     * Returns the application context. It returns null when Y() is true or the lookup throws, and
+     * Returns the application context. It returns null when isDetached() is true or the lookup throws, and
      * the presenter stops early on null.
      */
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         try {
-            return !Y() ? u().getApplicationContext() : null;
+            return !isDetached() ? getActivity().getApplicationContext() : null;
         } catch (NullPointerException np) { return null; }
     }
 
@@ -144,10 +144,10 @@ public class ReviewsFragment extends Fragment implements ReviewsView, ReviewClic
     }
 
     @Override
-    public void l0() {
+    public void onPause() {
         // Both pending requests are cancelled before the superclass call.
         presenter.cancelRequests();
-        super.l0();
+        super.onPause();
     }
 
 }

@@ -3,15 +3,15 @@ package ru.zaltato.zaltato.fkwallet.reviews;
 import android.content.Context;
 import android.os.Handler;
 
-import c.a.c.e_2;
+import com.google.gson.Gson;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -37,20 +37,20 @@ import static utils.NetworkUtils.isNetworkAvailable;
 public class ReviewsPresenterImpl implements ReviewsPresenter {
 
     final ReviewsMvpContract view;
-    private b_2<ReviewResponsePOJO> walletReviewsCall;
-    private b_2<d0> replyCall;
+    private Call<ReviewResponsePOJO> walletReviewsCall;
+    private Call<ResponseBody> replyCall;
 
     ReviewsPresenterImpl(ReviewsMvpContract view) { this.view = view; }
 
     @Override
     public void cancelRequests() {
-        if (walletReviewsCall != null && walletReviewsCall.t()) walletReviewsCall.cancel();
-        if (replyCall != null && replyCall.t()) replyCall.cancel();
+        if (walletReviewsCall != null && walletReviewsCall.isExecuted()) walletReviewsCall.cancel();
+        if (replyCall != null && replyCall.isExecuted()) replyCall.cancel();
     }
 
     @Override
     public void sendReply(String orderId, boolean rating, boolean sendArb, String message) {
-        Context c = view.getContext();
+        Context c = view.getAppContext();
         // With no context nothing is sent and no progress is shown.
         if (c == null) return;
         view.showProgress();
@@ -73,20 +73,20 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
         d.put("sign", signWalletParams(c, new String[] { orderId, r, arb, message }));
 
         if (isNetworkAvailable(c)) {
-            s.b_2 r_ = new s.b_2();
-            r_.a(c.getResources().getString(R.string.main_api));
-            r_.a(g.x.b.k.a());
-            r_.a(a_2.a());
-            replyCall = r_.a()
-                    .a(ApiRequestInterface.class)
-                    .sendReplyToReviewFKWallet(new e_2().a(d));
-            replyCall.a(new d_2<d0>() {
+            Retrofit.Builder r_ = new Retrofit.Builder();
+            r_.baseUrl(c.getResources().getString(R.string.main_api));
+            r_.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+            r_.addConverterFactory(GsonConverterFactory.create());
+            replyCall = r_.build()
+                    .create(ApiRequestInterface.class)
+                    .sendReplyToReviewFKWallet(new Gson().toJson(d));
+            replyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String json = response.a().q();
-                            ServerResponsePOJO r = new e_2().a(json, ServerResponsePOJO.class);
+                        if (response.isSuccessful()) {
+                            String json = response.body().string();
+                            ServerResponsePOJO r = new Gson().fromJson(json, ServerResponsePOJO.class);
                             // Type "info" means the reply was accepted. A non-empty desc from the
                             // server replaces the default sent message.
                             if (r.getType().equalsIgnoreCase("info")) {
@@ -101,9 +101,9 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
                         } else {
                             // A non-success HTTP status goes through the same catch as bad JSON:
                             // progress is hidden and the error message is shown.
-                            throw new IOException("response failed with code: " + response.b());
+                            throw new IOException("response failed with code: " + response.code());
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException nr) {
+                    } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException | IOException nr) {
                         view.hideProgress();
                         view.showMessage(R.string.fragment_reviews_merchant_sent_error_msg);
                     } finally {
@@ -115,8 +115,8 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
                 }
 
                 @Override
-                public void a(b_2<d0> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         view.showMessage(R.string.fragment_reviews_merchant_sent_error_msg);
                     }
                 }
@@ -129,28 +129,28 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
     @Override
     public void loadReviews() {
         view.showProgress();
-        Context c = view.getContext();
+        Context c = view.getAppContext();
         if (c == null) return;
         if (isNetworkAvailable(c)) {
-            s.b_2 r = new s.b_2();
-            r.a(c.getResources().getString(R.string.main_api));
-            r.a(a_2.a());
-            walletReviewsCall = r.a()
-                    .a(ApiRequestInterface.class)
+            Retrofit.Builder r = new Retrofit.Builder();
+            r.baseUrl(c.getResources().getString(R.string.main_api));
+            r.addConverterFactory(GsonConverterFactory.create());
+            walletReviewsCall = r.build()
+                    .create(ApiRequestInterface.class)
                     .getWalletReviews("wallet_reviews", getWalletId(c),
                             getOrCreateDeviceId(c), getDeviceName(c), getWalletSignature(c));
-            walletReviewsCall.a(new d_2<ReviewResponsePOJO>() {
+            walletReviewsCall.enqueue(new Callback<ReviewResponsePOJO>() {
                 @Override
-                public void a(b_2<ReviewResponsePOJO> call, r<ReviewResponsePOJO> response) {
+                public void onResponse(Call<ReviewResponsePOJO> call, Response<ReviewResponsePOJO> response) {
                     try {
                         // A missing body, type or data throws NullPointerException, which is
                         // caught below and shown as error_data_error. The finally block then hides
                         // progress.
-                        if (response.a().getType().equals("info")) {
-                            List<ReviewResponsePOJO.Data> r = response.a().getData();
+                        if (response.body().getType().equals("info")) {
+                            List<ReviewResponsePOJO.Data> r = response.body().getData();
                             view.showReviews(r);
-                        } else view.showMessage(response.a().getDesc());
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException nr) {
+                        } else view.showMessage(response.body().getDesc());
+                    } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException nr) {
                         view.showMessage(R.string.error_data_error);
                     } finally {
                         view.hideProgress();
@@ -158,8 +158,8 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
                 }
 
                 @Override
-                public void a(b_2<ReviewResponsePOJO> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<ReviewResponsePOJO> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         view.showMessage(R.string.error_data_error);
                     }
                 }

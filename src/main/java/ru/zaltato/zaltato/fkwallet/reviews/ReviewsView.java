@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Implemented by ReviewsFragment. getContext may return null, and the presenter then does nothing.
+ * Implemented by ReviewsFragment. getAppContext may return null, and the presenter then does nothing.
  */
 public interface ReviewsView {
 
@@ -15,9 +15,9 @@ public interface ReviewsView {
 
     void showReviews(List<ReviewResponsePOJO.Data> reviews);
 
-    String getTag();
+    String getLogTag();
 
-    Context getContext();
+    Context getAppContext();
 
     void hideProgress();
 

@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.fkwallet.withdrawal;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,17 +14,17 @@ import java.util.List;
 @Keep
 public class ServerResponseErrorPOJO {
 
-    @c_2("desc")
-    @a_2
+    @SerializedName("desc")
+    @Expose
     private String desc;
-    @c_2("time")
-    @a_2
+    @SerializedName("time")
+    @Expose
     private Integer time;
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private List<Data> data;
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
     public List<Data> getData() {
@@ -66,8 +66,8 @@ public class ServerResponseErrorPOJO {
     @Keep
     public class Data {
 
-        @c_2("payment_id")
-        @a_2
+        @SerializedName("payment_id")
+        @Expose
         private Integer paymentId;
 
         public Integer getPaymentId() {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.c0;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ import ru.zaltato.zaltato.R;
  * Grid of withdrawal methods with at most one selected cell. selectedPosition is -1 when nothing
  * is selected.
  */
-public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.CurrencyViewHolder> {
+public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.CurrencyViewHolder> {
 
     final WithdrawalItemListener listener;
     private final List<WithdrawalResponsePOJO.Data> items;
@@ -44,7 +44,7 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -53,7 +53,7 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
      * throws here.
      */
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return items.get(position).getId().hashCode();
     }
 
@@ -64,13 +64,13 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
     void updateItems(List<WithdrawalResponsePOJO.Data> items) {
         this.items.clear();
         this.items.addAll(items);
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(final CurrencyViewHolder holder, final int position) {
+    public void onBindViewHolder(final CurrencyViewHolder holder, final int position) {
 
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         holder.item = items.get(position);
 
         String resourceName = "ic_fkwallet_currency_" + holder.item.getId();
@@ -78,12 +78,12 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
 
         // Remembers where the selected cell sits so the next click refreshes it.
         if (isSelected)
-            previousPosition = holder.f();
+            previousPosition = holder.getAdapterPosition();
 
         // Until the first selection the layout's own background stays. After that every cell gets
         // a blue or a grey stroke.
         if (selectedPosition >= 0) {
-            holder.a.setBackground(b.g.e.a_2.c(context, isSelected
+            holder.itemView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, isSelected
                     ? R.drawable.bg_stroke_blue
                     : R.drawable.bg_stroke_grey));
         }
@@ -93,7 +93,7 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
         // 0 means there is no bundled drawable, so fall back to the cached file and then to the
         // network.
         if (id != 0) {
-            Drawable drawable = b.g.e.a_2.c(context, id);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, id);
             holder.icon.setImageDrawable(drawable);
             holder.name.setVisibility(View.GONE);
         } else {
@@ -102,26 +102,26 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
     }
 
     @Override
-    public CurrencyViewHolder b(final ViewGroup parent, int viewType) {
+    public CurrencyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_withdrawal_fkwallet_recyclerview, parent, false);
         CurrencyViewHolder holder = new CurrencyViewHolder(view);
         return holder;
     }
 
     @Override
-    public void b(CurrencyViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(CurrencyViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // position and isSelected are captured when the view attaches. The click toggles the
         // selection relative to that snapshot.
-        final int position = holder.f();
+        final int position = holder.getAdapterPosition();
         final boolean isSelected = position == selectedPosition;
-        holder.a.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             selectedPosition = isSelected ? -1 : position;
 
             // Redraws both the clicked cell and the previously selected one so that only one shows
             // the blue stroke.
-            c(holder.f());
-            c(previousPosition);
+            notifyItemChanged(holder.getAdapterPosition());
+            notifyItemChanged(previousPosition);
 
             if (selectedPosition >= 0) {
                 // Runs only when the click selected a cell. The icon shrinks by 0.1 over 100 ms,
@@ -136,19 +136,19 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
     }
 
     @Override
-    public void c(CurrencyViewHolder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(CurrencyViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // Drops the listener so a detached view no longer holds the captured position.
-        holder.a.setOnClickListener(null);
+        holder.itemView.setOnClickListener(null);
     }
 
-    class CurrencyViewHolder extends RecyclerView.d0 {
+    class CurrencyViewHolder extends RecyclerView.ViewHolder {
 
         final ImageView icon;
         final TextView name;
 
         WithdrawalResponsePOJO.Data item;
-        c0 picassoTarget;
+        Target picassoTarget;
 
         CurrencyViewHolder(View view) {
             super(view);
@@ -180,12 +180,12 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
 
             // Tries the cached PNG first. On failure it shows the currency name and downloads the
             // icon into that same file.
-            x requestCreator = t.b().a(cacheFile);
-            requestCreator.b();
+            RequestCreator requestCreator = Picasso.get().load(cacheFile);
+            requestCreator.noFade();
 
-            requestCreator.a(icon, new e_2.a_2() {
+            requestCreator.into(icon, new Callback.EmptyCallback() {
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     name.setText(item.getName());
                     name.setVisibility(View.VISIBLE);
 
@@ -198,9 +198,9 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
         void downloadIcon(File file, String downloadUrl) {
             // Held in a field so the callback stays referenced while the download runs. It is
             // cleared once the file is written.
-            picassoTarget = new c0() {
+            picassoTarget = new Target() {
                 @Override
-                public void a(Bitmap bitmap, t.e_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     try {
                         // createNewFile returns false when the file already exists, and then
                         // nothing is written or reloaded.
@@ -212,20 +212,20 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
                             picassoTarget = null;
                             name.setVisibility(View.INVISIBLE);
 
-                            x requestCreator = t.b().a(file);
-                            requestCreator.b();
-                            requestCreator.a(icon);
+                            RequestCreator requestCreator = Picasso.get().load(file);
+                            requestCreator.noFade();
+                            requestCreator.into(icon);
                         }
                     } catch (Exception e) {
                     }
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onPrepareLoad(Drawable errorDrawable) {
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     // The download failed, so the icon is cleared and the currency name shown
                     // instead.
                     icon.setImageDrawable(null);
@@ -234,10 +234,10 @@ public class WithdrawalAdapter extends RecyclerView.g_2<WithdrawalAdapter.Curren
                 }
             };
 
-            x requestCreator = t.b().a(downloadUrl);
-            requestCreator.a(com.squareup.picasso.q.NO_CACHE);
-            requestCreator.a(com.squareup.picasso.p.NO_CACHE);
-            requestCreator.a(picassoTarget);
+            RequestCreator requestCreator = Picasso.get().load(downloadUrl);
+            requestCreator.networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE);
+            requestCreator.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE);
+            requestCreator.into(picassoTarget);
         }
     }
 }

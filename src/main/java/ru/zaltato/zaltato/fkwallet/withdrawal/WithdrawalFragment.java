@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.b.r.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -48,18 +48,18 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
     private boolean isLargeScreen;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_withdrawal_fkwallet, container, false);
     }
 
     @Override
     public void showMessage(int resId) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), resId, Toast.LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), resId, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         progressBar = view.findViewById(R.id.fragment_withdrawal_fkwallet_pb);
 
@@ -68,14 +68,14 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         historyRecyclerView = view.findViewById(R.id.fragment_withdrawal_fkwallet_last_withdraws_rv);
 
         // Three grid columns on xlarge or larger screens, two otherwise.
-        isLargeScreen = (O().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
-        itemsRecyclerView.setLayoutManager(new GridLayoutManager(B(), isLargeScreen ? 3 : 2));
+        isLargeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
+        itemsRecyclerView.setLayoutManager(new GridLayoutManager(requireContext(), isLargeScreen ? 3 : 2));
         itemsRecyclerView.setHasFixedSize(true);
 
-        historyRecyclerView.setLayoutManager(new LinearLayoutManager(B()));
+        historyRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         historyRecyclerView.setHasFixedSize(true);
 
-        // subscribe() runs before loadWithdrawals(). The matching unsubscribe() is in l0().
+        // subscribe() runs before loadWithdrawals(). The matching unsubscribe() is in onPause().
         presenter = new WithdrawalViewProxy(this);
         presenter.subscribe();
         presenter.loadWithdrawals();
@@ -85,7 +85,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
     public void showMessage(String error) {
         // Null or empty text falls back to the generic data-error string.
         if (error != null && !error.isEmpty()) {
-            SnackbarUtils.showToast(u().getApplicationContext(), error, Toast.LENGTH_SHORT);
+            SnackbarUtils.showToast(getActivity().getApplicationContext(), error, Toast.LENGTH_SHORT);
         } else {
             showMessage(R.string.error_data_error);
         }
@@ -106,9 +106,9 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         }
 
         String json = ZaltaToStorage.getFkwalletCurrencies(getContext());
-        c.a.c.e_2 gson = new c.a.c.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
-        WithdrawalResponsePOJO withdrawalResponsePOJO = gson.a(json, WithdrawalResponsePOJO.class);
+        WithdrawalResponsePOJO withdrawalResponsePOJO = gson.fromJson(json, WithdrawalResponsePOJO.class);
         //если лист не пуст - инициализируем
         List<WithdrawalResponsePOJO.Data> items = withdrawalResponsePOJO.getData();
 
@@ -129,7 +129,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
                 return;
             }
 
-            LayoutInflater inflater = I();
+            LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.fragment_withdrawal_fkwallet_alert_dialog, null);
 
             final TextView total = dialogView.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_total);
@@ -140,20 +140,20 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
             // Any null, parse or state failure while reading the stored balance shows "0.00"
             // instead.
             try {
-                String balanceJson = ZaltaToStorage.getBalance(B());
-                FKWalletBalancePOJO.Data balanceData = gson.a(balanceJson, FKWalletBalancePOJO.Data.class);
-                String balance_currency = ZaltaToStorage.getBalanceCurrency(B(), 1);
+                String balanceJson = ZaltaToStorage.getBalance(requireContext());
+                FKWalletBalancePOJO.Data balanceData = gson.fromJson(balanceJson, FKWalletBalancePOJO.Data.class);
+                String balance_currency = ZaltaToStorage.getBalanceCurrency(requireContext(), 1);
                 String balance = balanceData.getBalanceByName(balance_currency);
 
-                balance_tv.setText(O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, balance));
-            } catch (NullPointerException | c.a.c.r | IllegalStateException ignored) {
-                balance_tv.setText(O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, "0.00"));
+                balance_tv.setText(getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, balance));
+            } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException ignored) {
+                balance_tv.setText(getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, "0.00"));
             }
 
             account_et.setHint(clicked_item.getExample());
             account_et.setText(account);
 
-            amount_et.setHint(O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_sum_hint, clicked_item.getMin(), clicked_item.getMax()));
+            amount_et.setHint(getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_sum_hint, clicked_item.getMin(), clicked_item.getMax()));
             amount_et.requestFocus();
 
             WithdrawalResponsePOJO.Data finalClicked_item = clicked_item;
@@ -180,29 +180,29 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
                         totalAmount = String.valueOf(amount + (finalClicked_item.getCommission() * amount / 100) + finalClicked_item.getMin_fee());
                     }
 
-                    total.setText(WithdrawalFragment.this.O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_total_title, totalAmount));
+                    total.setText(WithdrawalFragment.this.getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_total_title, totalAmount));
                 }
             });
 
-            androidx.fragment.app.d_2 activity = u();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             // With no activity, the built view is discarded and no dialog appears.
             if (activity == null) return;
 
-            new b_2(activity, R.style.FKWalletAlertDialogTheme)
-                    .b(R.string.fragment_withdrawal_fkwallet_alert_dialog_title)
-                    .b(dialogView)
-                    .c(R.string.fragment_withdrawal_fkwallet_alert_dialog_ok_btn_title, (dialog, id) -> {
+            new MaterialAlertDialogBuilder(activity, R.style.FKWalletAlertDialogTheme)
+                    .setTitle(R.string.fragment_withdrawal_fkwallet_alert_dialog_title)
+                    .setView(dialogView)
+                    .setPositiveButton(R.string.fragment_withdrawal_fkwallet_alert_dialog_ok_btn_title, (dialog, id) -> {
                         // Both fields must be non-empty. The amount goes to the presenter as raw
                         // text.
                         if (account_et.getText().toString().isEmpty() || amount_et.getText().toString().isEmpty()) {
-                            showSnackbar(O().getString(R.string.fragment_invoices_empty_fields_msg));
+                            showSnackbar(getResources().getString(R.string.fragment_invoices_empty_fields_msg));
                             return;
                         }
 
                         presenter.withdraw(finalClicked_item.getId(), account_et.getText().toString(), amount_et.getText().toString());
                     })
-                    .a(R.string.fragment_settings_alert_dialog_cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null)
+                    .show();
         }
     }
 
@@ -216,7 +216,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         if (items != null && !items.isEmpty()) {
             if (itemsAdapter == null) {
                 itemsAdapter = new WithdrawalAdapter(items, this);
-                itemsAdapter.a(true);
+                itemsAdapter.setHasStableIds(true);
                 itemsRecyclerView.setAdapter(itemsAdapter);
             } else {
                 itemsAdapter.updateItems(items);
@@ -232,7 +232,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
      */
     @Override
     public void showWithdrawalDialog(WithdrawalResponsePOJO.Data item) {
-        LayoutInflater inflater = I();
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_withdrawal_fkwallet_alert_dialog, null);
 
         final TextView total = dialogView.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_total);
@@ -241,20 +241,20 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         TextView balance_tv = dialogView.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_balance);
 
         try {
-            String json = ZaltaToStorage.getBalance(B());
-            c.a.c.e_2 gson = new c.a.c.e_2();
-            FKWalletBalancePOJO.Data balanceData = gson.a(json, FKWalletBalancePOJO.Data.class);
-            String balance_currency = ZaltaToStorage.getBalanceCurrency(B(), 1);
+            String json = ZaltaToStorage.getBalance(requireContext());
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            FKWalletBalancePOJO.Data balanceData = gson.fromJson(json, FKWalletBalancePOJO.Data.class);
+            String balance_currency = ZaltaToStorage.getBalanceCurrency(requireContext(), 1);
             json = balanceData.getBalanceByName(balance_currency);
 
-            balance_tv.setText(O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, json));
-        } catch (NullPointerException | c.a.c.r | IllegalStateException ignored) {
-            balance_tv.setText(O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, "0.00"));
+            balance_tv.setText(getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, json));
+        } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException ignored) {
+            balance_tv.setText(getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_balance_title, "0.00"));
         }
 
         account_et.setHint(item.getExample());
 
-        amount_et.setHint(O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_sum_hint, item.getMin(), item.getMax()));
+        amount_et.setHint(getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_sum_hint, item.getMin(), item.getMax()));
         amount_et.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -275,30 +275,30 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
                     totalAmount = String.valueOf(amount + (item.getCommission() * amount / 100) + item.getMin_fee());
                 }
 
-                total.setText(WithdrawalFragment.this.O().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_total_title, totalAmount));
+                total.setText(WithdrawalFragment.this.getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_total_title, totalAmount));
             }
         });
 
-        androidx.fragment.app.d_2 activity = u();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) return;
 
-        new b_2(activity, R.style.FKWalletAlertDialogTheme)
-                .b(R.string.fragment_withdrawal_fkwallet_alert_dialog_title)
-                .b(dialogView)
-                .c(R.string.fragment_withdrawal_fkwallet_alert_dialog_ok_btn_title, (dialog, id) -> {
+        new MaterialAlertDialogBuilder(activity, R.style.FKWalletAlertDialogTheme)
+                .setTitle(R.string.fragment_withdrawal_fkwallet_alert_dialog_title)
+                .setView(dialogView)
+                .setPositiveButton(R.string.fragment_withdrawal_fkwallet_alert_dialog_ok_btn_title, (dialog, id) -> {
                     if (account_et.getText().toString().isEmpty() || amount_et.getText().toString().isEmpty()) {
-                        showSnackbar(O().getString(R.string.fragment_invoices_empty_fields_msg));
+                        showSnackbar(getResources().getString(R.string.fragment_invoices_empty_fields_msg));
                         return;
                     }
 
                     presenter.withdraw(item.getId(), account_et.getText().toString(), amount_et.getText().toString());
                 })
-                .a(R.string.fragment_settings_alert_dialog_cancel, null)
-                .c();
+                .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null)
+                .show();
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return tag;
     }
 
@@ -307,11 +307,11 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         // The header views and the list are shown only when the cursor has rows. Otherwise they
         // keep their layout state.
         if (cursor.getCount() > 0) {
-            ((ImageView) V().findViewById(R.id.fragment_withdrawal_history_ic)).setVisibility(View.VISIBLE);
-            ((TextView) V().findViewById(R.id.fragment_withdrawal_fkwallet_title1)).setVisibility(View.VISIBLE);
-            ((TextView) V().findViewById(R.id.fragment_withdrawal_fkwallet_subtitle1)).setVisibility(View.VISIBLE);
-            V().findViewById(R.id.fragment_withdrawal_divider_vertical_side).setVisibility(View.VISIBLE);
-            V().findViewById(R.id.fragment_withdrawal_space_1).setVisibility(View.VISIBLE);
+            ((ImageView) getView().findViewById(R.id.fragment_withdrawal_history_ic)).setVisibility(View.VISIBLE);
+            ((TextView) getView().findViewById(R.id.fragment_withdrawal_fkwallet_title1)).setVisibility(View.VISIBLE);
+            ((TextView) getView().findViewById(R.id.fragment_withdrawal_fkwallet_subtitle1)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_divider_vertical_side).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_space_1).setVisibility(View.VISIBLE);
 
             historyRecyclerView.setAdapter(new WithdrawalHistoryAdapter(cursor, this, isLargeScreen));
             historyRecyclerView.setVisibility(View.VISIBLE);
@@ -319,14 +319,14 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
     }
 
     /**
-     * Returns the application context, or null when Y() is true or the activity lookup throws
+     * Returns the application context, or null when isDetached() is true or the activity lookup throws
      * NullPointerException.
      */
     @Override
-    public Context getContext() {
-        if (!Y()) {
+    public Context getAppContext() {
+        if (!isDetached()) {
             try {
-                return u().getApplicationContext();
+                return getActivity().getApplicationContext();
             } catch (NullPointerException ignored) {
 
             }
@@ -342,10 +342,10 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
     }
 
     public void showSnackbar(String message) {
-        Snackbar snackbar = SnackbarUtils.makeSnackbar(u(), message, R.color.colorPrimaryFKWallet);
-        snackbar.a(R.string.msg_ok, view -> {
+        Snackbar snackbar = SnackbarUtils.makeSnackbar(getActivity(), message, R.color.colorPrimaryFKWallet);
+        snackbar.setAction(R.string.msg_ok, view -> {
         });
-        snackbar.l();
+        snackbar.show();
     }
 
     @Override
@@ -363,10 +363,10 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
     @Override
     public void hideProgressDelayed() {
         try {
-            if (u() instanceof ZaltaToMainActivity) {
-                ((ZaltaToMainActivity) u()).refreshWalletBalance();
-            } else if (u() instanceof FKWalletMainActivity) {
-                ((FKWalletMainActivity) u()).refreshBalance();
+            if (getActivity() instanceof ZaltaToMainActivity) {
+                ((ZaltaToMainActivity) getActivity()).refreshWalletBalance();
+            } else if (getActivity() instanceof FKWalletMainActivity) {
+                ((FKWalletMainActivity) getActivity()).refreshBalance();
             }
         } catch (Exception ignored) {
 
@@ -374,9 +374,9 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
     }
 
     @Override
-    public void l0() {
-        // Pairs with the subscribe() call in a(View, Bundle).
+    public void onPause() {
+        // Pairs with the subscribe() call in onViewCreated(View, Bundle).
         presenter.unsubscribe();
-        super.l0();
+        super.onPause();
     }
 }

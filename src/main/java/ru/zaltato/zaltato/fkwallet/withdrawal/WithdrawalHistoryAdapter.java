@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,7 +51,7 @@ public class WithdrawalHistoryAdapter extends RecyclerView.Adapter<WithdrawalHis
         // For currency "63", this looks up the field ic_fkwallet_currency_63. If the field is
         // absent, the file ic_fkwallet_currency_63.png is loaded instead.
         int drawableRes = holder.getResourceId("ic_fkwallet_currency_" + currencyId);
-        if (drawableRes != 0) holder.currencyIcon.setImageDrawable(b.g.e.a_2.c(context, drawableRes));
+        if (drawableRes != 0) holder.currencyIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, drawableRes));
         else holder.loadCurrencyIcon(context, currencyId);
         holder.accountText.setText(account);
         // currencyId and account are captured at bind time, so the listener gets this row's values
@@ -105,9 +105,9 @@ public class WithdrawalHistoryAdapter extends RecyclerView.Adapter<WithdrawalHis
             // The directory is the app-private one from getDir, mode 0, and it is created if
             // absent.
             File iconFile = new File(context.getDir("assets", 0), "ic_fkwallet_currency_" + currencyId + ".png");
-            x builder = t.b().a(iconFile);
-            builder.b();
-            builder.a(currencyIcon);
+            RequestCreator builder = Picasso.get().load(iconFile);
+            builder.noFade();
+            builder.into(currencyIcon);
         }
     }
 }

@@ -2,13 +2,13 @@ package ru.zaltato.zaltato.fkwallet.withdrawal;
 
 import android.content.Context;
 
-import c.a.c.e_2;
+import com.google.gson.Gson;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import g.d_2;
-import g.x.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
      * Held so that unsubscribe() can cancel it. The withdraw request is not stored, so
      * unsubscribe() never cancels it.
      */
-    private b_2<d0> currencyCall;
+    private Call<ResponseBody> currencyCall;
 
     public WithdrawalPresenter2(WithdrawalScreen view) {
         this.view = view;
@@ -46,17 +46,17 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
      * @return список валют для вывода средств, либо null если в хранилище ничего нет
      */
     private List<WithdrawalResponsePOJO.Data> loadCachedWithdrawals(Context context) {
-        view.getTag();
+        view.getLogTag();
         String currenciesRaw = ZaltaToStorage.getFkwalletCurrencies(context);
         // Both a missing value and an empty stored string give null, and the caller treats null
         // the same as an empty list.
         if (currenciesRaw == null || currenciesRaw.isEmpty()) return null;
-        return new e_2().a(currenciesRaw, WithdrawalResponsePOJO.class).getData();
+        return new Gson().fromJson(currenciesRaw, WithdrawalResponsePOJO.class).getData();
     }
 
     @Override
     public void withdraw(final String currency, final String account, final String amount) {
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         // Without a context nothing happens, not even the progress indicator.
         if (context == null) return;
         view.showProgress();
@@ -71,40 +71,40 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
         // The signature covers currency, amount and account in that order, and this order differs
         // from the order the params are put into the map.
         params.put("sign", ZaltaToStorage.signWalletParams(context, new String[]{currency, amount, account}));
-        g.s.b_2 builder = new g.s.b_2();
-        builder.a(context.getResources().getString(R.string.main_api));
-        builder.a(g.x.b.k.a());
-        builder.a(a_2.a());
-        b_2<d0> withdrawCall = builder.a()
-                .a(ApiRequestInterface.class)
-                .withdrawMoney(new e_2().a(params));
-        withdrawCall.a(new d_2<d0>() {
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.baseUrl(context.getResources().getString(R.string.main_api));
+        builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        Call<ResponseBody> withdrawCall = builder.build()
+                .create(ApiRequestInterface.class)
+                .withdrawMoney(new Gson().toJson(params));
+        withdrawCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, g.r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
-                    view.getTag();
-                    response.f().toString();
-                    if (response.d()) {
-                        String json = response.a().q();
-                        view.getTag();
+                    view.getLogTag();
+                    response.raw().toString();
+                    if (response.isSuccessful()) {
+                        String json = response.body().string();
+                        view.getLogTag();
                         // The payment is saved and the history reloaded before the description is
                         // parsed, so the record stays even if parsing then fails.
-                        DatabaseDao.savePayment(view.getContext(), currency, account);
+                        DatabaseDao.savePayment(view.getAppContext(), currency, account);
                         // Goes through the proxy to subscribe(), which re-reads history from the
                         // database.
                         view.subscribe();
                         String desc;
                         try {
-                            ServerResponsePOJO serverResponsePOJO = new e_2().a(json, ServerResponsePOJO.class);
+                            ServerResponsePOJO serverResponsePOJO = new Gson().fromJson(json, ServerResponsePOJO.class);
                             desc = serverResponsePOJO.getDesc();
-                        } catch (c.a.c.r | IllegalStateException e) {
-                            ServerResponseErrorPOJO serverResponseErrorPOJO = new e_2().a(json, ServerResponseErrorPOJO.class);
+                        } catch (com.google.gson.JsonSyntaxException | IllegalStateException e) {
+                            ServerResponseErrorPOJO serverResponseErrorPOJO = new Gson().fromJson(json, ServerResponseErrorPOJO.class);
                             desc = serverResponseErrorPOJO.getDesc();
                         }
                         view.showMessage(desc);
                     }
-                } catch (NullPointerException | c.a.c.r | IOException e) {
-                    view.getTag();
+                } catch (NullPointerException | com.google.gson.JsonSyntaxException | IOException e) {
+                    view.getLogTag();
                     e.getMessage();
                     view.showMessage(R.string.error_data_error);
                 } finally {
@@ -114,10 +114,10 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable error) {
-                if (call.s()) return;
-                view.getTag();
-                call.p().g().toString();
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
+                if (call.isCanceled()) return;
+                view.getLogTag();
+                call.request().url().toString();
                 error.getMessage();
             }
         });
@@ -125,7 +125,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
 
     @Override
     public void loadWithdrawals() {
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null) return;
         // Cached currencies are shown first, and the progress indicator appears only when there is
         // nothing cached to show.
@@ -133,20 +133,20 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
         if (data == null || data.isEmpty()) view.showProgress();
         else view.showWithdrawals(data);
         if (NetworkUtils.isNetworkAvailable(context)) {
-            g.s.b_2 builder = new g.s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
-            currencyCall = builder.a()
-                    .a(ApiRequestInterface.class)
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            currencyCall = builder.build()
+                    .create(ApiRequestInterface.class)
                     .getFKWalletCurrencies("wallet_cashout_currencies",
                             ZaltaToStorage.getWalletId(context), ZaltaToStorage.getOrCreateDeviceId(context),
                             ZaltaToStorage.getDeviceName(context), ZaltaToStorage.getWalletSignature(context));
-            currencyCall.a(new d_2<d0>() {
+            currencyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<d0> call, g.r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     try {
-                        String json = response.a().q();
-                        view.getTag();
-                        WithdrawalResponsePOJO withdrawalResponsePOJO = new e_2().a(json, WithdrawalResponsePOJO.class);
+                        String json = response.body().string();
+                        view.getLogTag();
+                        WithdrawalResponsePOJO withdrawalResponsePOJO = new Gson().fromJson(json, WithdrawalResponsePOJO.class);
                         // A null type throws NullPointerException here, which the catch below
                         // reports as a data error. Only an "info" response replaces the cache. Any
                         // other type leaves the stored list untouched.
@@ -154,8 +154,8 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                             ZaltaToStorage.setFkwalletCurrencies(context, json);
                             view.showWithdrawals(withdrawalResponsePOJO.getData());
                         } else view.showMessage(R.string.error_data_error);
-                    } catch (NullPointerException | c.a.c.r | IOException e) {
-                        view.getTag();
+                    } catch (NullPointerException | com.google.gson.JsonSyntaxException | IOException e) {
+                        view.getLogTag();
                         e.getMessage();
                         view.showMessage(R.string.error_data_error);
                     } finally {
@@ -164,10 +164,10 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                 }
 
                 @Override
-                public void a(b_2<d0> call, Throwable error) {
-                    if (call.s()) return;
-                    view.getTag();
-                    call.p().g().toString();
+                public void onFailure(Call<ResponseBody> call, Throwable error) {
+                    if (call.isCanceled()) return;
+                    view.getLogTag();
+                    call.request().url().toString();
                     error.getMessage();
                     view.showMessage(R.string.error_data_error);
                 }
@@ -177,11 +177,11 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
 
     @Override
     public void unsubscribe() {
-        if (currencyCall != null && currencyCall.t()) currencyCall.cancel();
+        if (currencyCall != null && currencyCall.isExecuted()) currencyCall.cancel();
     }
 
     @Override
     public void subscribe() {
-        view.showHistory(DatabaseDao.getAllPayments(view.getContext()));
+        view.showHistory(DatabaseDao.getAllPayments(view.getAppContext()));
     }
 }

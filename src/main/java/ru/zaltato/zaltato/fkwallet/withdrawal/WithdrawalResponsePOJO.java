@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.fkwallet.withdrawal;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,17 +14,17 @@ import java.util.List;
 @Keep
 public class WithdrawalResponsePOJO {
 
-    @c_2("desc")
-    @a_2
+    @SerializedName("desc")
+    @Expose
     private String desc;
-    @c_2("time")
-    @a_2
+    @SerializedName("time")
+    @Expose
     private Integer time;
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private List<Data> data = null;
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
     public List<Data> getData() {
@@ -66,30 +66,30 @@ public class WithdrawalResponsePOJO {
     @Keep
     public class Data {
 
-        @c_2("max")
-        @a_2
+        @SerializedName("max")
+        @Expose
         private String max;
-        @c_2("example")
-        @a_2
+        @SerializedName("example")
+        @Expose
         private String example;
-        @c_2("min_fee")
-        @a_2
+        @SerializedName("min_fee")
+        @Expose
         private String min_fee;
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
-        @c_2("com")
-        @a_2
+        @SerializedName("com")
+        @Expose
         private String com;
-        @c_2("min")
-        @a_2
+        @SerializedName("min")
+        @Expose
         private String min;
         /**
          * id serves as the icon resource suffix, the source of the adapter's item id and the
          * lookup key in onItemClicked.
          */
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
 
         public String getCom() {

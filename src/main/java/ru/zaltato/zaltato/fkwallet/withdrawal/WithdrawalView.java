@@ -15,11 +15,11 @@ public interface WithdrawalView {
 
     void showWithdrawals(List<WithdrawalResponsePOJO.Data> data);
 
-    String getTag();
+    String getLogTag();
 
     void showHistory(Cursor cursor);
 
-    Context getContext();
+    Context getAppContext();
 
     void hideProgress();
 

@@ -47,8 +47,8 @@ public class WithdrawalViewProxy implements WithdrawalScreen {
     }
 
     @Override
-    public String getTag() {
-        return view.getTag();
+    public String getLogTag() {
+        return view.getLogTag();
     }
 
     @Override
@@ -57,8 +57,8 @@ public class WithdrawalViewProxy implements WithdrawalScreen {
     }
 
     @Override
-    public Context getContext() {
-        return view.getContext();
+    public Context getAppContext() {
+        return view.getAppContext();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class AccountsFragment extends Fragment implements AccountsView, ShopSwit
 
     @Override
     public void showToast(int resource) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), resource, Toast.LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), resource, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class AccountsFragment extends Fragment implements AccountsView, ShopSwit
 
     @Override
     public void setActivityTitle(String message) {
-        if (u() instanceof ZaltaToMainActivity) {
-            ((ZaltaToMainActivity) u()).showMessage(message);
+        if (getActivity() instanceof ZaltaToMainActivity) {
+            ((ZaltaToMainActivity) getActivity()).showMessage(message);
         }
     }
 
@@ -116,9 +116,9 @@ public class AccountsFragment extends Fragment implements AccountsView, ShopSwit
     public Context getContextSafe() {
         // Returns null instead of throwing when no context can be obtained. The loader skips the
         // whole load on null.
-        if (!Y()) {
+        if (!isDetached()) {
             try {
-                return u().getApplicationContext();
+                return getActivity().getApplicationContext();
             }  catch (NullPointerException exception) {
                 return null;
             }
@@ -135,16 +135,16 @@ public class AccountsFragment extends Fragment implements AccountsView, ShopSwit
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onPause() {
+        super.onPause();
 
         // Cancels the loader's pending request, if there is one.
         presenter.cancelLoading();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
 
         // Each call shows the cached shops first, then requests fresh ones.
         presenter.loadShops();
@@ -153,6 +153,6 @@ public class AccountsFragment extends Fragment implements AccountsView, ShopSwit
     @Override
     public void onShopSwitched() {
         // Refreshes the balance only when the host is the main activity type.
-        if (u() instanceof ZaltaToMainActivity)  ((ZaltaToMainActivity) u()).refreshBalance();
+        if (getActivity() instanceof ZaltaToMainActivity)  ((ZaltaToMainActivity) getActivity()).refreshBalance();
     }
 }

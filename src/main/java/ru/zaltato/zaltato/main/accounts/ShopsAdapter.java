@@ -53,13 +53,13 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
     }
 
     @Override
-    public void b(final ShopViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(final ShopViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         final Context context = holder.itemView.getContext();
         // The shop is looked up once here, so the listener keeps this shop even if the list is
         // later replaced.
-        final ShopsResponsePOJO.Shop shop = this.shops.get(holder.f());
+        final ShopsResponsePOJO.Shop shop = this.shops.get(holder.getAdapterPosition());
 
         holder.itemView.setOnClickListener(view -> {
             // Only a successful selection shows the toast, redraws the rows to move the
@@ -75,8 +75,8 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
     }
 
     @Override
-    public void c(final ShopViewHolder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(final ShopViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // Removes the listener so the recycled row no longer holds the shop it captured.
         holder.itemView.setOnClickListener(null);
     }

@@ -4,10 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import e.d0;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import g.r;
-import g.s;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.List;
@@ -30,7 +35,7 @@ public class ShopsLoaderImpl implements ShopsLoader {
      * Only the latest request is kept. A new load overwrites it, so cancelLoading reaches only
      * that one.
      */
-    private g.b_2<d0> request;
+    private Call<ResponseBody> request;
 
     ShopsLoaderImpl(AccountsPresenter presenter) {
         this.presenter = presenter;
@@ -38,7 +43,7 @@ public class ShopsLoaderImpl implements ShopsLoader {
 
     @Override
     public void cancelLoading() {
-        if (request != null && request.t()) request.cancel();
+        if (request != null && request.isExecuted()) request.cancel();
     }
 
     private List<ShopsResponsePOJO.Shop> readCachedShops(@NonNull Context context) {
@@ -47,7 +52,7 @@ public class ShopsLoaderImpl implements ShopsLoader {
         List<ShopsResponsePOJO.Shop> list = null;
 
         if (data != null && !data.isEmpty())
-            list = new c.a.c.e_2().a(data, ShopsResponsePOJO.class).getData().getShops();
+            list = new Gson().fromJson(data, ShopsResponsePOJO.class).getData().getShops();
         return list;
     }
 
@@ -66,36 +71,36 @@ public class ShopsLoaderImpl implements ShopsLoader {
         presenter.showContent(hasCachedShops);
 
         if (NetworkUtils.isNetworkAvailable(context)) {
-            s.b_2 builder = new s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
-            s retrofit = builder.a();
-            ApiRequestInterface service = retrofit.a(ApiRequestInterface.class);
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            Retrofit retrofit = builder.build();
+            ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
             // The action name "shops" is passed both as the first argument and as the value that
             // gets signed.
             request = service.getShops("shops",
                     ZaltaToStorage.getOrCreateDeviceId(context),
                     ZaltaToStorage.getMerchantUserId(context),
                     ZaltaToStorage.signRequestWithToken(context, "shops"));
-            request.a(new g.d_2<d0>() {
+            request.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(@NonNull g.b_2<d0> call, @NonNull r<d0> response) {
+                public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     try {
 
                         // leftover debug-log arguments
                         presenter.getLogTag();
-                        Object[] responseLog = {response.f().toString()};
+                        Object[] responseLog = {response.raw().toString()};
 
                         // A failed response goes to the catch block below and ends in the generic
                         // error toast.
-                        if (!response.d())
-                            throw new IOException("response failed with code: " + response.b());
+                        if (!response.isSuccessful())
+                            throw new IOException("response failed with code: " + response.code());
 
-                        String jsonString = response.a().q();
+                        String jsonString = response.body().string();
 
                         presenter.getLogTag();
                         Object[] bodyLog = {jsonString};
 
-                        ShopsResponsePOJO shopsResponsePojo = new c.a.c.e_2().a(jsonString, ShopsResponsePOJO.class);
+                        ShopsResponsePOJO shopsResponsePojo = new Gson().fromJson(jsonString, ShopsResponsePOJO.class);
 
                         // A missing type throws NullPointerException, which is caught below.
                         if (shopsResponsePojo.getType().equalsIgnoreCase("success")) {
@@ -113,11 +118,11 @@ public class ShopsLoaderImpl implements ShopsLoader {
                             // and the cache is left as it is.
                             presenter.setActivityTitle(shopsResponsePojo.getDesc());
                             presenter.getLogTag();
-                            Object[] errorLog = {response.c().q()};
+                            Object[] errorLog = {response.errorBody().string()};
                         }
 
 
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
 
                         presenter.getLogTag();
                         Object[] exceptionLog = {e.getMessage()};
@@ -127,10 +132,10 @@ public class ShopsLoaderImpl implements ShopsLoader {
                 }
 
                 @Override
-                public void a(g.b_2<d0> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         presenter.getLogTag();
-                        Object[] failureLog = {call.p().g().toString(), t.getMessage()};
+                        Object[] failureLog = {call.request().url().toString(), t.getMessage()};
                         presenter.showToast(R.string.error_data_error);
                     }
                 }

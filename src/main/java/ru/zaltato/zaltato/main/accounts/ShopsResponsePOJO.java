@@ -4,7 +4,8 @@ import android.os.Build;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,14 +16,14 @@ import java.util.List;
 @Keep
 public class ShopsResponsePOJO {
 
-    @c.a.c.v.c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private Data data;
-    @c.a.c.v.c_2("desc")
-    @a_2
+    @SerializedName("desc")
+    @Expose
     private String desc;
-    @c.a.c.v.c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
     public Data getData() {
@@ -53,8 +54,8 @@ public class ShopsResponsePOJO {
     @Keep
     public class Data {
 
-        @c.a.c.v.c_2("shops")
-        @a_2
+        @SerializedName("shops")
+        @Expose
         private List<Shop> shops = null;
 
         public List<Shop> getShops() {
@@ -70,24 +71,24 @@ public class ShopsResponsePOJO {
     @Keep
     public static class Shop {
 
-        @c.a.c.v.c_2("activated")
-        @a_2
+        @SerializedName("activated")
+        @Expose
         private int activated;
 
-        @c.a.c.v.c_2("amount")
-        @a_2
+        @SerializedName("amount")
+        @Expose
         private String amount;
 
-        @c.a.c.v.c_2("currency_view")
-        @a_2
+        @SerializedName("currency_view")
+        @Expose
         private String currency_view;
 
-        @c.a.c.v.c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
 
-        @c.a.c.v.c_2("site_url")
-        @a_2
+        @SerializedName("site_url")
+        @Expose
         private String siteUrl;
 
         public int getActivated() {

@@ -19,7 +19,7 @@ import ru.zaltato.zaltato.R;
  * Shows FAQ questions, with at most one answer open at a time. An expandedPosition of -1 means
  * every answer is closed.
  */
-public class FaqAdapter extends RecyclerView.g_2<FaqAdapter.FaqViewHolder> {
+public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
 
     private final List<FaqResponsePOJO.Item> items;
     /**
@@ -34,27 +34,27 @@ public class FaqAdapter extends RecyclerView.g_2<FaqAdapter.FaqViewHolder> {
 
 
     @Override
-    public FaqViewHolder b(ViewGroup viewGroup, int viewType) {
+    public FaqViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_help_recyclerview, viewGroup, false);
         return new FaqViewHolder(v);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long a(int pos) {
+    public long getItemId(int pos) {
         // Taken from the id string's hash, so two items whose ids hash alike return the same
         // value.
         return items.get(pos).getId().hashCode();
     }
 
     @Override
-    public void b(FaqViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+    public void onBindViewHolder(FaqViewHolder holder, int position) {
+        Context context = holder.itemView.getContext();
         FaqResponsePOJO.Item item = items.get(position);
         // The flag overload of Html.fromHtml exists only from API 24 (N). Older devices use the
         // single-argument form.
@@ -65,14 +65,14 @@ public class FaqAdapter extends RecyclerView.g_2<FaqAdapter.FaqViewHolder> {
             holder.questionView.setText(Html.fromHtml(item.getTitle()));
             holder.answerView.setText(Html.fromHtml(item.getAnswer()));
         }
-        boolean isExpanded = holder.f() == expandedPosition;
+        boolean isExpanded = holder.getAdapterPosition() == expandedPosition;
         holder.answerView.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
         // Both dividers follow the answer's visibility, so they appear only on the open row.
         holder.horizontalDivider.setVisibility(holder.answerView.getVisibility());
         holder.verticalDivider.setVisibility(holder.answerView.getVisibility());
-        holder.a.setActivated(isExpanded);
+        holder.itemView.setActivated(isExpanded);
         if (isExpanded) {
-            previousPosition = holder.f();
+            previousPosition = holder.getAdapterPosition();
             holder.questionIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_fragment_help_check_hover));
         } else {
             holder.questionIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_fragment_help_check));
@@ -80,30 +80,30 @@ public class FaqAdapter extends RecyclerView.g_2<FaqAdapter.FaqViewHolder> {
     }
 
     @Override
-    public void b(FaqViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(FaqViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // isExpanded is read once here. The click listener uses this captured value, not the state
         // at click time.
-        boolean isExpanded = holder.f() == expandedPosition;
-        holder.a.setOnClickListener(v -> {
+        boolean isExpanded = holder.getAdapterPosition() == expandedPosition;
+        holder.itemView.setOnClickListener(v -> {
             // Clicking the open row sets -1, which closes everything. Any other row becomes the
             // only open one.
-            expandedPosition = isExpanded ? -1 : holder.f();
-            c(previousPosition);
-            c(holder.f());
+            expandedPosition = isExpanded ? -1 : holder.getAdapterPosition();
+            notifyItemChanged(previousPosition);
+            notifyItemChanged(holder.getAdapterPosition());
         });
     }
 
     @Override
-    public void c(FaqViewHolder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(FaqViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // Clearing the listener here pairs with setting it above, so no click handler remains on
         // the row.
-        holder.a.setOnClickListener(null);
+        holder.itemView.setOnClickListener(null);
     }
 
 
-    class FaqViewHolder extends RecyclerView.d0 {
+    class FaqViewHolder extends RecyclerView.ViewHolder {
 
         final TextView questionView;
         final TextView answerView;

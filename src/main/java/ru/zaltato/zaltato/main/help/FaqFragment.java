@@ -32,14 +32,14 @@ public class FaqFragment extends Fragment implements FaqView{
     private LottieAnimationView progressView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_help, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         presenter = new FaqPresenterImpl(this);
         progressView = (LottieAnimationView) view.findViewById(R.id.fragment_help_pb);
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_help_rv);
@@ -52,15 +52,15 @@ public class FaqFragment extends Fragment implements FaqView{
 
     @Override
     public void showToast(int stringResId) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), stringResId, 0);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, 0);
     }
 
     @Override
     public void showFaqItems(List<FaqResponsePOJO.Item> items) {
         // Every load installs a new adapter. This replaces the old list and closes any open
         // answer.
-        RecyclerView.g_2<FaqAdapter.FaqViewHolder> adapter = new FaqAdapter(items);
-        adapter.a(true);
+        RecyclerView.Adapter<FaqAdapter.FaqViewHolder> adapter = new FaqAdapter(items);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
     }
 
@@ -72,9 +72,9 @@ public class FaqFragment extends Fragment implements FaqView{
     @Override
     public Context getSafeContext() {
         try {
-            // Returns null when Y() is true or when the lookup throws NullPointerException. The
+            // Returns null when isDetached() is true or when the lookup throws NullPointerException. The
             // loader sends no request when it gets null.
-            Context context = !Y() ? u().getApplicationContext() : null;
+            Context context = !isDetached() ? getActivity().getApplicationContext() : null;
             return context;
         } catch (NullPointerException e) {
             return null;
@@ -96,16 +96,16 @@ public class FaqFragment extends Fragment implements FaqView{
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onPause() {
+        super.onPause();
         // Cancels a request still in flight.
         presenter.cancelLoad();
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        // Each call to m0 starts a fresh load.
+    public void onResume() {
+        super.onResume();
+        // Each call to onResume starts a fresh load.
         presenter.loadFaq();
     }
 }

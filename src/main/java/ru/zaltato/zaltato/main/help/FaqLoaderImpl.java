@@ -2,11 +2,13 @@ package ru.zaltato.zaltato.main.help;
 
 import android.content.Context;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import com.google.gson.JsonSyntaxException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,7 +24,7 @@ import utils.NetworkUtils;
 public class FaqLoaderImpl implements FaqLoader {
 
     final FaqPresenter presenter;
-    private b_2<FaqResponsePOJO> call;
+    private Call<FaqResponsePOJO> call;
 
     FaqLoaderImpl(FaqPresenter presenter) {
         this.presenter = presenter;
@@ -31,7 +33,7 @@ public class FaqLoaderImpl implements FaqLoader {
     @Override
     public void cancelLoad() {
         // Does nothing before the first loadFaq, while call is still null.
-        if (call != null && call.t()) call.cancel();
+        if (call != null && call.isExecuted()) call.cancel();
     }
 
     @Override
@@ -41,32 +43,32 @@ public class FaqLoaderImpl implements FaqLoader {
         // Without a context, no request is made and no message is shown.
         if (context==null) return;
         if (NetworkUtils.isNetworkAvailable(context)) {
-            s.b_2 builder = new s.b_2();
+            Retrofit.Builder builder = new Retrofit.Builder();
             // The base address comes from the main_api string resource. The request builder is
             // rebuilt on every load.
-            builder.a(context.getResources().getString(R.string.main_api));
-            builder.a(a_2.a());
-            ApiRequestInterface apiRequestInterface = builder.a().a(ApiRequestInterface.class);
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            builder.addConverterFactory(GsonConverterFactory.create());
+            ApiRequestInterface apiRequestInterface = builder.build().create(ApiRequestInterface.class);
             // Each load overwrites call, so cancelLoad reaches only the latest request.
             call = apiRequestInterface.getFaq("faq");
-            call.a(new d_2<FaqResponsePOJO>() {
+            call.enqueue(new Callback<FaqResponsePOJO>() {
                 @Override
-                public void a(b_2<FaqResponsePOJO> call, r<FaqResponsePOJO> response) {
+                public void onResponse(Call<FaqResponsePOJO> call, Response<FaqResponsePOJO> response) {
                     try {
                         presenter.getLogTag();
-                        response.f().toString();
+                        response.raw().toString();
                         // Any type other than "success" shows the data error toast instead of
                         // items.
-                        if (response.a().getType().equalsIgnoreCase("success")) {
-                            List<FaqResponsePOJO.Item> items = response.a().getData().getItems();
+                        if (response.body().getType().equalsIgnoreCase("success")) {
+                            List<FaqResponsePOJO.Item> items = response.body().getData().getItems();
                             presenter.showFaqItems(items);
                             presenter.showContent();
                         } else {
                             presenter.showToast(R.string.error_data_error);
                             presenter.getLogTag();
-                            response.c().q();
+                            response.errorBody().string();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         presenter.getLogTag();
                         e.getMessage();
                         presenter.showToast(R.string.error_data_error);
@@ -74,10 +76,10 @@ public class FaqLoaderImpl implements FaqLoader {
                 }
 
                 @Override
-                public void a(b_2<FaqResponsePOJO> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<FaqResponsePOJO> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         presenter.getLogTag();
-                        call.p().g().toString();
+                        call.request().url().toString();
                         t.getMessage();
                         presenter.showToast(R.string.error_data_error);
                     }

@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.main.help;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -42,14 +42,14 @@ public class FaqResponsePOJO {
         this.type = type;
     }
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private Data data;
-    @c_2("desc")
-    @a_2
+    @SerializedName("desc")
+    @Expose
     private String desc;
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
     /**
@@ -67,8 +67,8 @@ public class FaqResponsePOJO {
             this.items = items;
         }
 
-        @c_2("items")
-        @a_2
+        @SerializedName("items")
+        @Expose
         private List<Item> items = null;
 
     }
@@ -138,26 +138,26 @@ public class FaqResponsePOJO {
             this.titleEn = titleEn;
         }
 
-        @c_2("answer")
-        @a_2
+        @SerializedName("answer")
+        @Expose
         private String answer;
-        @c_2("answer_en")
-        @a_2
+        @SerializedName("answer_en")
+        @Expose
         private String answerEn;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
-        @c_2("show_fk")
-        @a_2
+        @SerializedName("show_fk")
+        @Expose
         private String showFk;
-        @c_2("show_fkw")
-        @a_2
+        @SerializedName("show_fkw")
+        @Expose
         private String showFkw;
-        @c_2("title")
-        @a_2
+        @SerializedName("title")
+        @Expose
         private String title;
-        @c_2("title_en")
-        @a_2
+        @SerializedName("title_en")
+        @Expose
         private String titleEn;
 
     }

@@ -17,7 +17,7 @@ import ru.zaltato.zaltato.R;
 /**
  * Lists invoices, showing the number, date, amount, description and a localized status.
  */
-public class InvoicesAdapter extends RecyclerView.g_2<InvoicesAdapter.InvoicesViewHolder> {
+public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.InvoicesViewHolder> {
 
     private List<InvoicesResponsePOJO.Bill> bills;
 
@@ -26,14 +26,14 @@ public class InvoicesAdapter extends RecyclerView.g_2<InvoicesAdapter.InvoicesVi
     }
 
     @Override
-    public InvoicesViewHolder b(ViewGroup viewGroup, int viewType) {
+    public InvoicesViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_orders_recyclerview, viewGroup, false);
         return new InvoicesViewHolder(v);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return bills.size();
     }
 
@@ -45,7 +45,7 @@ public class InvoicesAdapter extends RecyclerView.g_2<InvoicesAdapter.InvoicesVi
     public void updateBills(List<InvoicesResponsePOJO.Bill> bills) {
         this.bills.clear();
         this.bills.addAll(bills);
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -97,8 +97,8 @@ public class InvoicesAdapter extends RecyclerView.g_2<InvoicesAdapter.InvoicesVi
     }
 
     @Override
-    public void b(InvoicesViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+    public void onBindViewHolder(InvoicesViewHolder holder, int position) {
+        Context context = holder.itemView.getContext();
         InvoicesResponsePOJO.Bill faqItem = bills.get(position);
         // For example, id 15 gives "№ 15".
         String orderNumber = "№ " + faqItem.getId();
@@ -119,7 +119,7 @@ public class InvoicesAdapter extends RecyclerView.g_2<InvoicesAdapter.InvoicesVi
         }
     }
 
-    class InvoicesViewHolder extends RecyclerView.d0 {
+    class InvoicesViewHolder extends RecyclerView.ViewHolder {
 
         final TextView orderNumberView;
         final TextView descriptionView;

@@ -60,13 +60,13 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
     Calendar calendar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_invoices, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         presenter = new InvoicesViewPresenterImpl(this);
         noOrdersView = (TextView) view.findViewById(R.id.fragment_invoices_no_orders_tv);
@@ -85,17 +85,17 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
 
     private void setupDateFields() {
         calendar = Calendar.getInstance();
-        dateFromEdit = (EditText) V().findViewById(R.id.fragment_invoices_date_from_edittext);
+        dateFromEdit = (EditText) getView().findViewById(R.id.fragment_invoices_date_from_edittext);
         // Only the hint shows today. The text stays empty, and empty means today at search time.
         dateFromEdit.setHint(dateFormat.format(calendar.getTime()));
         dateFromEdit.setOnClickListener(new DateFieldClickListener(dateFromEdit));
-        dateToEdit = (EditText) V().findViewById(R.id.fragment_invoices_date_to_edittext);
+        dateToEdit = (EditText) getView().findViewById(R.id.fragment_invoices_date_to_edittext);
         dateToEdit.setHint(dateFormat.format(calendar.getTime()));
         dateToEdit.setOnClickListener(new DateFieldClickListener(dateToEdit));
     }
 
     private void setupSearchButton() {
-        Button searchButton = (Button) V().findViewById(R.id.fragment_invoices_search_btn);
+        Button searchButton = (Button) getView().findViewById(R.id.fragment_invoices_search_btn);
         searchButton.setOnClickListener(v -> {
             String dateFromString = dateFromEdit.getText().toString();
             // An empty field falls back to the captured day, so searching with both fields empty
@@ -109,14 +109,14 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
     }
 
     private void setupSendButton() {
-        Button sendButton = (Button) V().findViewById(R.id.fragment_invoices_send_btn);
+        Button sendButton = (Button) getView().findViewById(R.id.fragment_invoices_send_btn);
         sendButton.setOnClickListener(v -> {
             String description = descriptionEdit.getText().toString();
             // Descriptions over 100 characters are refused. The message includes the actual
             // length, so 120 characters yields a message formatted with 120. Sum and email are not
             // checked here.
             if (description.length() > 100) {
-                showMessage(O().getString(R.string.fragment_invoices_max_length_msg,description.length()));
+                showMessage(getResources().getString(R.string.fragment_invoices_max_length_msg,description.length()));
                 return;
             }
             String sum = sumEdit.getText().toString();
@@ -124,8 +124,8 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
             try {
                 // Any NullPointerException while hiding the keyboard, such as when no view has
                 // focus, is ignored so the invoice is still sent.
-                InputMethodManager imm = (InputMethodManager) u().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(u().getCurrentFocus().getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             } catch (NullPointerException ignored) {
             }
             animateClick(v);
@@ -135,12 +135,12 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
 
     @Override
     public void showMessage(int stringResId) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), stringResId, 0);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, 0);
     }
 
     @Override
     public void showMessage(String message) {
-        SnackbarUtils.showToast(u().getApplicationContext(), message, 0);
+        SnackbarUtils.showToast(getActivity().getApplicationContext(), message, 0);
     }
 
     @Override
@@ -185,13 +185,13 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
     public void showError(String message) {
         // Errors are shown only when the host is ZaltaToMainActivity. Otherwise the message is
         // dropped.
-        if (u() instanceof ZaltaToMainActivity) ((ZaltaToMainActivity) u()).showMessage(message);
+        if (getActivity() instanceof ZaltaToMainActivity) ((ZaltaToMainActivity) getActivity()).showMessage(message);
     }
 
     @Override
     public Context getSafeContext() {
         try {
-            Context context = !Y() ? u().getApplicationContext() : null;
+            Context context = !isDetached() ? getActivity().getApplicationContext() : null;
             return context;
         } catch (NullPointerException e) {
             return null;
@@ -216,8 +216,8 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onPause() {
+        super.onPause();
         presenter.pause();
     }
 
@@ -252,7 +252,7 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
                 pickedMonth = calendar.get(Calendar.MONTH);
                 pickedDay = calendar.get(Calendar.DAY_OF_MONTH);
             }
-            DatePickerDialog datePickerDialog = new DatePickerDialog(B(),
+            DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(),
                     R.style.DatePickerDialogRedStyle, (view1, year, month, dayOfMonth) -> {
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.set(Calendar.YEAR, year);

@@ -2,11 +2,13 @@ package ru.zaltato.zaltato.main.invoices;
 
 import android.content.Context;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import com.google.gson.JsonSyntaxException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,8 +23,8 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
 
     final InvoicesViewPresenter view;
 
-    private b_2<InvoicesResponsePOJO> invoicesCall;
-    private b_2<SendInvoiceResponsePOJO> sendInvoiceCall;
+    private Call<InvoicesResponsePOJO> invoicesCall;
+    private Call<SendInvoiceResponsePOJO> sendInvoiceCall;
 
     InvoicesPresenterImpl(InvoicesViewPresenter view) {
         this.view = view;
@@ -30,12 +32,12 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
 
     @Override
     public void pause() {
-        // Each call is cancelled only when its field is set and passes the t() check; before the
+        // Each call is cancelled only when its field is set and passes the isExecuted() check; before the
         // first request both fields are null and nothing happens.
-        if (invoicesCall != null && invoicesCall.t()) {
+        if (invoicesCall != null && invoicesCall.isExecuted()) {
             invoicesCall.cancel();
         }
-        if (sendInvoiceCall != null && sendInvoiceCall.t()) {
+        if (sendInvoiceCall != null && sendInvoiceCall.isExecuted()) {
             sendInvoiceCall.cancel();
         }
     }
@@ -68,51 +70,51 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
             final String[] params = {method, start, end, requestCurrency, offset, limit};
             final String sign = ZaltaToStorage.signSortedParams(context, params);
 
-            s retrofit = new s.b_2()
-                    .a(context.getResources().getString(R.string.main_api))
-                    .a(a_2.a())
-                    .a();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(context.getResources().getString(R.string.main_api))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
 
-            final ApiRequestInterface apiInterface = retrofit.a(ApiRequestInterface.class);
+            final ApiRequestInterface apiInterface = retrofit.create(ApiRequestInterface.class);
 
             // Stored before enqueueing so pause() can cancel it; a new filter replaces the
             // reference to any earlier call.
             invoicesCall = apiInterface.getInvoices(method, deviceId, merchantApi, start, end, requestCurrency, offset, limit, sign);
-            invoicesCall.a(new d_2<InvoicesResponsePOJO>() {
+            invoicesCall.enqueue(new Callback<InvoicesResponsePOJO>() {
                 @Override
-                public void a(b_2<InvoicesResponsePOJO> call, r<InvoicesResponsePOJO> response) {
+                public void onResponse(Call<InvoicesResponsePOJO> call, Response<InvoicesResponsePOJO> response) {
                     try {
                         // tag and raw response are read but not used
                         view.getLogTag();
-                        response.f().toString();
+                        response.raw().toString();
 
                         // A null anywhere in this chain throws NullPointerException, which the
                         // catch below turns into the generic data-error message.
-                        if (response.a().getType().equalsIgnoreCase("success")) {
+                        if (response.body().getType().equalsIgnoreCase("success")) {
                             //parse response data
-                            List<InvoicesResponsePOJO.Bill> bills = response.a().getData().getBills();
+                            List<InvoicesResponsePOJO.Bill> bills = response.body().getData().getBills();
                             view.showInvoices(bills);
 
                             view.showContent();
                         } else {
                             // A non-success answer shows the server's own description, not a fixed
                             // string.
-                            view.showError(response.a().getDesc());
+                            view.showError(response.body().getDesc());
                             view.getLogTag();
-                            response.c().q();
+                            response.errorBody().string();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         view.getLogTag();
                         view.showMessage(R.string.error_data_error);
                     }
                 }
 
                 @Override
-                public void a(b_2<InvoicesResponsePOJO> call, Throwable t) {
-                    // Failures of a call that passes the s() check show no message.
-                    if (!call.s()) {
+                public void onFailure(Call<InvoicesResponsePOJO> call, Throwable t) {
+                    // Failures of a call that passes the isCanceled() check show no message.
+                    if (!call.isCanceled()) {
                         view.getLogTag();
-                        call.p().g().toString();
+                        call.request().url().toString();
                         view.showMessage(R.string.error_data_error);
                     }
                 }
@@ -148,25 +150,25 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
             final String[] params = {method, sum, email, currency};
             final String sign = ZaltaToStorage.signSortedParams(context, params);
 
-            s retrofit = new s.b_2()
-                    .a(context.getResources().getString(R.string.main_api))
-                    .a(a_2.a())
-                    .a();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(context.getResources().getString(R.string.main_api))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
 
-            final ApiRequestInterface apiInterface = retrofit.a(ApiRequestInterface.class);
+            final ApiRequestInterface apiInterface = retrofit.create(ApiRequestInterface.class);
 
             sendInvoiceCall = apiInterface.sendInvoice(method, deviceId, merchantUserId, sum, email, currency, sign);
-            sendInvoiceCall.a(new d_2<SendInvoiceResponsePOJO>() {
+            sendInvoiceCall.enqueue(new Callback<SendInvoiceResponsePOJO>() {
                 @Override
-                public void a(b_2<SendInvoiceResponsePOJO> call, r<SendInvoiceResponsePOJO> response) {
+                public void onResponse(Call<SendInvoiceResponsePOJO> call, Response<SendInvoiceResponsePOJO> response) {
                     try {
                         // tag and raw response are read but not used
                         view.getLogTag();
-                        response.f().toString();
+                        response.raw().toString();
 
-                        if (response.a().getType().equalsIgnoreCase("success")) {
+                        if (response.body().getType().equalsIgnoreCase("success")) {
                             //parse response data
-                            SendInvoiceResponsePOJO.Data data = response.a().getData();
+                            SendInvoiceResponsePOJO.Data data = response.body().getData();
                             // The new bill id is the format argument of the success text.
                             String msg = context.getResources().getString(R.string.fragment_invoices_sending_success_msg, data.getBillId());
                             view.showMessage(msg);
@@ -175,19 +177,19 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
                             // error, not the server's description.
                             view.showMessage(R.string.error_data_error);
                             view.getLogTag();
-                            response.c().q();
+                            response.errorBody().string();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         view.getLogTag();
                         view.showMessage(R.string.error_data_error);
                     }
                 }
 
                 @Override
-                public void a(b_2<SendInvoiceResponsePOJO> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<SendInvoiceResponsePOJO> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         view.getLogTag();
-                        call.p().g().toString();
+                        call.request().url().toString();
                         view.showMessage(R.string.error_data_error);
                     }
                 }

@@ -43,13 +43,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     }
 
     @Override
-    public void b(NewsViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(NewsViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         final Context context = holder.itemView.getContext();
         // The link is built here from the holder's current item and captured by the listener, not
         // set in onBindViewHolder.
-        final String url_forum = "https://www.merchant-portal.example/news.php?id=" + news.get(holder.f()).getId();
+        final String url_forum = "https://www.merchant-portal.example/news.php?id=" + news.get(holder.getAdapterPosition()).getId();
         holder.readMoreView.setOnClickListener(view -> {
             Intent intent =
                     new Intent(Intent.ACTION_VIEW, Uri.parse(url_forum));
@@ -89,9 +89,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     }
 
     @Override
-    public void c(NewsViewHolder holder) {
-        super.c(holder);
-        // Removes the listener set in b() so a recycled holder never opens an earlier item's link.
+    public void onViewDetachedFromWindow(NewsViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        // Removes the listener set in onViewAttachedToWindow so a recycled holder never opens an earlier item's link.
         holder.readMoreView.setOnClickListener(null);
     }
 

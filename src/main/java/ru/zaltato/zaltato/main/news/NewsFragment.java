@@ -42,7 +42,7 @@ public class NewsFragment extends Fragment implements NewsView {
     @Override
     public void showToast(int resId) {
         // Uses the application context so the message does not keep a reference to the fragment.
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), resId, Toast.LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), resId, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -73,11 +73,11 @@ public class NewsFragment extends Fragment implements NewsView {
 
     @Override
     public Context getSafeContext() {
-        // Returns null when Y() is true or when getting the context throws NullPointerException;
+        // Returns null when isDetached() is true or when getting the context throws NullPointerException;
         // presenters stop their load on null.
-        if (!Y()) {
+        if (!isDetached()) {
             try {
-                return u().getApplicationContext();
+                return getActivity().getApplicationContext();
             } catch (NullPointerException ignored) {
 
             }
@@ -99,15 +99,15 @@ public class NewsFragment extends Fragment implements NewsView {
     }
 
     @Override
-    public void l0() {
-        super.l0();
-        // Cancels a news request still running; a later m0() starts a new one.
+    public void onPause() {
+        super.onPause();
+        // Cancels a news request still running; a later onResume() starts a new one.
         presenter.cancel();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         presenter.loadNews();
     }
 }

@@ -2,11 +2,13 @@ package ru.zaltato.zaltato.main.news;
 
 import android.content.Context;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import com.google.gson.JsonSyntaxException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -25,7 +27,7 @@ public class NewsPresenterImpl implements NewsPresenter {
 
     final NewsViewPresenter view;
 
-    private b_2<NewsResponsePOJO> call;
+    private Call<NewsResponsePOJO> call;
 
     NewsPresenterImpl(NewsViewPresenter view) {
         this.view = view;
@@ -33,7 +35,7 @@ public class NewsPresenterImpl implements NewsPresenter {
 
     @Override
     public void cancel() {
-        if (call != null && call.t()) {
+        if (call != null && call.isExecuted()) {
             call.cancel();
         }
     }
@@ -51,26 +53,26 @@ public class NewsPresenterImpl implements NewsPresenter {
                 .format(System.currentTimeMillis());
         if (NetworkUtils.isNetworkAvailable(context)) {
             //Create request
-            s retrofit = new s.b_2()
-                    .a(context.getResources().getString(R.string.main_api))
-                    .a(a_2.a())
-                    .a();
-            final ApiRequestInterface apiInterface = retrofit.a(ApiRequestInterface.class);
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(context.getResources().getString(R.string.main_api))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            final ApiRequestInterface apiInterface = retrofit.create(ApiRequestInterface.class);
             // Offset 0 and limit 20: only the first 20 news items in the date range are requested.
             call = apiInterface.getNews("news", start, end, 0, 20);
-            call.a(new d_2<NewsResponsePOJO>() {
+            call.enqueue(new Callback<NewsResponsePOJO>() {
                 @Override
-                public void a(b_2<NewsResponsePOJO> call, r<NewsResponsePOJO> response) {
+                public void onResponse(Call<NewsResponsePOJO> call, Response<NewsResponsePOJO> response) {
                     try {
                         // tag and raw response are read but not used
                         view.getLogTag();
-                        response.f().toString();
+                        response.raw().toString();
 
                         // A null anywhere in this chain ends in the catch below with the generic
                         // data-error message.
-                        if (response.a().getType().equalsIgnoreCase("success")) {
+                        if (response.body().getType().equalsIgnoreCase("success")) {
                             //parse response data
-                            List<NewsResponsePOJO.News> news = response.a().getData().getNews();
+                            List<NewsResponsePOJO.News> news = response.body().getData().getNews();
                             view.showNews(news);
                             //Telling view that data is recieved and need to be dislayed
                             view.showContent();
@@ -78,9 +80,9 @@ public class NewsPresenterImpl implements NewsPresenter {
                             //News error (maybe missing data)
                             view.showToast(R.string.error_data_error);
                             view.getLogTag();
-                            response.c().q();
+                            response.errorBody().string();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         //News exception error (maybe data error)
                         view.getLogTag();
                         view.showToast(R.string.error_data_error);
@@ -88,12 +90,12 @@ public class NewsPresenterImpl implements NewsPresenter {
                 }
 
                 @Override
-                public void a(b_2<NewsResponsePOJO> call, Throwable t) {
-                    // Failures of a call that passes the s() check show no toast.
-                    if (!call.s()) {
+                public void onFailure(Call<NewsResponsePOJO> call, Throwable t) {
+                    // Failures of a call that passes the isCanceled() check show no toast.
+                    if (!call.isCanceled()) {
                         //Other types of errors
                         view.getLogTag();
-                        call.p().g().toString();
+                        call.request().url().toString();
                         view.showToast(R.string.error_data_error);
                     }
                 }

@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.main.news;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -14,14 +14,14 @@ import java.util.Locale;
 @Keep
 public class NewsResponsePOJO {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Data data;
-    @a_2
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     private String desc;
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     public Data getData() {
@@ -54,11 +54,11 @@ public class NewsResponsePOJO {
     @Keep
     public class Data {
 
-        @a_2
-        @c_2("news")
+        @Expose
+        @SerializedName("news")
         private List<News> news = null;
-        @a_2
-        @c_2("total")
+        @Expose
+        @SerializedName("total")
         private String total;
 
         public List<News> getNews() {
@@ -81,17 +81,17 @@ public class NewsResponsePOJO {
     @Keep
     public class News {
 
-        @a_2
-        @c_2("date")
+        @Expose
+        @SerializedName("date")
         private String date;
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         private String id;
-        @a_2
-        @c_2("text")
+        @Expose
+        @SerializedName("text")
         private String text;
-        @a_2
-        @c_2("title")
+        @Expose
+        @SerializedName("title")
         private String title;
 
         /**

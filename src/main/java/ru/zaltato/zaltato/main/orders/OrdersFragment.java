@@ -61,13 +61,13 @@ public class OrdersFragment
 
     @Override
     public void showToast(int resId) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), resId, Toast.LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), resId, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showTotal(int total, String amount) {
 
-        ProgressBar totalPb = (ProgressBar) V().findViewById(R.id.fragment_orders_orders_total_pb);
+        ProgressBar totalPb = (ProgressBar) getView().findViewById(R.id.fragment_orders_orders_total_pb);
         totalView.setVisibility(View.VISIBLE);
         if (total > 0 && amount != null) {
             String totalString = getString(R.string.fragment_orders_total_string_template, total, amount);
@@ -98,7 +98,7 @@ public class OrdersFragment
         noOrdersView = (TextView) view.findViewById(R.id.fragment_orders_no_orders_tv);
         progressView = (LottieAnimationView) view.findViewById(R.id.fragment_orders_pb);
         ordersList = (RecyclerView) view.findViewById(R.id.fragment_orders_rv);
-        ordersList.setLayoutManager(new LinearLayoutManager(B()));
+        ordersList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The list's own size does not depend on its contents, so item changes skip a relayout of
         // the RecyclerView.
         ordersList.setHasFixedSize(true);
@@ -147,8 +147,8 @@ public class OrdersFragment
 
     @Override
     public void showError(String message) {
-        if (u() instanceof ZaltaToMainActivity) {
-            ((ZaltaToMainActivity) u()).showMessage(message);
+        if (getActivity() instanceof ZaltaToMainActivity) {
+            ((ZaltaToMainActivity) getActivity()).showMessage(message);
         }
     }
 
@@ -184,7 +184,7 @@ public class OrdersFragment
             // Only the first page of orders is listed. The toast says so when the server reports
             // more.
             if (data.getTotal() > presenter.getPageSize()) {
-                SnackbarUtils.showToast(B(), getString(R.string.fragment_orders_too_many_results_msg, presenter.getPageSize(), data.getTotal()), Toast.LENGTH_SHORT);
+                SnackbarUtils.showToast(requireContext(), getString(R.string.fragment_orders_too_many_results_msg, presenter.getPageSize(), data.getTotal()), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -197,9 +197,9 @@ public class OrdersFragment
     @Override
     public Context getSafeContext() {
         // A null result makes the presenter drop the request.
-        if (!Y()) {
+        if (!isDetached()) {
             try {
-                return u().getApplicationContext();
+                return getActivity().getApplicationContext();
             } catch (NullPointerException e) {
                 return null;
             }
@@ -230,8 +230,8 @@ public class OrdersFragment
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onPause() {
+        super.onPause();
         presenter.cancelRequests();
     }
 
@@ -269,7 +269,7 @@ public class OrdersFragment
                 selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
             }
 
-            DatePickerDialog datePickerDialog = new DatePickerDialog(B(),
+            DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(),
                     R.style.DatePickerDialogRedStyle,
                     (view, year, month, dayOfMonth) -> {
                         // Calendar and DatePickerDialog both count months from zero, so month is

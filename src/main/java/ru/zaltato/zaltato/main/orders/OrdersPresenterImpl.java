@@ -2,11 +2,13 @@ package ru.zaltato.zaltato.main.orders;
 
 import android.content.Context;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import com.google.gson.JsonSyntaxException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,7 +33,7 @@ public class OrdersPresenterImpl implements OrdersPresenter {
     Thread thread;
     private String dateFrom;
     private String dateTo;
-    private b_2<OrdersResponsePOJO> ordersCall, completedCall;
+    private Call<OrdersResponsePOJO> ordersCall, completedCall;
     /**
      * Adds up across pages and is reset by stopPolling.
      */
@@ -66,10 +68,10 @@ public class OrdersPresenterImpl implements OrdersPresenter {
 
     @Override
     public void cancelRequests() {
-        if (ordersCall != null && ordersCall.t()) {
+        if (ordersCall != null && ordersCall.isExecuted()) {
             ordersCall.cancel();
         }
-        if (completedCall != null && completedCall.t()) {
+        if (completedCall != null && completedCall.isExecuted()) {
             completedCall.cancel();
         }
         stopPolling();
@@ -92,12 +94,12 @@ public class OrdersPresenterImpl implements OrdersPresenter {
         this.dateFrom = dateFrom;
         this.dateTo = dateTo;
         if (NetworkUtils.isNetworkAvailable(c)) {
-            s.b_2 builder = new s.b_2();
+            Retrofit.Builder builder = new Retrofit.Builder();
             builder
-                    .a(c.getResources().getString(R.string.main_api))
-                    .a(a_2.a());
-            ordersCall = builder.a()
-                    .a(ApiRequestInterface.class)
+                    .baseUrl(c.getResources().getString(R.string.main_api))
+                    .addConverterFactory(GsonConverterFactory.create());
+            ordersCall = builder.build()
+                    .create(ApiRequestInterface.class)
                     .getOrders(
                             "orders_history",
                             ZaltaToStorage.getOrCreateDeviceId(c),
@@ -115,17 +117,17 @@ public class OrdersPresenterImpl implements OrdersPresenter {
                                     pageId,
                                     PAGE_SIZE})
                     );
-            ordersCall.a(
-                    new d_2<OrdersResponsePOJO>() {
+            ordersCall.enqueue(
+                    new Callback<OrdersResponsePOJO>() {
                         @Override
-                        public void a(b_2<OrdersResponsePOJO> call, r<OrdersResponsePOJO> response) {
+                        public void onResponse(Call<OrdersResponsePOJO> call, Response<OrdersResponsePOJO> response) {
 
                             try {
 
                                 contract.getLogTag();
-                                Object[] os = {response.f().toString()};
+                                Object[] os = {response.raw().toString()};
 
-                                OrdersResponsePOJO ordersResponse = response.a();
+                                OrdersResponsePOJO ordersResponse = response.body();
                                 //API request passed
                                 if (ordersResponse.getType().equalsIgnoreCase("success")) {
 
@@ -158,22 +160,22 @@ public class OrdersPresenterImpl implements OrdersPresenter {
                                     contract.showError(errorMsg);
                                 }
 
-                            } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                            } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                                 // Bad or missing bodies go through the failure handler, so they
                                 // show the same error toast.
-                                this.a(call, e);
+                                this.onFailure(call, e);
                             }
                         }
 
                         @Override
-                        public void a(b_2<OrdersResponsePOJO> call, Throwable t) {
+                        public void onFailure(Call<OrdersResponsePOJO> call, Throwable t) {
 
                             //Request failed or its response could not be handled
-                            if (!call.s()) {
+                            if (!call.isCanceled()) {
 
                                 contract.showToast(R.string.error_data_error);
                                 contract.getLogTag();
-                                Object[] os = {call.p().g().toString(), t.getMessage()};
+                                Object[] os = {call.request().url().toString(), t.getMessage()};
                             }
                         }
                     });
@@ -195,12 +197,12 @@ public class OrdersPresenterImpl implements OrdersPresenter {
             return;
         }
 
-        s.b_2 builder = new s.b_2();
+        Retrofit.Builder builder = new Retrofit.Builder();
         builder
-                .a(c.getResources().getString(R.string.main_api))
-                .a(a_2.a());
-        completedCall = builder.a()
-                .a(ApiRequestInterface.class)
+                .baseUrl(c.getResources().getString(R.string.main_api))
+                .addConverterFactory(GsonConverterFactory.create());
+        completedCall = builder.build()
+                .create(ApiRequestInterface.class)
                 .getOrders("orders_history",
                         ZaltaToStorage.getOrCreateDeviceId(c),
                         ZaltaToStorage.getMerchantUserId(c),
@@ -214,8 +216,8 @@ public class OrdersPresenterImpl implements OrdersPresenter {
                 );
         try {
             // Blocking call, so this method must not run on the main thread.
-            r<OrdersResponsePOJO> response = completedCall.r();
-            OrdersResponsePOJO completedResponse = response.a();
+            Response<OrdersResponsePOJO> response = completedCall.execute();
+            OrdersResponsePOJO completedResponse = response.body();
 
             contract.getLogTag();
             Object[] os = {completedResponse.toString()};
@@ -225,7 +227,7 @@ public class OrdersPresenterImpl implements OrdersPresenter {
 
                 processPage(completedResponse);
             }
-        } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+        } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
 
             contract.getLogTag();
             Object[] os = {e.getMessage()};

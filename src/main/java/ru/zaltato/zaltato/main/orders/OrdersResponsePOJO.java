@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.main.orders;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,16 +18,16 @@ import java.util.Locale;
 @Keep
 public class OrdersResponsePOJO {
 
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     private OrdersResponsePOJO.Data data;
 
-    @c_2("desc")
-    @a_2
+    @SerializedName("desc")
+    @Expose
     private String desc;
 
-    @c_2("type")
-    @a_2
+    @SerializedName("type")
+    @Expose
     private String type;
 
     public OrdersResponsePOJO.Data getData() {
@@ -59,23 +59,23 @@ public class OrdersResponsePOJO {
     @Keep
     public class Data {
 
-        @c_2("debug")
-        @a_2
+        @SerializedName("debug")
+        @Expose
         private String debug;
 
         /**
          * Stays null when the response has no orders. Callers check for both null and empty.
          */
-        @c_2("orders")
-        @a_2
+        @SerializedName("orders")
+        @Expose
         private List<OrdersResponsePOJO.Order> orders = null;
 
-        @c_2("time")
-        @a_2
+        @SerializedName("time")
+        @Expose
         private String time;
 
-        @c_2("total")
-        @a_2
+        @SerializedName("total")
+        @Expose
         private String total;
 
         public String getDebug() {
@@ -118,44 +118,44 @@ public class OrdersResponsePOJO {
     @Keep
     public class Order {
 
-        @c_2("amount")
-        @a_2
+        @SerializedName("amount")
+        @Expose
         private String amount;
 
-        @c_2("cur_id")
-        @a_2
+        @SerializedName("cur_id")
+        @Expose
         private String curId;
 
-        @c_2("currency_name")
-        @a_2
+        @SerializedName("currency_name")
+        @Expose
         private String currency_name;
 
-        @c_2("date")
-        @a_2
+        @SerializedName("date")
+        @Expose
         private String date;
 
-        @c_2("description")
-        @a_2
+        @SerializedName("description")
+        @Expose
         private String description;
 
-        @c_2("email")
-        @a_2
+        @SerializedName("email")
+        @Expose
         private String email;
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private String id;
 
-        @c_2("intid")
-        @a_2
+        @SerializedName("intid")
+        @Expose
         private String intid;
 
-        @c_2("status")
-        @a_2
+        @SerializedName("status")
+        @Expose
         private String status;
 
-        @c_2("us_order_id")
-        @a_2
+        @SerializedName("us_order_id")
+        @Expose
         private String usOrderId;
 
         public String getAmount() {

@@ -47,11 +47,11 @@ public class ReviewsAdapter extends  RecyclerView .Adapter<ReviewsAdapter.Review
     }
 
     @Override
-    public void b(final ReviewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(final ReviewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         final Context context = holder.itemView.getContext();
 
-        final int id = holder.f();
+        final int id = holder.getAdapterPosition();
         // The review is fixed when the listener is set, so the click always opens that review.
         final ReviewsMerchantPOJO.Review review = reviews.get(id);
         holder.itemView.setOnClickListener(v -> {
@@ -61,14 +61,14 @@ public class ReviewsAdapter extends  RecyclerView .Adapter<ReviewsAdapter.Review
             opener.putSerializable("get_review_data", review);
 
             Fragment fragment = new ReviewDialogsFragment();
-            fragment.m(opener);
+            fragment.setArguments(opener);
             // The cast requires the item view's context to be an AppCompatActivity. Any other
             // context throws ClassCastException on click.
-            FragmentTransaction transaction = ((AppCompatActivity) context).e().a();
-            transaction.a(4097);
-            transaction.a(R.id.fragment, fragment);
-            transaction.a((String) null);
-            transaction.a();
+            FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.replace(R.id.fragment, fragment);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
 
         });
     }

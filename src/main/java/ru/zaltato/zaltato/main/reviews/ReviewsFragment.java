@@ -40,7 +40,7 @@ public class ReviewsFragment extends Fragment implements ReviewsView
 
     @Override
     public void showMessage(int stringRes) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), stringRes, Toast.LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringRes, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ReviewsFragment extends Fragment implements ReviewsView
     public void showError(String message) {
         // The message is shown only when the host is ZaltaToMainActivity; otherwise it is
         // dropped.
-        if ( u() != null && u() instanceof ZaltaToMainActivity ) {
-            ((ZaltaToMainActivity) u()).showMessage(message);
+        if ( getActivity() != null && getActivity() instanceof ZaltaToMainActivity ) {
+            ((ZaltaToMainActivity) getActivity()).showMessage(message);
         }
     }
 
@@ -93,8 +93,8 @@ public class ReviewsFragment extends Fragment implements ReviewsView
     public Context getSafeContext() {
         // A null result makes ReviewsRepository.loadReviews stop after showing loading, so the
         // skeleton stays visible.
-        if (!Y() && u() != null) {
-            return u().getApplicationContext();
+        if (!isDetached() && getActivity() != null) {
+            return getActivity().getApplicationContext();
         }
         return null;
     }
@@ -114,8 +114,8 @@ public class ReviewsFragment extends Fragment implements ReviewsView
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onPause() {
+        super.onPause();
         presenter.cancelRequest();
     }
 

@@ -2,11 +2,13 @@ package ru.zaltato.zaltato.main.reviews;
 
 import android.content.Context;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import com.google.gson.JsonSyntaxException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.List;
 
@@ -26,7 +28,7 @@ public class ReviewsRepository implements ReviewsDataSource {
     /**
      * Holds only the latest call, which cancelRequest acts on. Each load replaces it.
      */
-    private b_2<ReviewsMerchantPOJO> request;
+    private Call<ReviewsMerchantPOJO> request;
 
     ReviewsRepository(ReviewsPresenter presenter) {
         this.presenter = presenter;
@@ -35,7 +37,7 @@ public class ReviewsRepository implements ReviewsDataSource {
     @Override
     public void cancelRequest() {
         if (request != null) {
-            if (request.t()) {
+            if (request.isExecuted()) {
                 request.cancel();
             }
         }
@@ -55,12 +57,12 @@ public class ReviewsRepository implements ReviewsDataSource {
         //Check internet connection
         if (NetworkUtils.isNetworkAvailable(context)) {
             //Request API
-            s.b_2 builder = new s.b_2();
+            Retrofit.Builder builder = new Retrofit.Builder();
             // The base URL comes from the main_api string resource.
-            builder.a(context.getResources().getString(R.string.main_api));
-            builder.a(a_2.a());
-            s retrofit = builder.a();
-            ApiRequestInterface request_interface = retrofit.a(ApiRequestInterface.class);
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            builder.addConverterFactory(GsonConverterFactory.create());
+            Retrofit retrofit = builder.build();
+            ApiRequestInterface request_interface = retrofit.create(ApiRequestInterface.class);
             // "get_reviews" is both the action sent and the value passed to the signer.
             request = request_interface.getMerchantReviews(
                     "get_reviews",
@@ -68,26 +70,26 @@ public class ReviewsRepository implements ReviewsDataSource {
                     ZaltaToStorage.getOrCreateDeviceId(context),
                     ZaltaToStorage.signRequestWithToken(context, "get_reviews")
             );
-            request.a(new d_2<ReviewsMerchantPOJO>() {
+            request.enqueue(new Callback<ReviewsMerchantPOJO>() {
                 @Override
-                public void a(b_2<ReviewsMerchantPOJO> call, r<ReviewsMerchantPOJO> response) {
+                public void onResponse(Call<ReviewsMerchantPOJO> call, Response<ReviewsMerchantPOJO> response) {
 
                     try {
                         presenter.getLogTag();
                         Object[] objects = new Object[1];
-                        objects[0] = response.f().toString();
+                        objects[0] = response.raw().toString();
                         // A null body, type or data throws NullPointerException. It is caught
                         // below and shown as a data error.
-                        if (response.a().getType().equalsIgnoreCase("success")) {
-                            List<ReviewsMerchantPOJO.Review> items = response.a().getData().getReviews();
+                        if (response.body().getType().equalsIgnoreCase("success")) {
+                            List<ReviewsMerchantPOJO.Review> items = response.body().getData().getReviews();
                             presenter.showReviews(items);
                             presenter.showContent();
-                        } else if (response.a().getDesc() != null) {
-                            presenter.showError(response.a().getDesc());
+                        } else if (response.body().getDesc() != null) {
+                            presenter.showError(response.body().getDesc());
                         }
 
 
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
                         presenter.getLogTag();
                         Object[] objectsBox = new Object[1];
                         objectsBox[0] = e.getMessage();
@@ -97,11 +99,11 @@ public class ReviewsRepository implements ReviewsDataSource {
                 }
 
                 @Override
-                public void a(b_2<ReviewsMerchantPOJO> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<ReviewsMerchantPOJO> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         presenter.getLogTag();
                         Object[] objects = new Object[2];
-                        objects[0] = call.p().g().toString();
+                        objects[0] = call.request().url().toString();
                         objects[1] = t.getMessage();
 
                         presenter.showMessage(R.string.error_data_error);

@@ -2,8 +2,8 @@ package ru.zaltato.zaltato.main.settings;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.a_2;
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope of the account settings response. Callers accept it only when type equals "success",
@@ -13,16 +13,16 @@ import c.a.c.v.c_2;
 @Keep
 public class AccountSettingsResponsePOJO {
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
-    @a_2
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     private String desc;
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Data data;
 
     public Data getData() {
@@ -55,8 +55,8 @@ public class AccountSettingsResponsePOJO {
     @Keep
     public class Data {
 
-        @a_2
-        @c_2("settings")
+        @Expose
+        @SerializedName("settings")
         private Settings settings;
 
         public Settings getSettings() {
@@ -76,63 +76,63 @@ public class AccountSettingsResponsePOJO {
     @Keep
     public class Settings {
 
-        @a_2
-        @c_2("site_name")
+        @Expose
+        @SerializedName("site_name")
         private String siteName;
-        @a_2
-        @c_2("site_url")
+        @Expose
+        @SerializedName("site_url")
         private String siteUrl;
-        @a_2
-        @c_2("secret_word_in")
+        @Expose
+        @SerializedName("secret_word_in")
         private String secretWordIn;
-        @a_2
-        @c_2("secret_word")
+        @Expose
+        @SerializedName("secret_word")
         private String secretWord;
-        @a_2
-        @c_2("notification_url")
+        @Expose
+        @SerializedName("notification_url")
         private String notificationUrl;
-        @a_2
-        @c_2("notification_method")
+        @Expose
+        @SerializedName("notification_method")
         private String notificationMethod;
-        @a_2
-        @c_2("success_url")
+        @Expose
+        @SerializedName("success_url")
         private String successUrl;
-        @a_2
-        @c_2("success_method")
+        @Expose
+        @SerializedName("success_method")
         private String successMethod;
-        @a_2
-        @c_2("failure_url")
+        @Expose
+        @SerializedName("failure_url")
         private String failureUrl;
-        @a_2
-        @c_2("failure_method")
+        @Expose
+        @SerializedName("failure_method")
         private String failureMethod;
         /**
          * Modes and flags are kept as strings. Their getters below return int, but the setters
          * still take the raw string.
          */
-        @a_2
-        @c_2("int_type")
+        @Expose
+        @SerializedName("int_type")
         private String intType;
-        @a_2
-        @c_2("who_pay_com")
+        @Expose
+        @SerializedName("who_pay_com")
         private String whoPayCom;
-        @a_2
-        @c_2("confirmation")
+        @Expose
+        @SerializedName("confirmation")
         private String confirmation;
-        @a_2
-        @c_2("confirm_orders_sms")
+        @Expose
+        @SerializedName("confirm_orders_sms")
         private String confirmOrdersSms;
-        @a_2
-        @c_2("confirm_orders")
+        @Expose
+        @SerializedName("confirm_orders")
         private String confirmOrders;
-        @a_2
-        @c_2("orders_need_phone")
+        @Expose
+        @SerializedName("orders_need_phone")
         private String ordersNeedPhone;
         /**
          * The field name keeps the underscore form used by its getter and setter.
          */
-        @a_2
-        @c_2("settings_test_payment")
+        @Expose
+        @SerializedName("settings_test_payment")
         private String settings_test_payment;
 
         public String getSiteName() {

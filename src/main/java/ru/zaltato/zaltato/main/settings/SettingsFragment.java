@@ -19,9 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.a.a.b.w.a_2;
+import com.google.android.material.radiobutton.MaterialRadioButton;
 
-import c.a.c.e_2;
+import com.google.gson.Gson;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -48,25 +48,25 @@ public class SettingsFragment extends Fragment implements SettingsView {
     boolean siteUrlChanged;
 
     /**
-     * Builds the shop settings payload and passes it to the presenter. When V() returns null
+     * Builds the shop settings payload and passes it to the presenter. When getView() returns null
      * nothing is read or sent.
      */
     private void saveSettings() {
-        if (V() != null) {
-            TextView sitename = (TextView) V().findViewById(R.id.fragment_settings_site_name_value_tv);
-            TextView siteurl = (TextView) V().findViewById(R.id.fragment_settings_site_url_value_tv);
-            EditText secretword = (EditText) V().findViewById(R.id.fragment_settings_secret_word_value_tv);
-            EditText secretwordin = (EditText) V().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
-            TextView resulturl = (TextView) V().findViewById(R.id.fragment_settings_notification_url_value_tv);
-            TextView resulturlmethod = (TextView) V().findViewById(R.id.fragment_settings_notification_method_value_tv);
-            TextView successurl = (TextView) V().findViewById(R.id.fragment_settings_success_url_value_tv);
-            TextView successurlmethod = (TextView) V().findViewById(R.id.fragment_settings_success_method_value_tv);
-            TextView failureurl = (TextView) V().findViewById(R.id.fragment_settings_failure_url_value_tv);
-            TextView failureurlmethod = (TextView) V().findViewById(R.id.fragment_settings_failure_method_value_tv);
-            TextView intType = (TextView) V().findViewById(R.id.fragment_settings_int_type_value_tv);
-            TextView intWhoPayCom = (TextView) V().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
-            TextView confirmation = (TextView) V().findViewById(R.id.fragment_settings_confirmation_value_tv);
-            TextView testPayment = (TextView) V().findViewById(R.id.fragment_settings_test_mode_value_tv);
+        if (getView() != null) {
+            TextView sitename = (TextView) getView().findViewById(R.id.fragment_settings_site_name_value_tv);
+            TextView siteurl = (TextView) getView().findViewById(R.id.fragment_settings_site_url_value_tv);
+            EditText secretword = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_value_tv);
+            EditText secretwordin = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
+            TextView resulturl = (TextView) getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
+            TextView resulturlmethod = (TextView) getView().findViewById(R.id.fragment_settings_notification_method_value_tv);
+            TextView successurl = (TextView) getView().findViewById(R.id.fragment_settings_success_url_value_tv);
+            TextView successurlmethod = (TextView) getView().findViewById(R.id.fragment_settings_success_method_value_tv);
+            TextView failureurl = (TextView) getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
+            TextView failureurlmethod = (TextView) getView().findViewById(R.id.fragment_settings_failure_method_value_tv);
+            TextView intType = (TextView) getView().findViewById(R.id.fragment_settings_int_type_value_tv);
+            TextView intWhoPayCom = (TextView) getView().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
+            TextView confirmation = (TextView) getView().findViewById(R.id.fragment_settings_confirmation_value_tv);
+            TextView testPayment = (TextView) getView().findViewById(R.id.fragment_settings_test_mode_value_tv);
 
             Map<String, Object> map = new HashMap<>();
 
@@ -86,16 +86,16 @@ public class SettingsFragment extends Fragment implements SettingsView {
             map.put(SettingKey.CONFIRMATION.toString(), confirmation.getTag().toString());
             map.put(SettingKey.SETTINGS_TEST_PAYMENT.toString(), testPayment.getTag().toString());
             // a secret word still showing the placeholder was left unchanged and is not sent
-            if (!secretword.getText().toString().equals(O().getString(R.string.fragment_settings_secret_word_placeholder)))
+            if (!secretword.getText().toString().equals(getResources().getString(R.string.fragment_settings_secret_word_placeholder)))
                 map.put(SettingKey.SECRET_WORD.toString(), secretword.getText().toString());
-            if (!secretwordin.getText().toString().equals(O().getString(R.string.fragment_settings_secret_word_placeholder)))
+            if (!secretwordin.getText().toString().equals(getResources().getString(R.string.fragment_settings_secret_word_placeholder)))
                 map.put(SettingKey.SECRET_WORD_IN.toString(), secretwordin.getText().toString());
 
 
             // The whole map goes to the presenter as one string, so each call sends every field in
             // it, changed or not.
-            e_2 jsonSerializer = new e_2();
-            String data = jsonSerializer.a(map);
+            Gson jsonSerializer = new Gson();
+            String data = jsonSerializer.toJson(map);
             presenter.saveShopSettings(data);
 
         }
@@ -103,22 +103,22 @@ public class SettingsFragment extends Fragment implements SettingsView {
     }
 
     /**
-     * Sends every wallet field, empty ones included, as one string. Nothing is sent when V()
+     * Sends every wallet field, empty ones included, as one string. Nothing is sent when getView()
      * returns null.
      */
     private void saveWallets() {
-        if (V() != null) {
-            TextView oooPay = V().findViewById(R.id.fragment_settings_ooopay_value_tv);
-            TextView card = (TextView) V().findViewById(R.id.fragment_settings_visa_ru_value_tv);
-            TextView cardp2p = (TextView) V().findViewById(R.id.fragment_settings_p2p_value_tv);
-            TextView cardInt = (TextView) V().findViewById(R.id.fragment_settings_visa_int_value_tv);
-            TextView wmz = (TextView) V().findViewById(R.id.fragment_settings_wmz_value_tv);
-            TextView yandex = (TextView) V().findViewById(R.id.fragment_settings_yandex_value_tv);
-            TextView payeer = (TextView) V().findViewById(R.id.fragment_settings_payeer_value_tv);
-            TextView w1 = (TextView) V().findViewById(R.id.fragment_settings_w1_value_tv);
-            TextView qiwi = (TextView) V().findViewById(R.id.fragment_settings_qiwi_value_tv);
-            TextView wmr = (TextView) V().findViewById(R.id.fragment_settings_wmr_value_tv);
-            TextView paypal = (TextView) V().findViewById(R.id.fragment_settings_paypal_value_tv);
+        if (getView() != null) {
+            TextView oooPay = getView().findViewById(R.id.fragment_settings_ooopay_value_tv);
+            TextView card = (TextView) getView().findViewById(R.id.fragment_settings_visa_ru_value_tv);
+            TextView cardp2p = (TextView) getView().findViewById(R.id.fragment_settings_p2p_value_tv);
+            TextView cardInt = (TextView) getView().findViewById(R.id.fragment_settings_visa_int_value_tv);
+            TextView wmz = (TextView) getView().findViewById(R.id.fragment_settings_wmz_value_tv);
+            TextView yandex = (TextView) getView().findViewById(R.id.fragment_settings_yandex_value_tv);
+            TextView payeer = (TextView) getView().findViewById(R.id.fragment_settings_payeer_value_tv);
+            TextView w1 = (TextView) getView().findViewById(R.id.fragment_settings_w1_value_tv);
+            TextView qiwi = (TextView) getView().findViewById(R.id.fragment_settings_qiwi_value_tv);
+            TextView wmr = (TextView) getView().findViewById(R.id.fragment_settings_wmr_value_tv);
+            TextView paypal = (TextView) getView().findViewById(R.id.fragment_settings_paypal_value_tv);
 
 
             Map<String, Object> map = new HashMap<>();
@@ -134,8 +134,8 @@ public class SettingsFragment extends Fragment implements SettingsView {
             map.put(SettingKey.QIWI_PURSE.toString(), qiwi.getText().toString());
             map.put(SettingKey.SETTINGS_PAYPAL_PURSE.toString(), paypal.getText().toString());
 
-            e_2 jsonSerializer = new e_2();
-            String data = jsonSerializer.a(map);
+            Gson jsonSerializer = new Gson();
+            String data = jsonSerializer.toJson(map);
             presenter.saveWallets(data);
 
         }
@@ -147,25 +147,25 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * here.
      */
     private void setupNotificationSwitch() {
-        notificationText = (TextView) V().findViewById(R.id.fragment_settings_notification_tv);
-        Switch notificationSwitch = (Switch) V().findViewById(R.id.fragment_settings_notification_switch);
+        notificationText = (TextView) getView().findViewById(R.id.fragment_settings_notification_tv);
+        Switch notificationSwitch = (Switch) getView().findViewById(R.id.fragment_settings_notification_switch);
         // The stored state is applied before the listener is attached, so loading it does not set
         // notificationChanged. Only a user toggle marks it.
-        notificationSwitch.setChecked(ZaltaToStorage.areNotificationsEnabled(B()));
+        notificationSwitch.setChecked(ZaltaToStorage.areNotificationsEnabled(requireContext()));
         if (notificationSwitch.isChecked()) {
-            notificationText.setText(B().getResources().getString(R.string.fragment_settings_notifications_on));
+            notificationText.setText(requireContext().getResources().getString(R.string.fragment_settings_notifications_on));
         } else {
-            notificationText.setText(B().getResources().getString(R.string.fragment_settings_notifications_off));
+            notificationText.setText(requireContext().getResources().getString(R.string.fragment_settings_notifications_off));
         }
         notificationSwitch.setOnCheckedChangeListener((view, isChecked) -> {
-            // The new state is stored locally right away. Sending it to the server waits for l0
+            // The new state is stored locally right away. Sending it to the server waits for onPause
             // through notificationChanged.
             notificationChanged = true;
-            ZaltaToStorage.setNotifications(B(),isChecked);
+            ZaltaToStorage.setNotifications(requireContext(),isChecked);
             if (isChecked) {
-                notificationText.setText(B().getResources().getString(R.string.fragment_settings_notifications_on));
+                notificationText.setText(requireContext().getResources().getString(R.string.fragment_settings_notifications_on));
             } else {
-                notificationText.setText(B().getResources().getString(R.string.fragment_settings_notifications_off));
+                notificationText.setText(requireContext().getResources().getString(R.string.fragment_settings_notifications_off));
             }
         });
 
@@ -193,43 +193,43 @@ public class SettingsFragment extends Fragment implements SettingsView {
             int beginningIndex = 0;
             switch (setting) {
                 case NOTIFICATION_METHOD: {
-                    values = O().getStringArray(R.array.fragment_settings_orders_url_method_value);
-                    dialogTitle = O().getString(R.string.fragment_settings_notification_url_method);
+                    values = getResources().getStringArray(R.array.fragment_settings_orders_url_method_value);
+                    dialogTitle = getResources().getString(R.string.fragment_settings_notification_url_method);
                     // For the three URL method settings, entry 0 of the array is never offered. If
                     // the stored index is 0, no button starts checked.
                     beginningIndex = 1;
                     break;
                 }
                 case SUCCESS_METHOD: {
-                    values = O().getStringArray(R.array.fragment_settings_return_method_value);
-                    dialogTitle = O().getString(R.string.fragment_settings_success_url_title);
+                    values = getResources().getStringArray(R.array.fragment_settings_return_method_value);
+                    dialogTitle = getResources().getString(R.string.fragment_settings_success_url_title);
                     beginningIndex = 1;
                     break;
                 }
                 case FAILURE_METHOD: {
-                    values = O().getStringArray(R.array.fragment_settings_return_method_value);
-                    dialogTitle = O().getString(R.string.fragment_settings_failure_method_title);
+                    values = getResources().getStringArray(R.array.fragment_settings_return_method_value);
+                    dialogTitle = getResources().getString(R.string.fragment_settings_failure_method_title);
                     beginningIndex = 1;
                     break;
                 }
                 case INT_TYPE: {
-                    values = O().getStringArray(R.array.fragment_settings_int_type_value);
-                    dialogTitle = O().getString(R.string.fragment_settings_int_type_title);
+                    values = getResources().getStringArray(R.array.fragment_settings_int_type_value);
+                    dialogTitle = getResources().getString(R.string.fragment_settings_int_type_title);
                     break;
                 }
                 case WHO_PAY_COM: {
-                    values = O().getStringArray(R.array.fragment_settings_who_pay_com_value);
-                    dialogTitle = O().getString(R.string.fragment_settings_who_pay_com_title);
+                    values = getResources().getStringArray(R.array.fragment_settings_who_pay_com_value);
+                    dialogTitle = getResources().getString(R.string.fragment_settings_who_pay_com_title);
                     break;
                 }
                 case CONFIRMATION: {
-                    values = O().getStringArray(R.array.fragment_settings_confirmation_value);
-                    dialogTitle = O().getString(R.string.fragment_settings_confirmation_title);
+                    values = getResources().getStringArray(R.array.fragment_settings_confirmation_value);
+                    dialogTitle = getResources().getString(R.string.fragment_settings_confirmation_title);
                     break;
                 }
                 case SETTINGS_TEST_PAYMENT: {
-                    values = O().getStringArray(R.array.fragment_settings_test_mode_value);
-                    dialogTitle = O().getString(R.string.fragment_settings_test_mode_title);
+                    values = getResources().getStringArray(R.array.fragment_settings_test_mode_value);
+                    dialogTitle = getResources().getString(R.string.fragment_settings_test_mode_title);
                     break;
                 }
                 // Any other setting leaves values null, so the group stays empty and the dialog
@@ -240,7 +240,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
             }
             if (values != null && values.length > 0) {
                 for (int i = beginningIndex; i < values.length; i++) {
-                    RadioButton rb = new a_2(B());
+                    RadioButton rb = new MaterialRadioButton(requireContext());
                     rb.setText(values[i]);
                     rb.setId(i);
                     if (i == checkedIndex) {
@@ -255,12 +255,12 @@ public class SettingsFragment extends Fragment implements SettingsView {
         @Override
         public void onClick(View v) {
             if (v instanceof TextView) {
-                LayoutInflater mainInflater = I();
+                LayoutInflater mainInflater = getLayoutInflater();
                 View mainLayout = mainInflater.inflate(R.layout.fragment_settings_alert_dialog_alternative, null);
                 RadioGroup radioGroup = mainLayout.findViewById(R.id.fragment_settings_alertdialog_radioroup);
                 // This is the fallback title. fillChoices overwrites it for every setting it
                 // knows.
-                dialogTitle = O().getString(R.string.fragment_settings_alert_dialog_settings_title);
+                dialogTitle = getResources().getString(R.string.fragment_settings_alert_dialog_settings_title);
 
                 // The tag may be an Integer, from setTag in applySettings or the save button. Its
                 // string form is parsed back here. A missing or non-numeric tag falls back to
@@ -286,15 +286,15 @@ public class SettingsFragment extends Fragment implements SettingsView {
 
                 final AlertDialog dialog;
                 AlertDialog.Builder builder;
-                FragmentActivity activity = u();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                 } else {
                     return;
                 }
-                dialog = builder.a(dialogTitle)
-                        .b(mainLayout)
-                        .c(R.string.fragment_settings_alert_dialog_save, (dialogInterface, i) -> {
+                dialog = builder.setMessage(dialogTitle)
+                        .setView(mainLayout)
+                        .setPositiveButton(R.string.fragment_settings_alert_dialog_save, (dialogInterface, i) -> {
                             // Pressing save with nothing selected changes neither the field nor
                             // settingsChanged.
                             if (radioGroup.getCheckedRadioButtonId() != -1) {
@@ -303,13 +303,13 @@ public class SettingsFragment extends Fragment implements SettingsView {
                                 v.setTag(id);
                                 ((TextView) v).setText(radioButton.getText().toString());
                                 // Only marks the settings as changed; the actual upload happens in
-                                // l0.
+                                // onPause.
                                 settingsChanged = true;
                             }
                         })
-                        .a(R.string.fragment_settings_alert_dialog_cancel, (dialogInterface, i) -> {
+                        .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, (dialogInterface, i) -> {
                         })
-                        .a();
+                        .create();
 
                 dialog.show();
 
@@ -330,31 +330,31 @@ public class SettingsFragment extends Fragment implements SettingsView {
             if (v instanceof TextView) {
                 String textToShow = ((TextView) v).getText().toString();
                 if (textToShow.isEmpty()) {
-                    LayoutInflater inflater = I();
+                    LayoutInflater inflater = getLayoutInflater();
                     View walletSettingsAlertDialog = inflater.inflate(R.layout.fragment_settings_alert_dialog, null);
                     final EditText input = walletSettingsAlertDialog.findViewById(R.id.fragment_settings_alerdialog_input);
                     input.setHint(textToShow);
 
                     final AlertDialog dialog;
                     AlertDialog.Builder walletDialogBuilder;
-                    FragmentActivity activity = u();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         walletDialogBuilder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                     } else {
                         return;
                     }
-                    dialog = walletDialogBuilder.b(R.string.fragment_settings_alert_dialog_wallets_title)
-                            .b(walletSettingsAlertDialog)
-                            .c(R.string.fragment_settings_alert_dialog_save, (dialogInterface, i) -> {
+                    dialog = walletDialogBuilder.setTitle(R.string.fragment_settings_alert_dialog_wallets_title)
+                            .setView(walletSettingsAlertDialog)
+                            .setPositiveButton(R.string.fragment_settings_alert_dialog_save, (dialogInterface, i) -> {
                                     ((TextView) v).setText(input.getText().toString());
                                     // Only marks the wallets as changed; saveWallets runs later in
-                                    // l0.
+                                    // onPause.
                                     walletsChanged = true;
                             })
-                            .a(R.string.fragment_settings_alert_dialog_cancel, (dialogInterface, i) -> {
+                            .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, (dialogInterface, i) -> {
 
                             })
-                            .a();
+                            .create();
 
                     dialog.show();
                 } else {
@@ -372,11 +372,11 @@ public class SettingsFragment extends Fragment implements SettingsView {
      */
     private void showSnackbar(String message) {
         try {
-            Snackbar snackbar = Snackbar.a(V().getRootView(), message, Snackbar.LENGTH_INDEFINITE)
-                    .e(O().getColor(R.color.colorPrimary))
-                    .a(R.string.msg_ok, (view) -> {
+            Snackbar snackbar = Snackbar.make(getView().getRootView(), message, Snackbar.LENGTH_INDEFINITE)
+                    .setBackgroundTint(getResources().getColor(R.color.colorPrimary))
+                    .setAction(R.string.msg_ok, (view) -> {
                     });
-            View sbView = snackbar.g();
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setSingleLine(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -385,10 +385,10 @@ public class SettingsFragment extends Fragment implements SettingsView {
                         params.leftMargin,
                         params.topMargin,
                         params.rightMargin,
-                        params.bottomMargin + (int) O().getDimension(R.dimen.snackbar_margin_bottom));
+                        params.bottomMargin + (int) getResources().getDimension(R.dimen.snackbar_margin_bottom));
                 sbView.setLayoutParams(params);
             }
-            snackbar.l();
+            snackbar.show();
         } catch (NullPointerException e) {
             return;
         }
@@ -412,7 +412,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
         public void onClick(View v) {
             if (v instanceof TextView) {
                 String textToShow;
-                LayoutInflater inflater = I();
+                LayoutInflater inflater = getLayoutInflater();
                 final View settingsLayout = inflater.inflate(R.layout.fragment_settings_alert_dialog, null);
                 final EditText input = settingsLayout.findViewById(R.id.fragment_settings_alerdialog_input);
                 // The secret word dialogs open empty, so the placeholder text never ends up in the
@@ -428,32 +428,32 @@ public class SettingsFragment extends Fragment implements SettingsView {
                 final String oldSettingValue = textToShow;
                 final AlertDialog dialog;
                 AlertDialog.Builder builder;
-                FragmentActivity activity = u();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
-                            .b(R.string.fragment_settings_alert_dialog_settings_title)
-                            .b(settingsLayout)
-                            .c(R.string.fragment_settings_alert_dialog_save, (dialogInterface, i) -> {
+                            .setTitle(R.string.fragment_settings_alert_dialog_settings_title)
+                            .setView(settingsLayout)
+                            .setPositiveButton(R.string.fragment_settings_alert_dialog_save, (dialogInterface, i) -> {
                                     ((TextView) v).setText(input.getText().toString());
                                     settingsChanged = true;
                                     if (setting != null && setting == SettingKey.SITE_URL && !input.getText().toString().equals(oldSettingValue)) {
                                         siteUrlChanged = true;
                                     }
                                     // Checks right after each save so the user sees a domain
-                                    // mismatch immediately. The result is ignored here; l0 checks
+                                    // mismatch immediately. The result is ignored here; onPause checks
                                     // again before saving.
                                     validateUrls();
                             })
-                            .a(R.string.fragment_settings_alert_dialog_cancel, (dialogInterface, i) -> {
+                            .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, (dialogInterface, i) -> {
 
                             });
                     // Only the site URL dialog carries the extra message, since a changed site URL
-                    // triggers requestActivation2 in l0.
+                    // triggers requestActivation2 in onPause.
                     if (setting != null && setting == SettingKey.SITE_URL) {
-                        builder.a(R.string.fragment_settings_deactivated_msg);
+                        builder.setMessage(R.string.fragment_settings_deactivated_msg);
                     }
 
-                    dialog = builder.a();
+                    dialog = builder.create();
 
                     dialog.show();
                 }
@@ -461,7 +461,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
                 // Forces the keyboard open for the input. If no activity is available, the
                 // NullPointerException is swallowed and no keyboard appears.
                 try {
-                    InputMethodManager imm = (InputMethodManager) u().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     input.requestFocus();
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
                 } catch (NullPointerException e) {
@@ -478,10 +478,10 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * prefix test, an empty site URL lets every value pass.
      */
     boolean validateUrls() {
-        TextView shopUrlTv = (TextView) V().findViewById(R.id.fragment_settings_site_url_value_tv);
-        TextView resultUrlTv = (TextView) V().findViewById(R.id.fragment_settings_notification_url_value_tv);
-        TextView successUrlTv = (TextView) V().findViewById(R.id.fragment_settings_success_url_value_tv);
-        TextView failureUrlTv = (TextView) V().findViewById(R.id.fragment_settings_failure_url_value_tv);
+        TextView shopUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_site_url_value_tv);
+        TextView resultUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
+        TextView successUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_success_url_value_tv);
+        TextView failureUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
 
         String shopUrlStr = shopUrlTv.getText().toString();
         String resultUrlStr = resultUrlTv.getText().toString();
@@ -491,13 +491,13 @@ public class SettingsFragment extends Fragment implements SettingsView {
         if (resultUrlStr.startsWith(shopUrlStr) && successUrlStr.startsWith(shopUrlStr) && failureUrlStr.startsWith(shopUrlStr)) {
             return true;
         } else {
-            showSnackbar(O().getString(R.string.fragment_settings_same_domain_msg, shopUrlStr));
+            showSnackbar(getResources().getString(R.string.fragment_settings_same_domain_msg, shopUrlStr));
         }
         return false;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // On API 21+ the container is switched to a software layer before the layout is inflated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && container != null) {
@@ -524,8 +524,8 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * trigger a save.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         siteUrlChanged = false;
         settingsChanged = false;
         walletsChanged = false;
@@ -548,84 +548,84 @@ public class SettingsFragment extends Fragment implements SettingsView {
         // ran before that, it would fail.
         notificationText.getParent().requestChildFocus(notificationText, notificationText);
 
-        TextView siteName = (TextView) V().findViewById(R.id.fragment_settings_site_name_value_tv);
+        TextView siteName = (TextView) getView().findViewById(R.id.fragment_settings_site_name_value_tv);
         siteName.setText(retrievedSettings.getSiteName());
         siteName.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
 
-        TextView siteUrl = (TextView) V().findViewById(R.id.fragment_settings_site_url_value_tv);
+        TextView siteUrl = (TextView) getView().findViewById(R.id.fragment_settings_site_url_value_tv);
         siteUrl.setText(retrievedSettings.getSiteUrl());
         siteUrl.setOnClickListener(new SettingsFragment.TextInputClickListener(SettingKey.SITE_URL));
 
 
-        EditText secretWord = (EditText) V().findViewById(R.id.fragment_settings_secret_word_value_tv);
+        EditText secretWord = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_value_tv);
         // The real secret words are never displayed. The placeholder marks them as unchanged, and
         // saveSettings skips any field that still holds it.
-        secretWord.setText(O().getString(R.string.fragment_settings_secret_word_placeholder));
+        secretWord.setText(getResources().getString(R.string.fragment_settings_secret_word_placeholder));
         secretWord.setOnClickListener(new SettingsFragment.TextInputClickListener(SettingKey.SECRET_WORD));
 
-        EditText secretWordIn = (EditText) V().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
-        secretWordIn.setText(O().getString(R.string.fragment_settings_secret_word_placeholder));
+        EditText secretWordIn = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
+        secretWordIn.setText(getResources().getString(R.string.fragment_settings_secret_word_placeholder));
         secretWordIn.setOnClickListener(new SettingsFragment.TextInputClickListener(SettingKey.SECRET_WORD_IN));
 
-        TextView resultUrl = (TextView) V().findViewById(R.id.fragment_settings_notification_url_value_tv);
+        TextView resultUrl = (TextView) getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
         resultUrl.setText(retrievedSettings.getNotificationUrl());
         resultUrl.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
-        TextView successUrl = (TextView) V().findViewById(R.id.fragment_settings_success_url_value_tv);
+        TextView successUrl = (TextView) getView().findViewById(R.id.fragment_settings_success_url_value_tv);
         successUrl.setText(retrievedSettings.getSuccessUrl());
         successUrl.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
-        TextView failureUrl = (TextView) V().findViewById(R.id.fragment_settings_failure_url_value_tv);
+        TextView failureUrl = (TextView) getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
         failureUrl.setText(retrievedSettings.getFailureUrl());
         failureUrl.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
-        TextView notificationMethod = (TextView) V().findViewById(R.id.fragment_settings_notification_method_value_tv);
+        TextView notificationMethod = (TextView) getView().findViewById(R.id.fragment_settings_notification_method_value_tv);
         // The label is the array entry at the stored index, and the index itself goes into the
         // tag. Tag and text must stay paired, because the dialog and saveSettings each read one of
         // them.
-        notificationMethod.setText(O().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getNotificationMethod()));
+        notificationMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getNotificationMethod()));
         notificationMethod.setTag(retrievedSettings.getNotificationMethod());
         notificationMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.NOTIFICATION_METHOD));
 
-        TextView successMethod = (TextView) V().findViewById(R.id.fragment_settings_success_method_value_tv);
-        successMethod.setText(O().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getSuccessMethod()));
+        TextView successMethod = (TextView) getView().findViewById(R.id.fragment_settings_success_method_value_tv);
+        successMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getSuccessMethod()));
         successMethod.setTag(retrievedSettings.getSuccessMethod());
         successMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.SUCCESS_METHOD));
 
-        TextView failureMethod = (TextView) V().findViewById(R.id.fragment_settings_failure_method_value_tv);
-        failureMethod.setText(O().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getFailureMethod()));
+        TextView failureMethod = (TextView) getView().findViewById(R.id.fragment_settings_failure_method_value_tv);
+        failureMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getFailureMethod()));
         failureMethod.setTag(retrievedSettings.getFailureMethod());
         failureMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.FAILURE_METHOD));
 
-        TextView intType = (TextView) V().findViewById(R.id.fragment_settings_int_type_value_tv);
-        intType.setText(O().obtainTypedArray(R.array.fragment_settings_int_type_value).getString(retrievedSettings.getIntType()));
+        TextView intType = (TextView) getView().findViewById(R.id.fragment_settings_int_type_value_tv);
+        intType.setText(getResources().obtainTypedArray(R.array.fragment_settings_int_type_value).getString(retrievedSettings.getIntType()));
         intType.setTag(retrievedSettings.getIntType());
         intType.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.INT_TYPE));
 
-        TextView whoPayCom = (TextView) V().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
-        whoPayCom.setText(O().obtainTypedArray(R.array.fragment_settings_who_pay_com_value).getString(retrievedSettings.getWhoPayCom()));
+        TextView whoPayCom = (TextView) getView().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
+        whoPayCom.setText(getResources().obtainTypedArray(R.array.fragment_settings_who_pay_com_value).getString(retrievedSettings.getWhoPayCom()));
         whoPayCom.setTag(retrievedSettings.getWhoPayCom());
         whoPayCom.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.WHO_PAY_COM));
 
-        TextView confirmation = (TextView) V().findViewById(R.id.fragment_settings_confirmation_value_tv);
-        confirmation.setText(O().obtainTypedArray(R.array.fragment_settings_confirmation_value).getString(retrievedSettings.getConfirmation()));
+        TextView confirmation = (TextView) getView().findViewById(R.id.fragment_settings_confirmation_value_tv);
+        confirmation.setText(getResources().obtainTypedArray(R.array.fragment_settings_confirmation_value).getString(retrievedSettings.getConfirmation()));
         confirmation.setTag(retrievedSettings.getConfirmation());
         confirmation.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.CONFIRMATION));
 
         // The next three fields get neither a tag nor a click listener. They are display-only and
         // never included in saveSettings.
-        TextView confirmOrders = (TextView) V().findViewById(R.id.fragment_settings_confirm_orders_value_tv);
-        confirmOrders.setText(O().obtainTypedArray(R.array.fragment_settings_confirm_value).getString(retrievedSettings.getConfirmOrders()));
+        TextView confirmOrders = (TextView) getView().findViewById(R.id.fragment_settings_confirm_orders_value_tv);
+        confirmOrders.setText(getResources().obtainTypedArray(R.array.fragment_settings_confirm_value).getString(retrievedSettings.getConfirmOrders()));
 
-        TextView confirmOrdersSms = (TextView) V().findViewById(R.id.fragment_settings_confirmOrdersSms_value_tv);
-        confirmOrdersSms.setText(O().obtainTypedArray(R.array.fragment_settings_confirm_value).getString(retrievedSettings.getConfirmOrdersSms()));
+        TextView confirmOrdersSms = (TextView) getView().findViewById(R.id.fragment_settings_confirmOrdersSms_value_tv);
+        confirmOrdersSms.setText(getResources().obtainTypedArray(R.array.fragment_settings_confirm_value).getString(retrievedSettings.getConfirmOrdersSms()));
 
-        TextView ordersNeedPhone = (TextView) V().findViewById(R.id.fragment_settings_orders_need_phone_value_tv);
-        ordersNeedPhone.setText(O().obtainTypedArray(R.array.fragment_settings_orders_need_phone_value).getString(retrievedSettings.getOrdersNeedPhone()));
+        TextView ordersNeedPhone = (TextView) getView().findViewById(R.id.fragment_settings_orders_need_phone_value_tv);
+        ordersNeedPhone.setText(getResources().obtainTypedArray(R.array.fragment_settings_orders_need_phone_value).getString(retrievedSettings.getOrdersNeedPhone()));
 
-        TextView testMode = (TextView) V().findViewById(R.id.fragment_settings_test_mode_value_tv);
-        testMode.setText(O().obtainTypedArray(R.array.fragment_settings_test_mode_value).getString(retrievedSettings.getSettings_test_payment()));
+        TextView testMode = (TextView) getView().findViewById(R.id.fragment_settings_test_mode_value_tv);
+        testMode.setText(getResources().obtainTypedArray(R.array.fragment_settings_test_mode_value).getString(retrievedSettings.getSettings_test_payment()));
         testMode.setTag(retrievedSettings.getSettings_test_payment());
         testMode.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.SETTINGS_TEST_PAYMENT));
 
@@ -635,48 +635,48 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * Every wallet field gets the same listener, so each one can be edited only while it is empty.
      */
     @Override
-    public void applyWallets(WalletsResponsePOJO.Wallets wallets) {
-        TextView oooPayPurse = (TextView) V().findViewById(R.id.fragment_settings_ooopay_value_tv);
+    public void applWallets(WalletsResponsePOJO.Wallets wallets) {
+        TextView oooPayPurse = (TextView) getView().findViewById(R.id.fragment_settings_ooopay_value_tv);
         oooPayPurse.setText(wallets.getOooPay());
         oooPayPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView cardPurse = (TextView) V().findViewById(R.id.fragment_settings_visa_ru_value_tv);
+        TextView cardPurse = (TextView) getView().findViewById(R.id.fragment_settings_visa_ru_value_tv);
         cardPurse.setText(wallets.getCard());
         cardPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView cardP2PPurse = (TextView) V().findViewById(R.id.fragment_settings_p2p_value_tv);
+        TextView cardP2PPurse = (TextView) getView().findViewById(R.id.fragment_settings_p2p_value_tv);
         cardP2PPurse.setText(wallets.getCardP2p());
         cardP2PPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView cardIntPurse = (TextView) V().findViewById(R.id.fragment_settings_visa_int_value_tv);
+        TextView cardIntPurse = (TextView) getView().findViewById(R.id.fragment_settings_visa_int_value_tv);
         cardIntPurse.setText(wallets.getCardInt());
         cardIntPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView wmzPurse = (TextView) V().findViewById(R.id.fragment_settings_wmz_value_tv);
+        TextView wmzPurse = (TextView) getView().findViewById(R.id.fragment_settings_wmz_value_tv);
         wmzPurse.setText(wallets.getWmz());
         wmzPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView yandexPurse = (TextView) V().findViewById(R.id.fragment_settings_yandex_value_tv);
+        TextView yandexPurse = (TextView) getView().findViewById(R.id.fragment_settings_yandex_value_tv);
         yandexPurse.setText(wallets.getYandex());
         yandexPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView payeerPurse = (TextView) V().findViewById(R.id.fragment_settings_payeer_value_tv);
+        TextView payeerPurse = (TextView) getView().findViewById(R.id.fragment_settings_payeer_value_tv);
         payeerPurse.setText(wallets.getPayeer());
         payeerPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView w1Purse = (TextView) V().findViewById(R.id.fragment_settings_w1_value_tv);
+        TextView w1Purse = (TextView) getView().findViewById(R.id.fragment_settings_w1_value_tv);
         w1Purse.setText(wallets.getW1());
         w1Purse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView qiwiPurse = (TextView) V().findViewById(R.id.fragment_settings_qiwi_value_tv);
+        TextView qiwiPurse = (TextView) getView().findViewById(R.id.fragment_settings_qiwi_value_tv);
         qiwiPurse.setText(wallets.getQiwi());
         qiwiPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView wmrPurse = (TextView) V().findViewById(R.id.fragment_settings_wmr_value_tv);
+        TextView wmrPurse = (TextView) getView().findViewById(R.id.fragment_settings_wmr_value_tv);
         wmrPurse.setText(wallets.getWmr());
         wmrPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView paypalPurse = (TextView) V().findViewById(R.id.fragment_settings_paypal_value_tv);
+        TextView paypalPurse = (TextView) getView().findViewById(R.id.fragment_settings_paypal_value_tv);
         paypalPurse.setText(wallets.getPaypal());
         paypalPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
@@ -692,7 +692,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
             walletsLayoutRoot.setVisibility(View.INVISIBLE);
         }
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.f();
+        progressBar.playAnimation();
     }
 
     @Override
@@ -702,18 +702,18 @@ public class SettingsFragment extends Fragment implements SettingsView {
 
     @Override
     public void setToken(String token) {
-        ((ZaltaToMainActivity) u()).showMessage(token);
+        ((ZaltaToMainActivity) getActivity()).showMessage(token);
     }
 
     /**
-     * Returns null when Y() is true or no activity is available. showMessage relies on that null
+     * Returns null when isDetached() is true or no activity is available. showMessage relies on that null
      * check to skip the toast.
      */
     @Override
-    public Context getContext() {
-        if (!Y()) {
+    public Context getAppContext() {
+        if (!isDetached()) {
             try {
-                return u().getApplicationContext();
+                return getActivity().getApplicationContext();
             } catch (NullPointerException specifiedException) {
                 return null;
             }
@@ -735,10 +735,10 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * then push settings. presenter.cancel comes last so the saves are issued before it runs.
      */
     @Override
-    public void l0() {
-        super.l0();
-        if (V() != null)
-            V().setVisibility(View.INVISIBLE);
+    public void onPause() {
+        super.onPause();
+        if (getView() != null)
+            getView().setVisibility(View.INVISIBLE);
         // A URL set that fails validateUrls blocks the whole settings save, and the snackbar is
         // shown instead. Wallets and notifications are still saved.
         if (settingsChanged && validateUrls()) {
@@ -759,12 +759,12 @@ public class SettingsFragment extends Fragment implements SettingsView {
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        if (V() != null)
-            V().setVisibility(View.VISIBLE);
+    public void onResume() {
+        super.onResume();
+        if (getView() != null)
+            getView().setVisibility(View.VISIBLE);
         // Reloads settings and wallets each time. The results come back through applySettings and
-        // applyWallets, which reattach the listeners.
+        // applWallets, which reattach the listeners.
         presenter.refresh();
     }
 }

@@ -2,21 +2,23 @@ package ru.zaltato.zaltato.main.settings;
 
 import android.content.Context;
 
-import c.a.c.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
 
 import ru.zaltato.zaltato.R;
-import ru.zaltato.zaltato.main.signup.ServerResponsePOJO;
+import ru.zaltato.zaltato.fkwallet.payment.ServerResponsePOJO;
 
 import utils.ApiRequestInterface;
 import utils.ZaltaToStorage;
@@ -36,12 +38,12 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
     /**
      * Вызов для запроса настроек аккаунта (магазина)
      */
-    private b_2<d0> settingsCall;
+    private Call<ResponseBody> settingsCall;
 
     /**
      * Вызов для запроса данных о кошельках аккаунта (магазина)
      */
-    private b_2<d0> walletsCall;
+    private Call<ResponseBody> walletsCall;
 
     /**
      * Конструктор
@@ -64,8 +66,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         String TAG = view.getToken();
         String settings = ZaltaToStorage.getMerchantSettings(context);
         if (settings != null && !settings.isEmpty()) {
-            e_2 gson = new e_2();
-            return gson.a(settings, AccountSettingsResponsePOJO.Settings.class);
+            Gson gson = new Gson();
+            return gson.fromJson(settings, AccountSettingsResponsePOJO.Settings.class);
         }
         return null;
     }
@@ -82,8 +84,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         String TAG = view.getToken();
         String wallets = ZaltaToStorage.getMerchantWallets(context);
         if (wallets != null && !wallets.isEmpty()) {
-            e_2 gson = new e_2();
-            return gson.a(wallets, WalletsResponsePOJO.Wallets.class);
+            Gson gson = new Gson();
+            return gson.fromJson(wallets, WalletsResponsePOJO.Wallets.class);
         }
         return null;
     }
@@ -93,7 +95,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
      */
     private void fetchSettings() {
         // Without a context nothing happens, not even the no-connection message.
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null)
             return;
         // Cached settings are applied first and fresh ones on success, so applySettings can run
@@ -109,12 +111,12 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             // below ends it.
             view.showProgress(true);
             //целевой адрес конечной точки
-            s.b_2 builder = new s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
-            s retrofit = builder.a();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            Retrofit retrofit = builder.build();
             // The same action literal goes as the first argument and into signRequestWithToken.
             // Keep the two equal.
-            ApiRequestInterface service = retrofit.a(ApiRequestInterface.class);
+            ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
             //создаем вызов для получения данных с сервера
             settingsCall = service.getAccountSettings(
                     "settings",
@@ -122,20 +124,20 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                     ZaltaToStorage.getMerchantUserId(context),
                     ZaltaToStorage.signRequestWithToken(context, "settings")
             );
-            settingsCall.a(new d_2<d0>() {
+            settingsCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String TAG = view.getToken();
-                        String TAG1 = response.f().toString();
-                        // When d() is false, an IOException is thrown so the catch below shows the
+                        String TAG1 = response.raw().toString();
+                        // When isSuccessful() is false, an IOException is thrown so the catch below shows the
                         // generic data error.
-                        if (!response.d())
-                            throw new IOException("response failed with code: " + response.b());
+                        if (!response.isSuccessful())
+                            throw new IOException("response failed with code: " + response.code());
                         //обрабатываем полученный ответ от сервера
-                        e_2 gson = new e_2();
+                        Gson gson = new Gson();
                         AccountSettingsResponsePOJO accountSettingsResponsePOJO =
-                                gson.a(response.a().q(), AccountSettingsResponsePOJO.class);
+                                gson.fromJson(response.body().string(), AccountSettingsResponsePOJO.class);
                         // A null type throws NullPointerException here, which the same catch
                         // handles.
                         if (accountSettingsResponsePOJO.getType().equalsIgnoreCase("success")) {
@@ -147,15 +149,15 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             // readSettings parses.
                             view.applySettings(settings);
                             //записываем настройки в локальное хранилище данных
-                            ZaltaToStorage.setMerchantSettings(context, new e_2().a(settings));
+                            ZaltaToStorage.setMerchantSettings(context, new Gson().toJson(settings));
                         } else {
                             // A non-success answer shows no message. Its desc is handed to
                             // view.setToken instead.
                             view.setToken(accountSettingsResponsePOJO.getDesc());
                             String TAG3 = view.getToken();
-                            String TAG4 = response.c().q();
+                            String TAG4 = response.errorBody().string();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         String TAG5 = view.getToken();
                         String TAG6 = e.getMessage();
                         view.showMessage(context, R.string.error_data_error);
@@ -166,12 +168,12 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 }
 
                 @Override
-                public void a(b_2<d0> call, Throwable t) {
-                    // Failure is reported, and progress reset, only when s() is false. Otherwise
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    // Failure is reported, and progress reset, only when isCanceled() is false. Otherwise
                     // the handler stays silent and reset() is skipped.
-                    if (!call.s()) {
+                    if (!call.isCanceled()) {
                         String TAG7 = view.getToken();
-                        String TAG8 = call.p().g().toString();
+                        String TAG8 = call.request().url().toString();
                         String TAG9 = t.getMessage();
                         view.showMessage(context, R.string.error_data_error);
                         view.reset();
@@ -189,7 +191,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
     private void fetchWallets() {
         // Same flow as fetchSettings but without showProgress or reset(): cached wallets first,
         // then the server copy.
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null)
             return;
         //сначала считываем данные из локального хранилища
@@ -199,10 +201,10 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         //если в данный момент есть подключение к интернету, получаем данные с сервера
         if (NetworkUtils.isNetworkAvailable(context)) {
             //целевой адрес конечной точки
-            s.b_2 builder = new s.b_2();
-            builder.a(context.getResources().getString(R.string.main_api));
-            s retrofit = builder.a();
-            ApiRequestInterface service = retrofit.a(ApiRequestInterface.class);
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(context.getResources().getString(R.string.main_api));
+            Retrofit retrofit = builder.build();
+            ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
             //создаем вызов для получения данных с сервера
             walletsCall = service.getWallets(
                     "wallets",
@@ -210,18 +212,18 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                     ZaltaToStorage.getMerchantUserId(context),
                     ZaltaToStorage.signRequestWithToken(context, "wallets")
             );
-            walletsCall.a(new d_2<d0>() {
+            walletsCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         String TAG = view.getToken();
-                        String TAG1 = response.f().toString();
-                        if (!response.d())
-                            throw new IOException("response failed with code: " + response.b());
+                        String TAG1 = response.raw().toString();
+                        if (!response.isSuccessful())
+                            throw new IOException("response failed with code: " + response.code());
                         //обрабатываем полученный ответ от сервера
-                        e_2 gson = new e_2();
+                        Gson gson = new Gson();
                         WalletsResponsePOJO walletsResponsePOJO =
-                                gson.a(response.a().q(), WalletsResponsePOJO.class);
+                                gson.fromJson(response.body().string(), WalletsResponsePOJO.class);
                         // Unlike settings, a non-success type shows the generic error message
                         // rather than passing desc to setToken.
                         if (walletsResponsePOJO.getType().equalsIgnoreCase("success")) {
@@ -232,13 +234,13 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             //заполняем view данными, полученными от сервера
                             view.applWallets(wallets);
                             //записываем данные в локальное хранилище данных
-                            ZaltaToStorage.setMerchantWallets(context, new e_2().a(wallets));
+                            ZaltaToStorage.setMerchantWallets(context, new Gson().toJson(wallets));
                         } else {
                             view.showMessage(context, R.string.error_data_error);
                             String TAG3 = view.getToken();
                             String TAG4 = walletsResponsePOJO.getDesc();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         String TAG5 = view.getToken();
                         String TAG6 = e.getMessage();
                         view.showMessage(context, R.string.error_data_error);
@@ -246,10 +248,10 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 }
 
                 @Override
-                public void a(b_2<d0> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         String TAG7 = view.getToken();
-                        String TAG8 = call.p().g().toString();
+                        String TAG8 = call.request().url().toString();
                         String TAG9 = t.getMessage();
                         view.showMessage(context, R.string.error_data_error);
                     }
@@ -265,10 +267,10 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
     @Override
     public void cancel() {
         // Only the two fetch calls are tracked, so save, push and activation calls keep running
-        // after cancel(). Each tracked call is cancelled only when it exists and t() is true.
-        if (settingsCall != null && settingsCall.t())
+        // after cancel(). Each tracked call is cancelled only when it exists and isExecuted() is true.
+        if (settingsCall != null && settingsCall.isExecuted())
             settingsCall.cancel();
-        if (walletsCall != null && walletsCall.t())
+        if (walletsCall != null && walletsCall.isExecuted())
             walletsCall.cancel();
     }
 
@@ -281,7 +283,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
     public void saveWallets(String data) {
         String TAG = view.getToken();
         String TAG1 = data;
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null)
             return;
         //создаем таблицу с данными
@@ -303,33 +305,33 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         params.put("sign", ZaltaToStorage.signSortedParams(context, signData));
 
         //создаем экземпляр класса целевого адреса конечной точки и добавляем к нему фабрики
-        s.b_2 builder = new s.b_2();
-        builder.a(context.getResources().getString(R.string.main_api));
-        builder.a(g.x.b.k.a());
-        builder.a(a_2.a());
-        s retrofit = builder.a();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(context.getResources().getString(R.string.main_api));
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = builder.build();
         //создаем новый экземпляр интерфейса для работы с запросами к серверу
-        ApiRequestInterface service = retrofit.a(ApiRequestInterface.class);
+        ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
         // The whole map becomes one string, sent as the single argument of saveAccountSettings.
-        Object o = new e_2().a(params);
+        Object o = new Gson().toJson(params);
         final String jsonRequest = String.valueOf(o);
         //получаем вызов
-        b_2<d0> setSettingsCall = service.saveAccountSettings(jsonRequest);
+        Call<ResponseBody> setSettingsCall = service.saveAccountSettings(jsonRequest);
         //добавляем вызов в очередь для отправки серверу
-        setSettingsCall.a(new d_2<d0>() {
+        setSettingsCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String TAG = view.getToken();
-                    String TAG1 = response.f().toString();
-                    if (response.d()) {
-                        String responseAnswer = response.a().q();
+                    String TAG1 = response.raw().toString();
+                    if (response.isSuccessful()) {
+                        String responseAnswer = response.body().string();
                         String TAG2 = view.getToken();
                         String TAG3 = responseAnswer;
-                        ServerResponsePOJO serverResponsePOJO = new e_2().a(responseAnswer, ServerResponsePOJO.class);
+                        ServerResponsePOJO serverResponsePOJO = new Gson().fromJson(responseAnswer, ServerResponsePOJO.class);
                         // Wallets are stored locally only after the server reports success. The
                         // stored text is the sent data, not the response. readWallets later parses
-                        // it as WalletsResponsePOJO.Wallets, so callers must pass that shape.
+                        // it as WalletsResponsePOJO.Wallets, which also reads these sent keys.
                         if (serverResponsePOJO.getType().equalsIgnoreCase("success"))
                             ZaltaToStorage.setMerchantWallets(context, data);
                         else {
@@ -339,8 +341,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                                     R.string.fragment_settings_save_wallets_error_msg, serverResponsePOJO.getDesc()));
                         }
                     } else
-                        throw new IOException("response failed with code: " + response.b());
-                } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        throw new IOException("response failed with code: " + response.code());
+                } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                     // Errors in this handler show no message. Only a server-side rejection reaches
                     // the user.
                     String TAG7 = view.getToken();
@@ -349,10 +351,10 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
-                if (!call.s()) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!call.isCanceled()) {
                     String TAG9 = view.getToken();
-                    String TAG10 = call.p().g().toString();
+                    String TAG10 = call.request().url().toString();
                     String TAG11 = t.getMessage();
                 }
             }
@@ -369,7 +371,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         String TAG = view.getToken();
         String TAG1 = data;
         // Without a context the settings are neither sent nor stored.
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null) {
             String TAG2 = view.getToken();
             return;
@@ -391,29 +393,29 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         params.put("sign", ZaltaToStorage.signSortedParams(context, signData));
 
         //создаем экземпляр класса целевого адреса конечной точки и добавляем к нему фабрики
-        s.b_2 builder = new s.b_2();
-        builder.a(context.getResources().getString(R.string.main_api));
-        builder.a(g.x.b.k.a());
-        builder.a(a_2.a());
-        s retrofit = builder.a();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(context.getResources().getString(R.string.main_api));
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = builder.build();
         //создаем новый экземпляр интерфейса для работы с запросами к серверу
-        ApiRequestInterface service = retrofit.a(ApiRequestInterface.class);
-        Object o = new e_2().a(params);
+        ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
+        Object o = new Gson().toJson(params);
         final String jsonRequest = String.valueOf(o);
         //получаем вызов
-        b_2<d0> setSettingsCall = service.saveAccountSettings(jsonRequest);
+        Call<ResponseBody> setSettingsCall = service.saveAccountSettings(jsonRequest);
         //добавляем вызов в очередь для отправки серверу
-        setSettingsCall.a(new d_2<d0>() {
+        setSettingsCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String TAG = view.getToken();
-                    String TAG1 = response.f().toString();
-                    if (response.d()) {
-                        String responseAnswer = response.a().q();
+                    String TAG1 = response.raw().toString();
+                    if (response.isSuccessful()) {
+                        String responseAnswer = response.body().string();
                         String TAG2 = view.getToken();
                         String TAG3 = responseAnswer;
-                        ServerResponsePOJO serverResponsePOJO = new e_2().a(responseAnswer, ServerResponsePOJO.class);
+                        ServerResponsePOJO serverResponsePOJO = new Gson().fromJson(responseAnswer, ServerResponsePOJO.class);
                         // Stored only after success, and it is the sent text that is stored.
                         // readSettings later parses it as AccountSettingsResponsePOJO.Settings, so
                         // data must have that shape.
@@ -425,18 +427,18 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             String TAG5 = serverResponsePOJO.getDesc();
                         }
                     } else
-                        throw new IOException("response failed with code: " + response.b());
-                } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        throw new IOException("response failed with code: " + response.code());
+                } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                     String TAG6 = view.getToken();
                     String TAG7 = e.getMessage();
                 }
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
-                if (!call.s()) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!call.isCanceled()) {
                     String TAG8 = view.getToken();
-                    String TAG9 = call.p().g().toString();
+                    String TAG9 = call.request().url().toString();
                     String TAG10 = t.getMessage();
                 }
             }
@@ -448,7 +450,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
      */
     @Override
     public void sendPushSettings() {
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null)
             return;
         // The body is a fixed one-key object: {"push":"1"} when notifications are enabled,
@@ -457,11 +459,11 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         String data = "{\"push\":\"" + pushParam + "\"}";
 
         //создаем экземпляр класса целевого адреса конечной точки
-        s.b_2 builder = new s.b_2();
-        builder.a(context.getResources().getString(R.string.main_api));
-        s retrofit = builder.a();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(context.getResources().getString(R.string.main_api));
+        Retrofit retrofit = builder.build();
         //создаем новый экземпляр интерфейса для работы с запросами к серверу
-        ApiRequestInterface service = retrofit.a(ApiRequestInterface.class);
+        ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
 
         // The signed values are the action and that body. The same action literal is passed as the
         // first argument below.
@@ -471,7 +473,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         };
 
         //получаем вызов
-        b_2<d0> setSettingsCall = service.sendSettings(
+        Call<ResponseBody> setSettingsCall = service.sendSettings(
                 "save_settings",
                 ZaltaToStorage.getOrCreateDeviceId(context),
                 ZaltaToStorage.getMerchantUserId(context),
@@ -479,17 +481,17 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 ZaltaToStorage.signSortedParams(context, signData)
         );
         //добавляем вызов в очередь для отправки серверу
-        setSettingsCall.a(new d_2<d0>() {
+        setSettingsCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String TAG = view.getToken();
-                    String TAG1 = response.f().toString();
-                    if (response.d()) {
-                        String responseAnswer = response.a().q();
+                    String TAG1 = response.raw().toString();
+                    if (response.isSuccessful()) {
+                        String responseAnswer = response.body().string();
                         String TAG2 = view.getToken();
                         String TAG3 = responseAnswer;
-                        ServerResponsePOJO serverResponsePOJO = new e_2().a(responseAnswer, ServerResponsePOJO.class);
+                        ServerResponsePOJO serverResponsePOJO = new Gson().fromJson(responseAnswer, ServerResponsePOJO.class);
                         // Success is silent and nothing is stored locally. A rejection shows the
                         // server desc, and errors show the generic message.
                         if (!serverResponsePOJO.getType().equalsIgnoreCase("success")) {
@@ -498,8 +500,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             String TAG5 = serverResponsePOJO.getDesc();
                         }
                     } else
-                        throw new IOException("response failed with code: " + response.b());
-                } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        throw new IOException("response failed with code: " + response.code());
+                } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                     String TAG6 = view.getToken();
                     String TAG7 = e.getMessage();
                     view.showMessage(context, R.string.error_data_error);
@@ -507,10 +509,10 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
-                if (!call.s()) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!call.isCanceled()) {
                     String TAG8 = view.getToken();
-                    String TAG9 = call.p().g().toString();
+                    String TAG9 = call.request().url().toString();
                     String TAG10 = t.getMessage();
                     view.showMessage(context, R.string.error_data_error);
                 }
@@ -535,20 +537,20 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
     @Override
     public void requestActivation2() {
         String TAG = view.getToken();
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null)
             return;
         //создаем экземпляр класса целевого адреса конечной точки и добавляем к нему фабрики
-        s.b_2 builder = new s.b_2();
-        builder.a(context.getResources().getString(R.string.main_api));
-        builder.a(g.x.b.k.a());
-        builder.a(a_2.a());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(context.getResources().getString(R.string.main_api));
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
         // In requestActivation, user id comes before device id, the reverse of the fetch calls.
-        s retrofit = builder.a();
+        Retrofit retrofit = builder.build();
         //создаем новый экземпляр интерфейса для работы с запросами к серверу
-        ApiRequestInterface service = retrofit.a(ApiRequestInterface.class);
+        ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
         //получаем вызов
-        b_2<d0> requestActivationCall = service.requestActivation(
+        Call<ResponseBody> requestActivationCall = service.requestActivation(
                 "request_activating",
                 ZaltaToStorage.getMerchantUserId(context),
                 ZaltaToStorage.getOrCreateDeviceId(context),
@@ -556,18 +558,18 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 ZaltaToStorage.signRequestWithToken(context, "request_activating")
         );
         //добавляем вызов в очередь для отправки серверу
-        requestActivationCall.a(new d_2<d0>() {
+        requestActivationCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String TAG = view.getToken();
-                    String TAG1 = response.f().toString();
-                    if (response.d()) {
-                        String responseAnswer = response.a().q();
+                    String TAG1 = response.raw().toString();
+                    if (response.isSuccessful()) {
+                        String responseAnswer = response.body().string();
                         String TAG2 = view.getToken();
                         String TAG3 = responseAnswer;
-                        c.a.c.e_2 gson = new c.a.c.e_2();
-                        ServerResponsePOJO serverResponsePOJO = gson.a(responseAnswer, ServerResponsePOJO.class);
+                        Gson gson = new Gson();
+                        ServerResponsePOJO serverResponsePOJO = gson.fromJson(responseAnswer, ServerResponsePOJO.class);
                         // On success the server desc is shown as is. On rejection it is wrapped in
                         // the save-wallets error text.
                         if (serverResponsePOJO.getType().equalsIgnoreCase("success"))
@@ -578,8 +580,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             view.showMessage(context, context.getResources().getString(R.string.fragment_settings_save_wallets_error_msg, serverResponsePOJO.getDesc()));
                         }
                     } else
-                        throw new IOException("response failed with code: " + response.b());
-                } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        throw new IOException("response failed with code: " + response.code());
+                } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                     // As with the save calls, errors here show no message.
                     String TAG6 = view.getToken();
                     String TAG7 = e.getMessage();
@@ -587,10 +589,10 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             }
 
             @Override
-            public void a(b_2<d0> call, Throwable t) {
-                if (!call.s()) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!call.isCanceled()) {
                     String TAG8 = view.getToken();
-                    String TAG9 = call.p().g().toString();
+                    String TAG9 = call.request().url().toString();
                     String TAG10 = t.getMessage();
                 }
             }

@@ -62,8 +62,8 @@ public class SettingsPresenterImpl implements SettingsPresenter2 {
     }
 
     @Override
-    public Context getContext() {
-        return view.getContext();
+    public Context getAppContext() {
+        return view.getAppContext();
     }
 
     @Override

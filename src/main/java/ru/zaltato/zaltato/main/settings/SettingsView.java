@@ -12,8 +12,8 @@ public interface SettingsView {
     void reset();
     void showMessage(Context context,int stringId);
     void applySettings(AccountSettingsResponsePOJO.Settings settings);
-    void applyWallets(WalletsResponsePOJO.Wallets wallets);
-    Context getContext();
+    void applWallets(WalletsResponsePOJO.Wallets wallets);
+    Context getAppContext();
     void setToken(String token);
     String getToken();
 }

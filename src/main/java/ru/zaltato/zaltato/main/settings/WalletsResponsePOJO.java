@@ -2,7 +2,8 @@ package ru.zaltato.zaltato.main.settings;
 
 import androidx.annotation.Keep;
 
-import c.a.c.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope of the wallets response, with the same shape as AccountSettingsResponsePOJO. The caller
@@ -11,16 +12,16 @@ import c.a.c.v.c_2;
 @Keep
 public class WalletsResponsePOJO {
 
-    @c.a.c.v.a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
-    @c.a.c.v.a_2
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     private String desc;
 
-    @c.a.c.v.a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Data data;
 
     public Data getData() {
@@ -51,8 +52,8 @@ public class WalletsResponsePOJO {
     @Keep
     public class Data {
 
-        @c.a.c.v.a_2
-        @c_2("wallets")
+        @Expose
+        @SerializedName("wallets")
         private Wallets wallets;
 
         public Wallets getWallets() {
@@ -67,42 +68,42 @@ public class WalletsResponsePOJO {
 
     /**
      * Wallet values are kept as strings and passed through unchanged. The object is stored locally
-     * and parsed back by readWallets, so a saved wallets string must parse into this same shape.
+     * and parsed back by readWallets; each field also reads the key save_wallets sends it under.
      */
     public class Wallets {
 
-        @c.a.c.v.a_2
-        @c_2("ooopay")
+        @Expose
+        @SerializedName(value = "ooopay", alternate = "ooopay_purse")
         private String ooopay;
-        @c.a.c.v.a_2
-        @c_2("card")
+        @Expose
+        @SerializedName(value = "card", alternate = "card_purse")
         private String card;
-        @c.a.c.v.a_2
-        @c_2("cardint")
+        @Expose
+        @SerializedName(value = "cardint", alternate = "settings_cardint_purse")
         private String cardInt;
-        @c.a.c.v.a_2
-        @c_2("card_p2p")
+        @Expose
+        @SerializedName(value = "card_p2p", alternate = "settings_card_p2p")
         private String cardP2p;
-        @c.a.c.v.a_2
-        @c_2("wmr")
+        @Expose
+        @SerializedName(value = "wmr", alternate = "wmr_purse")
         private String wmr;
-        @c.a.c.v.a_2
-        @c_2("wmz")
+        @Expose
+        @SerializedName(value = "wmz", alternate = "wmz_purse")
         private String wmz;
-        @c.a.c.v.a_2
-        @c_2("yandex")
+        @Expose
+        @SerializedName(value = "yandex", alternate = "yandex_purse")
         private String yandex;
-        @c.a.c.v.a_2
-        @c_2("payeer")
+        @Expose
+        @SerializedName(value = "payeer", alternate = "payeer_purse")
         private String payeer;
-        @c.a.c.v.a_2
-        @c_2("w1")
+        @Expose
+        @SerializedName(value = "w1", alternate = "w1_purse")
         private String w1;
-        @c.a.c.v.a_2
-        @c_2("qiwi")
+        @Expose
+        @SerializedName(value = "qiwi", alternate = "qiwi_purse")
         private String qiwi;
-        @c.a.c.v.a_2
-        @c_2("paypal")
+        @Expose
+        @SerializedName(value = "paypal", alternate = "settings_paypal_purse")
         private String paypal;
 
         //region getters

@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import okhttp3.ResponseBody;
 
@@ -38,6 +39,7 @@ import org.json.JSONException;
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.authentication.LoginActivity;
 import ru.zaltato.zaltato.authorization.ErrorReporter;
+import ru.zaltato.zaltato.fkwallet.payment.ServerResponsePOJO;
 
 import utils.ApiRequestInterface;
 import utils.ZaltaToStorage;
@@ -82,7 +84,7 @@ public class SignUpActivity extends AppCompatActivity {
                 public void onResponse(Call<ServerResponsePOJO> call, Response<ServerResponsePOJO> response) {
 
                     try {
-                        response.f().toString();
+                        response.raw().toString();
                         // A type of "success", compared ignoring case, reveals the code field; any
                         // other type shows the server's desc. A null body or type throws
                         // NullPointerException, which the catch below handles.
@@ -94,7 +96,7 @@ public class SignUpActivity extends AppCompatActivity {
                             showToast(response.body().getDesc());
                         }
                         showProgress(false);
-                    } catch (NullPointerException | c.a.c.r e1) {
+                    } catch (NullPointerException | JsonSyntaxException e1) {
                         showProgress(false);
                         showToast(R.string.error_data_error);
                         return;
@@ -102,7 +104,7 @@ public class SignUpActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call<ServerResponsePOJO> call, Throwable error) {
-                    call.p().g().toString();
+                    call.request().url().toString();
                     // Confirm failures are reported under the same tag, also with the email.
                     ErrorReporter.report("fksignupauthfail",email);
                     showProgress(false);
@@ -137,7 +139,7 @@ public class SignUpActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                    response.f().toString();
+                    response.raw().toString();
 
                     // Non-2xx statuses skip parsing and show the generic error.
                     if (response.isSuccessful()) {
@@ -176,7 +178,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 }
                                 showProgress(false);
                             }
-                        } catch (NullPointerException | c.a.c.r | JSONException | IOException e1) {
+                        } catch (NullPointerException | JsonSyntaxException | JSONException | IOException e1) {
                             showProgress(false);
                             showToast(R.string.error_data_error);
                         }
@@ -192,7 +194,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable error) {
-                    call.p().g().toString();
+                    call.request().url().toString();
                     ErrorReporter.report("fksignupauthfail",email);
                     confirmCall = null;
                     showProgress(false);
@@ -223,10 +225,10 @@ public class SignUpActivity extends AppCompatActivity {
         // 810.
         int screenWidth = getResources().getDisplayMetrics().widthPixels/4*3;
         ConstraintSet set = new ConstraintSet();
-        set.b(R.id.activity_sign_up_logo, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        set.c(R.id.activity_sign_up_logo, screenWidth);
-        set.a(R.id.activity_sign_up_logo, R.id.activity_sign_up_root);
-        set.a((ConstraintLayout) findViewById(R.id.activity_sign_up_root));
+        set.constrainHeight(R.id.activity_sign_up_logo, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        set.constrainWidth(R.id.activity_sign_up_logo, screenWidth);
+        set.centerHorizontally(R.id.activity_sign_up_logo, R.id.activity_sign_up_root);
+        set.applyTo((ConstraintLayout) findViewById(R.id.activity_sign_up_root));
     }
     /**
      * The empty listener still gives the Snackbar an OK button, which dismisses it when tapped.
@@ -238,7 +240,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onClick(View view) {
             }
         });
-        snackbar.l();
+        snackbar.show();
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     void showProgress(final boolean show) {

@@ -2,20 +2,22 @@ package ru.zaltato.zaltato.main.withdrawals;
 
 import android.content.Context;
 
-import c.a.c.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import g.d_2;
-import g.r;
-import g.s;
-import g.x.a.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.List;
 
 import ru.zaltato.zaltato.R;
+import ru.zaltato.zaltato.fkwallet.payment.ServerResponsePOJO;
 
 import utils.ApiRequestInterface;
 import utils.ZaltaToStorage;
@@ -31,9 +33,9 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
      * Static, unlike the two fields below: every presenter instance shares one handle, and each
      * loadCurrencies call replaces it.
      */
-    private static b_2<d0> currencyCall;
-    private b_2<CashoutResponsePOJO> cashoutCall;
-    private b_2<WithdrawalHistoryResponsePOJO> historyCall;
+    private static Call<ResponseBody> currencyCall;
+    private Call<ServerResponsePOJO> cashoutCall;
+    private Call<WithdrawalHistoryResponsePOJO> historyCall;
 
     final WithdrawalsContract view;
 
@@ -50,7 +52,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
         String json = ZaltaToStorage.getMerchantCurrencies(context);
         List<CurrencyResponsePOJO.Currency> currencies = null;
         if (json != null && !json.isEmpty()) {
-            CurrencyResponsePOJO response = new e_2().a(json, CurrencyResponsePOJO.class);
+            CurrencyResponsePOJO response = new Gson().fromJson(json, CurrencyResponsePOJO.class);
             currencies = response.getData().getCurrencies();
         }
         return currencies;
@@ -64,15 +66,15 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
     public void onDestroy() {
         view.getPurseNumber();
 
-        if (currencyCall != null && currencyCall.t()) {
+        if (currencyCall != null && currencyCall.isExecuted()) {
             currencyCall.cancel();
         }
 
-        if (cashoutCall != null && cashoutCall.t()) {
+        if (cashoutCall != null && cashoutCall.isExecuted()) {
             cashoutCall.cancel();
         }
 
-        if (historyCall != null && historyCall.t()) {
+        if (historyCall != null && historyCall.isExecuted()) {
             historyCall.cancel();
         }
     }
@@ -81,7 +83,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
     public void loadHistory(final String dateFrom, final String dateTo) {
         view.showLoading();
 
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null) {
             return;
         }
@@ -101,42 +103,42 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
             final String signature = ZaltaToStorage.signSortedParams(context, params);
 
             //Retrofit init and request configure
-            s.b_2 retrofitBuilder = new s.b_2();
-            retrofitBuilder.a(context.getResources().getString(R.string.main_api));
-            retrofitBuilder.a(a_2.a());
-            s retrofit = retrofitBuilder.a();
-            ApiRequestInterface cashoutApiRequest = retrofit.a(ApiRequestInterface.class);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(context.getResources().getString(R.string.main_api));
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            Retrofit retrofit = retrofitBuilder.build();
+            ApiRequestInterface cashoutApiRequest = retrofit.create(ApiRequestInterface.class);
             historyCall = cashoutApiRequest.getWithdrawalHistory(type, device_id, merchant_id, dateFrom, dateTo, order_id, payment_id, limit, signature);
-            historyCall.a(new d_2<WithdrawalHistoryResponsePOJO>() {
+            historyCall.enqueue(new Callback<WithdrawalHistoryResponsePOJO>() {
                 @Override
-                public void a(b_2<WithdrawalHistoryResponsePOJO> call, r<WithdrawalHistoryResponsePOJO> response) {
+                public void onResponse(Call<WithdrawalHistoryResponsePOJO> call, Response<WithdrawalHistoryResponsePOJO> response) {
                     try {
                         view.getPurseNumber();
-                        response.f().toString();
+                        response.raw().toString();
                         // Any type other than "success" counts as a failure. A null body or type
                         // throws NullPointerException, which the catch turns into the generic data
                         // error.
-                        if (response.a().getType().equalsIgnoreCase("success")) {
-                            List<WithdrawalHistoryResponsePOJO.Order> orders = response.a().getData().getOrders();
+                        if (response.body().getType().equalsIgnoreCase("success")) {
+                            List<WithdrawalHistoryResponsePOJO.Order> orders = response.body().getData().getOrders();
                             view.showOrders(orders);
                             view.onHistoryLoaded();
                         } else {
                             view.showMessageRes(R.string.error_data_error);
                             view.getPurseNumber();
                             // Reads the error body
-                            response.c().q();
+                            response.errorBody().string();
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         view.getPurseNumber();
                         view.showMessageRes(R.string.error_data_error);
                     }
                 }
 
                 @Override
-                public void a(b_2<WithdrawalHistoryResponsePOJO> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<WithdrawalHistoryResponsePOJO> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         view.getPurseNumber();
-                        call.p().g().toString();
+                        call.request().url().toString();
                         view.showMessageRes(R.string.error_data_error);
                    }
                 }
@@ -150,7 +152,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
     @Override
     public void withdraw(final CurrencyResponsePOJO.Currency currency, final String amount) {
 
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null) {
             return;
         }
@@ -196,29 +198,29 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                 String signature = ZaltaToStorage.signSortedParams(context, new String[]{type, amount, cashoutName});
 
                 //Retrofit init and request configure
-                s.b_2 retrofitBuilder = new s.b_2();
-                retrofitBuilder.a(context.getResources().getString(R.string.main_api));
-                retrofitBuilder.a(a_2.a());
-                s retrofit = retrofitBuilder.a();
-                ApiRequestInterface cashoutApiRequest = retrofit.a(ApiRequestInterface.class);
+                Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                retrofitBuilder.baseUrl(context.getResources().getString(R.string.main_api));
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+                Retrofit retrofit = retrofitBuilder.build();
+                ApiRequestInterface cashoutApiRequest = retrofit.create(ApiRequestInterface.class);
                 cashoutCall = cashoutApiRequest.proccessCashout(type, deviceId, merchantUserId, amount, cashoutName, signature);
-                cashoutCall.a(new d_2<CashoutResponsePOJO>() {
+                cashoutCall.enqueue(new Callback<ServerResponsePOJO>() {
                     @Override
-                    public void a(b_2<CashoutResponsePOJO> call, r<CashoutResponsePOJO> response) {
+                    public void onResponse(Call<ServerResponsePOJO> call, Response<ServerResponsePOJO> response) {
                         try {
                             view.getPurseNumber();
-                            response.f().toString();
+                            response.raw().toString();
                             // There are three outcomes. "success" shows the returned payment id,
                             // "error" shows the server's own description, and anything else shows
                             // the generic data error.
-                            if (response.a().getType().equalsIgnoreCase("success")) {
-                                int paymentId = response.a().getData().getPaymentId();
+                            if (response.body().getType().equalsIgnoreCase("success")) {
+                                int paymentId = response.body().getData().getPaymentId();
                                 String msg = context.getResources().getString(R.string.fragment_withdrawal_sending_success_msg, paymentId);
                                 view.showMessage(msg);
                                 view.onSendSuccess();
-                            } else if (response.a().getType().equalsIgnoreCase("error")) {
+                            } else if (response.body().getType().equalsIgnoreCase("error")) {
                                 //error
-                                String desc = response.a().getDesc();
+                                String desc = response.body().getDesc();
                                 view.getPurseNumber();
                                 view.showMessage(desc);
                             } else {
@@ -226,19 +228,19 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                                 view.showMessageRes(R.string.error_data_error);
                                 view.getPurseNumber();
                                 // Reads the error body
-                                response.c().q();
+                                response.errorBody().string();
                             }
-                        } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                        } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                             view.getPurseNumber();
                             view.showMessageRes(R.string.error_data_error);
                         }
                     }
 
                     @Override
-                    public void a(b_2<CashoutResponsePOJO> call, Throwable t) {
-                        if (!call.s()) {
+                    public void onFailure(Call<ServerResponsePOJO> call, Throwable t) {
+                        if (!call.isCanceled()) {
                             view.getPurseNumber();
-                            call.p().g().toString();
+                            call.request().url().toString();
                             view.showMessageRes(R.string.error_data_error);
                         }
                     }
@@ -266,7 +268,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
     @Override
     public void loadCurrencies() {
         view.getPurseNumber();
-        final Context context = view.getContext();
+        final Context context = view.getAppContext();
         if (context == null) {
             return;
         }
@@ -286,13 +288,13 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
             //Prepare currencies request
             view.getPurseNumber();
             //Retrofit init and request configure
-            s.b_2 retrofitBuilder = new s.b_2();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             // No converter is added to this builder, unlike the other two. The body is read as raw
             // text and parsed here, so the exact JSON string can be stored for
             // loadCachedCurrencies.
-            retrofitBuilder.a(context.getResources().getString(R.string.main_api));
-            s retrofit = retrofitBuilder.a();
-            ApiRequestInterface currenciesApiRequest = retrofit.a(ApiRequestInterface.class);
+            retrofitBuilder.baseUrl(context.getResources().getString(R.string.main_api));
+            Retrofit retrofit = retrofitBuilder.build();
+            ApiRequestInterface currenciesApiRequest = retrofit.create(ApiRequestInterface.class);
 
             String type = "cashout_currencies";
             String deviceId = ZaltaToStorage.getOrCreateDeviceId(context);
@@ -302,18 +304,18 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
             String signature = ZaltaToStorage.signRequestWithToken(context, type);
             currencyCall = currenciesApiRequest.getCurrencies(type, deviceId, merchantUserId, signature);
 
-            currencyCall.a(new d_2<d0>() {
+            currencyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<d0> call, r<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         view.getPurseNumber();
-                        response.f().toString();
+                        response.raw().toString();
 
                         // When this is false, nothing is shown and the cached list stays on
                         // screen.
-                        if (response.d()) {
-                            String json = response.a().q();
-                            CurrencyResponsePOJO responsePOJO = new e_2().a(json, CurrencyResponsePOJO.class);
+                        if (response.isSuccessful()) {
+                            String json = response.body().string();
+                            CurrencyResponsePOJO responsePOJO = new Gson().fromJson(json, CurrencyResponsePOJO.class);
                             if (responsePOJO.getType().equalsIgnoreCase("success")) {
                                 List<CurrencyResponsePOJO.Currency> currencies = responsePOJO.getData().getCurrencies();
                                 view.showCurrencies(currencies);
@@ -325,20 +327,20 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                                 view.showError(responsePOJO.getDesc());
                                 view.getPurseNumber();
                                 // Reads the error body
-                                response.c().q();
+                                response.errorBody().string();
                             }
                         }
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         view.getPurseNumber();
                         view.showMessageRes(R.string.error_data_error);
                     }
                 }
 
                 @Override
-                public void a(b_2<d0> call, Throwable t) {
-                    if (!call.s()) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (!call.isCanceled()) {
                         view.getPurseNumber();
-                        call.p().g().toString();
+                        call.request().url().toString();
                         view.showMessageRes(R.string.error_data_error);
                     }
                 }

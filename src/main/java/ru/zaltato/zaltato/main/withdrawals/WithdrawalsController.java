@@ -60,8 +60,8 @@ public class WithdrawalsController implements WithdrawalsContract {
     }
 
     @Override
-    public Context getContext() {
-        return view.getContext();
+    public Context getAppContext() {
+        return view.getAppContext();
     }
 
     @Override

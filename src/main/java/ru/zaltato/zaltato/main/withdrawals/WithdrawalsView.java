@@ -19,7 +19,7 @@ public interface WithdrawalsView {
     /**
      * May return null. The presenter methods then stop without sending any request.
      */
-    Context getContext();
+    Context getAppContext();
 
     void showOrders(List<WithdrawalHistoryResponsePOJO.Order> orders);
 

@@ -10,10 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.main.ZaltaToMainActivity;
@@ -31,7 +31,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
      */
     private static int notificationId;
 
-    private void showNotification(c_2 remoteMessage) {
+    private void showNotification(RemoteMessage remoteMessage) {
         String channelId = "main_notification_channel";
         String notificationTitle;
         String notificationText;
@@ -39,7 +39,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         try {
-            notificationTitle = remoteMessage.k().c();
+            notificationTitle = remoteMessage.getNotification().getTitle();
             // An empty title is treated like a missing one and falls back to "ZaltaTo".
             if (notificationTitle.isEmpty()) {
                 throw new NullPointerException();
@@ -49,7 +49,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         }
 
         try {
-            notificationText = remoteMessage.k().a();
+            notificationText = remoteMessage.getNotification().getBody();
             if (notificationText.isEmpty()) {
                 throw new NullPointerException();
             }
@@ -60,7 +60,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         try {
             // Switching on a null String throws NullPointerException, which is caught below. A
             // null or unknown type keeps the main channel and name.
-            switch (remoteMessage.k().b()) {
+            switch (remoteMessage.getNotification().getClickAction()) {
                 case "news":
                     channelId = "news_notification_channel";
                     notificationChannelName = getResources().getString(R.string.news_notification_channel_name);
@@ -78,36 +78,36 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
             // No type given: the main channel is kept
         }
 
-        h.d_2 builder = new h.d_2(this, channelId);
-        builder.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.e(R.mipmap.ic_notification_statusbar_logo);
-        builder.a(getResources().getColor(R.color.colorAccent));
-        builder.b(notificationTitle);
-        builder.a((CharSequence) notificationText);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        builder.setSmallIcon(R.mipmap.ic_notification_statusbar_logo);
+        builder.setColor(getResources().getColor(R.color.colorAccent));
+        builder.setContentTitle(notificationTitle);
+        builder.setContentText((CharSequence) notificationText);
         // Set to MAX here and lowered to HIGH below on API 16 to 25, because the later call wins.
         // On Android O and later, the channel importance applies instead.
-        builder.d(Notification.PRIORITY_MAX);
-        builder.a(true);
-        builder.b(2);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setAutoCancel(true);
+        builder.setDefaults(2);
 
         Intent intent = new Intent(FirebaseNotificationMessagingService.this, ZaltaToMainActivity.class);
 
         // The type becomes the intent action so the opened activity can tell which kind was
         // tapped. CLEAR_TOP finishes activities above an existing instance.
-        if (remoteMessage.k().b() != null) {
-            intent.setAction(remoteMessage.k().b());
+        if (remoteMessage.getNotification().getClickAction() != null) {
+            intent.setAction(remoteMessage.getNotification().getClickAction());
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pIntent = PendingIntent.getActivity(this,
                 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(pIntent);
+        builder.setContentIntent(pIntent);
 
         // Must run before notify, because on Android O and later a notification posted to a
         // channel that does not exist is not shown. Creating an existing channel again only
         // updates its name.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && remoteMessage.k().b() != null){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && remoteMessage.getNotification().getClickAction() != null){
             String msg = "sendNotification: " + channelId + " " + notificationChannelName;
 
             //Create channel for Android O
@@ -121,24 +121,24 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         }
 
         if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
-            builder.d(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
         if (notificationManager != null) {
-            notificationManager.notify(notificationId++, builder.a());
+            notificationManager.notify(notificationId++, builder.build());
         }
     }
 
     @Override
-    public void a(c_2 remoteMessage) {
-        // Messages where k() is null are ignored.
-        if (remoteMessage.k() != null) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Messages where getNotification() is null are ignored.
+        if (remoteMessage.getNotification() != null) {
             showNotification(remoteMessage);
         }
     }
 
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         Context context = this.getApplicationContext();
         // Only a logged-in merchant is registered again.
         if (ZaltaToStorage.isMerchantLoggedIn(context)) {

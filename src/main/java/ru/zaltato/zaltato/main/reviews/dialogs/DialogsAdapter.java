@@ -42,7 +42,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
         holder.text.setText(item.getText());
         holder.date.setText(item.getDate());
 
-        if (holder.h() > 0) {
+        if (holder.getItemViewType() > 0) {
             // Messages with a user id are from the customer, the rest from support
             if (item.getUserId() != null && !item.getUserId().isEmpty()) {
                 holder.text.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_chat_bubble_customer));

@@ -3,8 +3,10 @@ package ru.zaltato.zaltato.main.reviews.dialogs;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import g.x.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -18,7 +20,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import ru.zaltato.zaltato.R;
-import ru.zaltato.zaltato.main.signup.ServerResponsePOJO;
+import ru.zaltato.zaltato.fkwallet.payment.ServerResponsePOJO;
 
 import utils.ApiRequestInterface;
 import utils.ZaltaToStorage;
@@ -42,7 +44,7 @@ public class ReplyPresenterImpl implements ReplyPresenter {
 
     @Override
     public void cancel() {
-        if (call != null && call.t()) {
+        if (call != null && call.isExecuted()) {
             call.cancel();
         }
     }
@@ -77,11 +79,11 @@ public class ReplyPresenterImpl implements ReplyPresenter {
 
             final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl(context.getResources().getString(R.string.main_api));
-            retrofitBuilder.a(g.x.b.k.a());
-            retrofitBuilder.a(a_2.a());
+            retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             final ApiRequestInterface apiService = retrofitBuilder.build().create(ApiRequestInterface.class);
 
-            call = apiService.sendReplyToReview(new Gson().a(params));
+            call = apiService.sendReplyToReview(new Gson().toJson(params));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -92,9 +94,9 @@ public class ReplyPresenterImpl implements ReplyPresenter {
 
                         // Any non-successful HTTP code becomes an IOException, so it ends in the
                         // error toast below.
-                        if (!response.isSuccessful()) throw new IOException("response failed with code: " + response.b());
+                        if (!response.isSuccessful()) throw new IOException("response failed with code: " + response.code());
 
-                        final String strResp = response.a().string();
+                        final String strResp = response.body().string();
                         view.getLogTag();
 
                         final Gson gson = new Gson();
@@ -110,7 +112,7 @@ public class ReplyPresenterImpl implements ReplyPresenter {
                         } else view.showToast(R.string.fragment_reviews_merchant_sent_error_msg);
 
 
-                    } catch (NullPointerException | c.a.c.r | IllegalStateException | IOException e) {
+                    } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                         view.getLogTag();
                         view.showToast(R.string.fragment_reviews_merchant_sent_error_msg);
 
@@ -124,7 +126,7 @@ public class ReplyPresenterImpl implements ReplyPresenter {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // Unlike onResponse, onFailure never closes the view.
-                    if (!call.s()) {
+                    if (!call.isCanceled()) {
                         view.getLogTag();
                         view.showToast(R.string.fragment_reviews_merchant_sent_error_msg);
                     }

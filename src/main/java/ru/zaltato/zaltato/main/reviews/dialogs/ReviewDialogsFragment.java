@@ -48,7 +48,7 @@ public class ReviewDialogsFragment extends Fragment implements DialogsView {
 
         // The review arrives as a Serializable under "get_review_data". Without it, review stays
         // null and no list is shown.
-        final Bundle bundle = z();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("get_review_data")) {
                 review = (ReviewsMerchantPOJO.Review) bundle.getSerializable("get_review_data");
@@ -143,7 +143,7 @@ public class ReviewDialogsFragment extends Fragment implements DialogsView {
     }
 
     void showReplyDialog() {
-        @SuppressLint("InflateParams") final View dialogView = I().inflate(R.layout.fragment_reviews_merchant_dialogs_reply_alert_dialog, null);
+        @SuppressLint("InflateParams") final View dialogView = getLayoutInflater().inflate(R.layout.fragment_reviews_merchant_dialogs_reply_alert_dialog, null);
         final Switch closeDialogSwitch = dialogView.findViewById(R.id.fragment_reviews_merchant_alert_dialog_switch);
         final EditText mEditText = dialogView.findViewById(R.id.fragment_reviews_merchant_alert_dialog_et);
 
@@ -151,19 +151,19 @@ public class ReviewDialogsFragment extends Fragment implements DialogsView {
         final String id = review.getParent().getId();
         
         mEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_send, 0);
-        mEditText.setCompoundDrawablePadding(u().getResources().getDimensionPixelSize(R.dimen.drawable_padding));
+        mEditText.setCompoundDrawablePadding(getActivity().getResources().getDimensionPixelSize(R.dimen.drawable_padding));
 
-        final FragmentActivity activity = u();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             final AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
             // The positive button sends the reply, with the switch state as the close flag. Cancel
             // only dismisses the dialog.
-            mBuilder.b(R.string.fragment_reviews_merchant_alert_dialog_reply)
-                    .b(dialogView)
-                    .c(R.string.fragment_reviews_merchant_alert_dialog_reply, (dialog, which) -> presenter.sendReply(id, closeDialogSwitch.isChecked(), mEditText.getText().toString()))
-                    .a(R.string.fragment_settings_alert_dialog_cancel, null);
+            mBuilder.setTitle(R.string.fragment_reviews_merchant_alert_dialog_reply)
+                    .setView(dialogView)
+                    .setPositiveButton(R.string.fragment_reviews_merchant_alert_dialog_reply, (dialog, which) -> presenter.sendReply(id, closeDialogSwitch.isChecked(), mEditText.getText().toString()))
+                    .setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null);
 
-            final AlertDialog mAlertDialog = mBuilder.a();
+            final AlertDialog mAlertDialog = mBuilder.create();
 
             mAlertDialog.show();
         }
@@ -173,7 +173,7 @@ public class ReviewDialogsFragment extends Fragment implements DialogsView {
     @Override
     public void close() {
         try {
-            G().g();
+            getParentFragmentManager().popBackStack();
         } catch (NullPointerException ignored) {
 
         }
@@ -184,20 +184,20 @@ public class ReviewDialogsFragment extends Fragment implements DialogsView {
      */
     @Override
     public Context getAppContext() {
-        if (Y() || u() == null) return null;
-        else return u().getApplicationContext();
+        if (isDetached() || getActivity() == null) return null;
+        else return getActivity().getApplicationContext();
     }
 
     @Override
     public void showToast(int resId) {
-        SnackbarUtils.showToastFromRes(u().getApplicationContext(), resId, Toast.LENGTH_SHORT);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), resId, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void l0() {
+    public void onPause() {
         // Cancels a reply request that is still running, so its callbacks do not reach this
         // screen.
-        super.l0();
+        super.onPause();
         presenter.cancel();
     }
 

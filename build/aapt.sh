@@ -1,0 +1,40 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to TARGET/aars: their classes into TARGET/classes, their res
+# beside them; then Debian's aapt compiles src/main/res with the libraries' res into the R classes
+# and TARGET/resources.ap_, and Robolectric is pointed at both.
+set -euo pipefail
+target=$1
+base=$(cd "$(dirname "$0")/.." && pwd)
+gen=$target/generated-sources/r
+rm -rf "$target/aar" "$gen"
+mkdir -p "$target/aar" "$target/classes" "$gen/ru/zaltato/zaltato" "$target/test-classes/com/android/tools"
+res_args=() packages=()
+for aar in "$target"/aars/*.aar; do
+    dir=$target/aar/$(basename "$aar" .aar)
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+    done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        # aapt 10 refuses a format on a redeclared android: attribute.
+        find "$dir/res" -path '*/values*' -name '*.xml' -exec \
+            sed -i -E 's/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="\1"/g; s/<attr name="(android:[^"]*)" format="[^"]*"/<attr name="\1"/g' {} +
+        res_args+=(-S "$dir/res")
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+    fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+cat > "$gen/ru/zaltato/zaltato/BuildConfig.java" <<JAVA
+package ru.zaltato.zaltato;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
+JAVA
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=ru.zaltato.zaltato
+PROPS
