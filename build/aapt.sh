@@ -23,6 +23,13 @@ for aar in "$target"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# AARs that only the tests use (Robolectric's androidx.test) go to their own class folder, which
+# surefire adds to the test class path without scanning it for tests.
+for aar in "$target"/test-aars/*.aar; do
+    [ -f "$target/aars/$(basename "$aar")" ] && continue
+    unzip -q -o -p "$aar" classes.jar > "$target/aar/test-classes.jar"
+    unzip -q -o "$target/aar/test-classes.jar" -d "$target/test-aar-classes"
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
