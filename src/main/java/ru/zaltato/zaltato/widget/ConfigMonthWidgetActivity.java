@@ -30,11 +30,10 @@ import utils.ZaltaToStorage;
 public class ConfigMonthWidgetActivity extends AppCompatActivity {
     private Intent resultIntent;
     /**
-     * This field is static, so the choice outlives this activity instance and is shared by all
-     * instances of this class. It is set by the radio listener, or set automatically when exactly
+     * The chosen account id. It is set by the radio listener, or set automatically when exactly
      * one account exists.
      */
-    static String selectedAccountId;
+    String selectedAccountId;
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
@@ -85,7 +84,7 @@ public class ConfigMonthWidgetActivity extends AppCompatActivity {
         List<Account> accountList = loadAccounts();
         if (accountList != null && !accountList.isEmpty()) {
             // Only a real choice is offered as buttons. With no accounts nothing is added, and
-            // OnClick then relies on whatever selectedAccountId already holds.
+            // OnClick then shows the error toast.
             if (accountList.size() > 1) {
                 for (Account account : accountList) {
                     RadioButton radioButton = new RadioButton(this);
@@ -163,6 +162,8 @@ public class ConfigMonthWidgetActivity extends AppCompatActivity {
         // This action makes ZaltaToAppMonthWidget.onReceive handle the broadcast and read the
         // widget id extra.
         resultIntent.setAction(ZaltaToAppMonthWidget.ACTION_WIDGET_UPDATE);
+        // Manifest receivers get only explicit broadcasts on API 26 and later.
+        resultIntent.setClass(this, ZaltaToAppMonthWidget.class);
         // Set the result to OK
         setResult(RESULT_OK, resultIntent);
 

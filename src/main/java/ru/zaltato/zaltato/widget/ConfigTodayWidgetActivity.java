@@ -30,10 +30,9 @@ import utils.ZaltaToStorage;
 public class ConfigTodayWidgetActivity extends AppCompatActivity {
     private Intent resultIntent;
     /**
-     * This field is static, so the chosen id is shared by all instances of this class and survives
-     * this instance. The radio listener writes it, and so does the single-account shortcut.
+     * The chosen account id. The radio listener writes it, and so does the single-account shortcut.
      */
-    static String selectedAccountId;
+    String selectedAccountId;
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
@@ -85,7 +84,7 @@ public class ConfigTodayWidgetActivity extends AppCompatActivity {
         if (accountList != null && !accountList.isEmpty()) {
             if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Founded %d accounts", accountList.size()));
             // Buttons appear only when there is more than one account. An empty list leaves the
-            // group empty, and OnClick shows the error toast unless a value is already stored.
+            // group empty, and OnClick shows the error toast.
             if (accountList.size() > 1) {
                 for (Account account : accountList) {
                     RadioButton radioButton = new RadioButton(this);
@@ -159,6 +158,8 @@ public class ConfigTodayWidgetActivity extends AppCompatActivity {
         // This routes the broadcast to ZaltaToAppTodayWidget.onReceive, which reads the widget
         // id extra.
         resultIntent.setAction(ZaltaToAppTodayWidget.ACTION_WIDGET_UPDATE);
+        // Manifest receivers get only explicit broadcasts on API 26 and later.
+        resultIntent.setClass(this, ZaltaToAppTodayWidget.class);
         // Set the result to OK
         setResult(RESULT_OK, resultIntent);
 

@@ -43,12 +43,12 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
      * shared code, FLAG_UPDATE_CURRENT would overwrite the extras, and every widget would refresh
      * the last id.
      */
-    private PendingIntent createUpdatePendingIntent(Context context, int appWidgetId) {
-        if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Creating pendingIntent for widget %s", appWidgetId));
+    private static PendingIntent createUpdatePendingIntent(Context context, int appWidgetId) {
+        if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Creating pendingIntent for widget %s", appWidgetId));
         Intent intent = new Intent(context, ZaltaToAppMonthWidget.class);
         intent.setAction(ACTION_WIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Created pendingIntent for widget %s", appWidgetId));
+        if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Created pendingIntent for widget %s", appWidgetId));
         return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -63,6 +63,7 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.appwidget_orders_month_tv, context.getResources().getString(R.string.widget_placeholder));
         views.setTextViewText(R.id.appwidget_profit_month_tv, context.getResources().getString(R.string.widget_placeholder));
 
+        views.setOnClickPendingIntent(R.id.appwidget_month_layout, createUpdatePendingIntent(context, appWidgetId));
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -86,6 +87,7 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.appwidget_orders_month_tv, monthOrders);
         views.setTextViewText(R.id.appwidget_profit_month_tv, monthProfit);
 
+        views.setOnClickPendingIntent(R.id.appwidget_month_layout, createUpdatePendingIntent(context, appWidgetId));
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -42,8 +42,8 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
      * The widget id is also the request code. This keeps one PendingIntent per widget, because
      * FLAG_UPDATE_CURRENT would otherwise replace the extras shared under one code.
      */
-    private PendingIntent createUpdatePendingIntent(Context context, int appWidgetId) {
-        if (BuildConfig.DEBUG) Log.d(this.getClass().getSimpleName(), String.format("Creating pendingIntent for widget %s", appWidgetId));
+    private static PendingIntent createUpdatePendingIntent(Context context, int appWidgetId) {
+        if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(), String.format("Creating pendingIntent for widget %s", appWidgetId));
         Intent intent = new Intent(context, ZaltaToAppTodayWidget.class);
         intent.setAction(ACTION_WIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -59,6 +59,7 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.appwidget_orders_tv, context.getResources().getString(R.string.widget_placeholder));
         views.setTextViewText(R.id.appwidget_profit_tv, context.getResources().getString(R.string.widget_placeholder));
 
+        views.setOnClickPendingIntent(R.id.appwidget_today_layout, createUpdatePendingIntent(context, appWidgetId));
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -74,6 +75,7 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.appwidget_orders_tv, todayOrders);
         views.setTextViewText(R.id.appwidget_profit_tv, todayProfit);
 
+        views.setOnClickPendingIntent(R.id.appwidget_today_layout, createUpdatePendingIntent(context, appWidgetId));
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -107,7 +107,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         // Must run before notify, because on Android O and later a notification posted to a
         // channel that does not exist is not shown. Creating an existing channel again only
         // updates its name.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && remoteMessage.getNotification().getClickAction() != null){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String msg = "sendNotification: " + channelId + " " + notificationChannelName;
 
             //Create channel for Android O
