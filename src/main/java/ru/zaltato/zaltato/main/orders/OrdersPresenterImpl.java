@@ -56,7 +56,7 @@ public class OrdersPresenterImpl implements OrdersPresenter {
         }
         // Last zero-based page index by integer division. A total of 250 with pages of 100 gives
         // 2, so pages 0, 1 and 2 are summed before the total is shown.
-        int totalPages = completedResponse.getData().getTotal() / Integer.parseInt(PAGE_SIZE);
+        int totalPages = (completedResponse.getData().getTotal() - 1) / Integer.parseInt(PAGE_SIZE);
         if (totalPages == pageIndex) {
             contract.showTotal(completedResponse.getData().getTotal(), Double.toString(totalAmount));
         } else {
