@@ -344,9 +344,10 @@ public final class ApiServer {
                 return ok("Orders", data);
             }
             case "get_reviews": {
+                // Unlike the other lists, oldest first: the reviews screen turns it round.
                 List<JsonElement> reviews = new ArrayList<>();
                 m.getAsJsonArray("reviews").forEach(reviews::add);
-                reviews.sort(Comparator.comparing((JsonElement r) -> text(r.getAsJsonObject().getAsJsonObject("parent"), "date")).reversed());
+                reviews.sort(Comparator.comparing((JsonElement r) -> text(r.getAsJsonObject().getAsJsonObject("parent"), "date")));
                 JsonArray list = new JsonArray();
                 reviews.forEach(list::add);
                 data.add("reviews", list);
