@@ -80,7 +80,8 @@ public class AuthActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<FKWalletAuthPOJO> call, Response<FKWalletAuthPOJO> response) {
                 try {
-                    if (response.body().getType().equalsIgnoreCase("success")) {
+                    // Wallet actions answer "info" on success.
+                    if (response.body().getType().equalsIgnoreCase("info")) {
                         ZaltaToStorage.setWalletApiKey(context, response.body().getData().getApi_key());
                         openLogin();
                         return;
