@@ -94,9 +94,11 @@ public class SignUpActivity extends AppCompatActivity {
                             showSnackbar(getString(R.string.activity_sign_up_code_was_sent_msg,email));
                         } else {
                             showToast(response.body().getDesc());
+                            unlockRegister();
                         }
                         showProgress(false);
                     } catch (NullPointerException | JsonSyntaxException e1) {
+                        unlockRegister();
                         showProgress(false);
                         showToast(R.string.error_data_error);
                         return;
@@ -107,14 +109,27 @@ public class SignUpActivity extends AppCompatActivity {
                     call.request().url().toString();
                     // Confirm failures are reported under the same tag, also with the email.
                     ErrorReporter.report("fksignupauthfail",email);
+                    unlockRegister();
                     showProgress(false);
                     showToast(R.string.error_data_error);
                 }
             });
         } else {
+            unlockRegister();
+            showProgress(false);
             showToast(R.string.msg_no_internet_connection);
         }
 
+    }
+
+    /**
+     * Lets a registration that failed or was not sent be sent again: clears registerCall and
+     * unlocks the fields that attemptRegister locked.
+     */
+    private void unlockRegister() {
+        registerCall = null;
+        emailEdit.setFocusableInTouchMode(true);
+        passwordEdit.setFocusableInTouchMode(true);
     }
 
     private void confirmCode(final String email, String code) {
@@ -203,6 +218,7 @@ public class SignUpActivity extends AppCompatActivity {
             });
 
         } else {
+            showProgress(false);
             showToast(R.string.msg_no_internet_connection);
         }
     }
