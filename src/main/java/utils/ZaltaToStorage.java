@@ -54,7 +54,7 @@ public class ZaltaToStorage {
 
     public static final String PREFS_USER_INFO = "ru.zaltato.pref.USER_INFO";
     /**
-     * This prefix is 32 characters long, and logoutMerchant relies on that length to cut the
+     * This prefix is 30 characters long, and logoutMerchant relies on that length to cut the
      * user_id out of a file name.
      */
     private static final String PREFS_MERCHANT_PREFIX = "ru.zaltato.pref.DATA_MERCHANT_";
@@ -956,11 +956,11 @@ public class ZaltaToStorage {
 
         for (File file : files) {
             String fileName = file.getName();
-            // For "ru.zaltato.pref.DATA_MERCHANT_12345.xml", the 32 prefix characters and 4
+            // For "ru.zaltato.pref.DATA_MERCHANT_12345.xml", the 30 prefix characters and 4
             // extension characters are cut, leaving "12345".
             if (fileName.startsWith(PREFS_MERCHANT_PREFIX)) {
                 // strip the prefix and the ".xml" extension
-                String user_id = fileName.substring(32, fileName.length() - 4);
+                String user_id = fileName.substring(PREFS_MERCHANT_PREFIX.length(), fileName.length() - 4);
                 // If that merchant has no token, selectMerchant opens AuthActivity and leaves no
                 // merchant selected; the toast is still shown.
                 selectMerchant(context, user_id);

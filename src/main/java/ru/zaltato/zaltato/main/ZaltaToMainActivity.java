@@ -424,9 +424,9 @@ public class ZaltaToMainActivity
 
             Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 
-            // This server text, in any case, logs the merchant out and closes the activity. No
-            // AuthActivity is started from here.
-            if (err.equalsIgnoreCase("Merchant not found")) {
+            // This server text logs the merchant out and closes the activity, once: later answers
+            // were asked for that same merchant. No AuthActivity is started from here.
+            if (err.equalsIgnoreCase("Merchant not found") && !isFinishing()) {
                 ZaltaToStorage.logoutMerchant(getBaseContext());
                 finish();
             }
