@@ -175,7 +175,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
                     // Empty input shows an empty total. Otherwise total = amount + commission
                     // percent of amount + fixed fee. For example, 200 with com 1.5 and min_fee 5
                     // gives 208.0.
-                    if (s.length() > 0) {
+                    if (s.length() > 0 && !s.toString().equals(".")) {
                         double amount = Double.parseDouble(s.toString());
                         totalAmount = String.valueOf(amount + (finalClicked_item.getCommission() * amount / 100) + finalClicked_item.getMin_fee());
                     }
@@ -270,7 +270,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 String totalAmount = "";
-                if (s.length() > 0) {
+                if (s.length() > 0 && !s.toString().equals(".")) {
                     double amount = Double.parseDouble(s.toString());
                     totalAmount = String.valueOf(amount + (item.getCommission() * amount / 100) + item.getMin_fee());
                 }
