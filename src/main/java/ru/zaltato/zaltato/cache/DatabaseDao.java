@@ -152,10 +152,11 @@ public class DatabaseDao {
      *
      * @param context   - контекст приложения
      * @param providers - список поставщиков
+     * @param onSaved   - runs on the main thread once the rows are written
      */
-    public static void saveProviders(Context context, List<ProvidersResponsePOJO.Data> providers) {
+    public static void saveProviders(Context context, List<ProvidersResponsePOJO.Data> providers, Runnable onSaved) {
         if (providers != null && !providers.isEmpty())
-            new SaveProvidersTask(context, providers).execute();
+            new SaveProvidersTask(context, providers, onSaved).execute();
     }
 
     /**
@@ -221,6 +222,7 @@ public class DatabaseDao {
     /**
      * Runs insertProviders and then updateProviders off the main thread. The update must come
      * second so it refreshes rows that the insert ignored.
+     * onSaved then runs on the main thread.
      */
     private static class SaveProvidersTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<Context> contextRef;
@@ -229,10 +231,12 @@ public class DatabaseDao {
          * nothing is saved.
          */
         private final WeakReference<List<ProvidersResponsePOJO.Data>> providersRef;
+        private final Runnable onSaved;
 
-        SaveProvidersTask(Context context, List<ProvidersResponsePOJO.Data> providers) {
+        SaveProvidersTask(Context context, List<ProvidersResponsePOJO.Data> providers, Runnable onSaved) {
             contextRef = new WeakReference<>(context);
             providersRef = new WeakReference<>(providers);
+            this.onSaved = onSaved;
         }
 
         @Override
@@ -243,6 +247,11 @@ public class DatabaseDao {
             insertProviders(context, providers);
             updateProviders(context, providers);
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            onSaved.run();
         }
     }
 }

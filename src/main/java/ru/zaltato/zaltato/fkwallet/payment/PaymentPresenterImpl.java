@@ -242,8 +242,7 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                                 // Providers are saved before subscribe(), so the list is read back
                                 // from the freshly written rows.
                                 view.showMessage(R.string.fragment_payment_updating_data_msg);
-                                DatabaseDao.saveProviders(context, data);
-                                subscribe();
+                                DatabaseDao.saveProviders(context, data, PaymentPresenterImpl.this::subscribe);
                             } else
                                 view.showMessage(response.body().getDesc());
                         } catch (NullPointerException | com.google.gson.JsonSyntaxException e) {

@@ -78,8 +78,8 @@ public class WithdrawalFragment extends Fragment implements WithdrawalsView, Cur
     private ProgressBar progressBar;
 
     /**
-     * Static, so it is shared by all instances and survives view destruction. Only
-     * onCurrencySelected assigns it.
+     * Static, so it is shared by all instances. onViewCreated clears it, as a new currency row
+     * starts with none selected; otherwise only onCurrencySelected assigns it.
      */
     static CurrencyResponsePOJO.Currency selectedCurrency;
 
@@ -175,6 +175,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalsView, Cur
 
         // A new controller is created per view, and onDestroyView releases it.
         presenter = new WithdrawalsController(this);
+        selectedCurrency = null;
 
         progressBar = view.findViewById(R.id.fragment_withdrawals_pb);
         minSumText = view.findViewById(R.id.fragment_witdrawal_min_sum_tv);

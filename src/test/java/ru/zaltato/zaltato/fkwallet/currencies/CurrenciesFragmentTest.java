@@ -1,0 +1,87 @@
+package ru.zaltato.zaltato.fkwallet.currencies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.zaltato.zaltato.R;
+import ru.zaltato.zaltato.TestHost;
+import ru.zaltato.zaltato.fkwallet.WalletScreens;
+import ru.zaltato.zaltato.fkwallet.purchase.PurchaseFragment;
+import stubs.ApiServer;
+
+/** The wallet's first section: the balance grid and the cash-out history search. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrenciesFragmentTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = TestHost.startApi();
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void search(FragmentActivity activity, String from, String to) {
+        ((EditText) activity.findViewById(R.id.fragment_currencies_history_date_from_edittext)).setText(from);
+        ((EditText) activity.findViewById(R.id.fragment_currencies_history_date_to_edittext)).setText(to);
+        activity.findViewById(R.id.fragment_currencies_history_search_btn).performClick();
+    }
+
+    @Test
+    public void showsTheEightBalancesAndSearchesTheCashOutHistory() {
+        FragmentActivity activity = WalletScreens.open(R.id.nav_fkwallet_currencies, CurrenciesFragment.class).requireActivity();
+        RecyclerView grid = activity.findViewById(R.id.fragment_currencies_balance_rv);
+        List<String> balances = List.of("5000.00", "120.50", "80.00", "0.00", "0.00", "0.00150000", "0.00000000", "0.00000000");
+        TestHost.await(() -> texts(grid, R.id.fragment_currencies_balance_rv_tv).equals(balances));
+
+        search(activity, LocalDate.now().minusDays(2).toString(), LocalDate.now().toString());
+        RecyclerView history = activity.findViewById(R.id.fragment_currencies_history_rv);
+        TestHost.await(() -> history.getVisibility() == View.VISIBLE && history.getChildCount() == 2);
+        assertEquals(List.of("Completed", "Cancelled"), texts(history, R.id.fragment_currencies_history_rv_tv_status));
+        assertEquals(List.of("# 8001", "# 8002"), texts(history, R.id.fragment_currencies_history_rv_title_application_number));
+        assertEquals(LocalDate.now().minusDays(2).toString(), ApiServer.lastParams("wallet_cashout_history").get("from").getAsString());
+
+        search(activity, "2017-01-01", "2017-01-31");
+        TextView none = activity.findViewById(R.id.fragment_currencies_not_found_tv);
+        TestHost.await(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, history.getVisibility());
+        assertEquals(app.getString(R.string.fragment_currencies_not_found), none.getText().toString());
+    }
+
+    @Test
+    public void aBalanceAnswerThatComesAfterLeavingTheSectionIsDropped() {
+        FragmentActivity activity;
+        synchronized (ApiServer.class) { // the stand-in answers once the section is gone
+            activity = WalletScreens.open(R.id.nav_fkwallet_purchase, PurchaseFragment.class).requireActivity();
+        }
+        TextView first = activity.findViewById(R.id.nav_right_header_balance_tv_1);
+        TestHost.await(() -> "5000.00".equals(first.getText().toString()));
+        long end = System.currentTimeMillis() + 500; // and the section's own balance answer
+        TestHost.await(() -> System.currentTimeMillis() > end);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView());
+    }
+}
