@@ -1,3 +1,4 @@
+// Stand-in for a device part: the Android key store, which Robolectric lacks.
 package stubs;
 
 import android.security.keystore.KeyGenParameterSpec;

@@ -1,3 +1,4 @@
+// Stand-in for a device part: the fingerprint sensor behind the biometric prompt.
 package stubs;
 
 import android.hardware.biometrics.BiometricPrompt;

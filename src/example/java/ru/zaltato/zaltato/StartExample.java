@@ -15,11 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ru.zaltato.zaltato.authentication.LoginActivity;
-import stubs.ApiServer;
 
 /**
- * The start example, not a test: does the host's part (starts the API stand-in, launches the
- * manifest's launcher activity in Robolectric) and writes the screen to a PNG.
+ * The start example, not a test: does the host's part (starts the API stand-in and Firebase,
+ * launches the manifest's launcher activity in Robolectric) and writes the screen to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +27,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        ApiServer.start();
+        TestHost.startApi();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

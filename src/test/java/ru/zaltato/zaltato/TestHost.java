@@ -10,8 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.json.JSONException;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +41,16 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the API stand-in (once per JVM) with its seed state and returns the app. */
+    /**
+     * Starts the API stand-in (once per JVM) with its seed state and Firebase through the
+     * manifest's init provider, as a device does when the process starts, and returns the app.
+     */
     public static Application startApi() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // A new process has no snackbar queue: an earlier test's snackbar left showing would hold
+        // back the next one.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(TestHost.class.getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         ApiServer.start();
         ApiServer.reset();
         return RuntimeEnvironment.getApplication();

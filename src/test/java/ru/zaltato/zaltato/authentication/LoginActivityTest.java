@@ -15,7 +15,6 @@ import android.os.Vibrator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,6 @@ public class LoginActivityTest {
     public void setUp() {
         app = TestHost.startApi();
         // The device parts: Firebase as its init provider starts it, and the key store.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         AndroidKeyStoreStandIn.install();
     }
 

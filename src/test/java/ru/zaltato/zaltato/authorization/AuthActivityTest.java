@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,6 @@ public class AuthActivityTest {
     @Before
     public void setUp() {
         app = TestHost.startApi();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         AndroidKeyStoreStandIn.install();
         // The PIN made at the first start; the main screen then finds nobody signed in.
         ZaltaToStorage.savePin(app, "1234");

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ public class FKWalletMainActivityTest {
     @Test
     public void thePinScreenOpensTheWalletWithItsHeaderSectionsAndTutorial() {
         Application app = TestHost.startApi();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         AndroidKeyStoreStandIn.install();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
         ZaltaToStorage.handleQrCode(controller.get(), TestHost.WALLET_CODE);

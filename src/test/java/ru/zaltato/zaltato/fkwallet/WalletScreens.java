@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,8 +24,7 @@ import utils.ZaltaToStorage;
 /**
  * Opens a wallet screen as the app does: the wallet code and its API key stored, the host activity
  * launched and the screen's drawer item tapped (the wallet main screen's menu, or the merchant
- * main screen's right drawer). Firebase's init provider runs first, as a device starts it with the
- * app.
+ * main screen's right drawer).
  */
 public final class WalletScreens {
 
@@ -34,7 +32,6 @@ public final class WalletScreens {
     }
 
     public static <T extends Fragment> T open(Class<? extends FragmentActivity> host, int drawer, int item, Class<T> screen) {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(host);
         ZaltaToStorage.handleQrCode(controller.get(), TestHost.WALLET_CODE);
         ZaltaToStorage.setWalletApiKey(controller.get(), TestHost.WALLET_API_KEY);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 
@@ -19,8 +18,8 @@ import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
 
 /**
- * The host's part for the merchant main screen tests: Firebase started as the device starts it
- * (its init provider), the screen opened as LoginActivity opens it, and drawer items picked.
+ * The host's part for the merchant main screen tests: the screen opened as LoginActivity opens
+ * it, and drawer items picked.
  */
 public final class MainScreen {
 
@@ -30,7 +29,6 @@ public final class MainScreen {
     /** Starts the API stand-in and Firebase, and signs the seeded merchant in. */
     public static Application signIn() throws Exception {
         Application app = TestHost.startApi();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         TestHost.signInMerchant(app);
         return app;
     }

@@ -13,7 +13,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,6 @@ public class WidgetTest {
     @Before
     public void setUp() throws Exception {
         app = TestHost.startApi();
-        // The device starts Firebase through its init provider when the process starts.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         TestHost.signInMerchant(app);
         host = shadowOf(AppWidgetManager.getInstance(app));
         // Like a launcher that restores a widget, every update is drawn from the views last sent.

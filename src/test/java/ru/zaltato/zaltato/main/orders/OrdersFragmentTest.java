@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -41,7 +40,6 @@ public class OrdersFragmentTest {
     @Before
     public void setUp() throws Exception {
         Application app = TestHost.startApi();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.zaltato.zaltato.firebaseinitprovider");
         TestHost.signInMerchant(app);
         activity = Robolectric.buildActivity(ZaltaToMainActivity.class, new Intent("payment")).setup().get();
         TestHost.await(() -> activity.findViewById(R.id.fragment_orders_search_btn) != null);

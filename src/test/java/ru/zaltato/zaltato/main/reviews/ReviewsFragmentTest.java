@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -47,7 +46,6 @@ public class ReviewsFragmentTest {
     @Before
     public void setUp() throws Exception {
         Application app = TestHost.startApi();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.zaltato.zaltato.firebaseinitprovider");
         TestHost.signInMerchant(app);
         activity = Robolectric.buildActivity(ZaltaToMainActivity.class).setup().get();
         TestHost.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment) != null);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -45,7 +44,6 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         Application app = TestHost.startApi();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ru.zaltato.zaltato.firebaseinitprovider");
         TestHost.signInMerchant(app);
         activity = Robolectric.buildActivity(ZaltaToMainActivity.class, new Intent("settings")).setup().get();
         awaitFresh();

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class SignUpActivityTest {
     @Before
     public void setUp() {
         app = TestHost.startApi();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         AndroidKeyStoreStandIn.install();
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         auth.findViewById(R.id.activity_auth_sign_up_btn).performClick();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ public class PushMessagingTest {
     @Before
     public void setUp() {
         app = TestHost.startApi();
-        // The device starts Firebase through its init provider when the process starts.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         service = Robolectric.buildService(FirebaseNotificationMessagingService.class).create().get();
     }
 
