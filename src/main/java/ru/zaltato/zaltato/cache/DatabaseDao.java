@@ -152,11 +152,14 @@ public class DatabaseDao {
      *
      * @param context   - контекст приложения
      * @param providers - список поставщиков
-     * @param onSaved   - runs on the main thread once the rows are written
+     * @param onSaved   - runs on the main thread once the rows are written, or at once when there
+     *                  are none
      */
     public static void saveProviders(Context context, List<ProvidersResponsePOJO.Data> providers, Runnable onSaved) {
         if (providers != null && !providers.isEmpty())
             new SaveProvidersTask(context, providers, onSaved).execute();
+        else
+            onSaved.run();
     }
 
     /**
