@@ -260,6 +260,7 @@ public class PurchaseFragment extends Fragment implements PurchaseView, Purchase
     @Override
     public void showContent() {
         purchaseList.setVisibility(View.VISIBLE);
+        purchaseList.setAlpha(1);
         loadingView.setVisibility(View.INVISIBLE);
     }
 

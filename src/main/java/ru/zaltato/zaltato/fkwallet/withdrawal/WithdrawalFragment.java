@@ -339,6 +339,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
     public void hideProgress() {
         progressBar.setVisibility(View.GONE);
         itemsRecyclerView.setVisibility(View.VISIBLE);
+        itemsRecyclerView.setAlpha(1);
     }
 
     public void showSnackbar(String message) {

@@ -69,7 +69,7 @@ public class OrdersFragment
 
         ProgressBar totalPb = (ProgressBar) getView().findViewById(R.id.fragment_orders_orders_total_pb);
         totalView.setVisibility(View.VISIBLE);
-        if (total > 0 && amount != null) {
+        if (total >= 0 && amount != null) {
             String totalString = getString(R.string.fragment_orders_total_string_template, total, amount);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -12,6 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import ru.zaltato.zaltato.R;
 
@@ -46,19 +47,19 @@ public class OrdersPresenterImpl implements OrdersPresenter {
     private void processPage(OrdersResponsePOJO completedResponse) {
 
         List<OrdersResponsePOJO.Order> completedOrders = completedResponse.getData().getOrders();
-        if (completedOrders == null || completedOrders.isEmpty()) {
+        if (completedOrders == null) {
             return;
         }
         for (OrdersResponsePOJO.Order o : completedOrders) {
             // Amounts arrive as strings and are summed as doubles. For example, 10.5 and 20 are
-            // shown as "30.5".
+            // shown as "30.50".
             totalAmount += Double.parseDouble(o.getAmount());
         }
         // Last zero-based page index by integer division. A total of 250 with pages of 100 gives
         // 2, so pages 0, 1 and 2 are summed before the total is shown.
         int totalPages = (completedResponse.getData().getTotal() - 1) / Integer.parseInt(PAGE_SIZE);
         if (totalPages == pageIndex) {
-            contract.showTotal(completedResponse.getData().getTotal(), Double.toString(totalAmount));
+            contract.showTotal(completedResponse.getData().getTotal(), String.format(Locale.US, "%.2f", totalAmount));
         } else {
             pageIndex++;
             // Fetches the next page on the same thread, one blocking call inside another.

@@ -101,7 +101,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pIntent = PendingIntent.getActivity(this,
-                0, intent, PendingIntent.FLAG_ONE_SHOT);
+                notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         builder.setContentIntent(pIntent);
 
         // Must run before notify, because on Android O and later a notification posted to a

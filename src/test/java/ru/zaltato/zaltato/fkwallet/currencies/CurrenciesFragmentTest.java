@@ -11,10 +11,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -70,6 +74,21 @@ public class CurrenciesFragmentTest {
         TestHost.await(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(app.getString(R.string.fragment_currencies_not_found), none.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a screen with room below the form
+    public void aLongCashOutHistoryCanBeScrolledToItsLastRow() {
+        JsonArray cashouts = ApiServer.state().getAsJsonArray("wallets").get(0).getAsJsonObject().getAsJsonArray("cashouts");
+        for (int i = 0; i < 18; i++) {
+            JsonObject cashout = cashouts.get(0).getAsJsonObject().deepCopy();
+            cashout.addProperty("id", "85" + i);
+            cashouts.add(cashout);
+        }
+        FragmentActivity activity = WalletScreens.open(R.id.nav_fkwallet_currencies, CurrenciesFragment.class).requireActivity();
+        search(activity, LocalDate.now().minusDays(2).toString(), LocalDate.now().toString());
+        RecyclerView history = activity.findViewById(R.id.fragment_currencies_history_rv);
+        TestHost.await(() -> history.getVisibility() == View.VISIBLE && history.getChildCount() == 20);
     }
 
     @Test

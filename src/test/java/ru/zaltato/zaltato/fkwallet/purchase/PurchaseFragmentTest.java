@@ -110,6 +110,7 @@ public class PurchaseFragmentTest {
         ((EditText) dialog.findViewById(R.id.fragment_purchase_alert_dialog_et)).setText("Roses wilted");
         ok(dialog);
         TestHost.await(() -> "Review added".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(list.isShown() && list.getAlpha() == 1);
         JsonObject sent = ApiServer.lastParams("wallet_add_review");
         assertEquals("4001", sent.get("order_id").getAsString());
         assertEquals("1", sent.get("rating").getAsString());

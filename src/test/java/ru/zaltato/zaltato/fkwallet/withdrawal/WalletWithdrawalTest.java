@@ -2,6 +2,7 @@ package ru.zaltato.zaltato.fkwallet.withdrawal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -84,6 +85,7 @@ public class WalletWithdrawalTest {
         ((EditText) dialog.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_account)).setText("4276123412341234");
         dialog.findViewById(android.R.id.button1).performClick();
         TestHost.await(() -> "Withdrawal created".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(grid.isShown() && grid.getAlpha() == 1);
         JsonObject sent = ApiServer.lastParams("wallet_cashout");
         assertEquals("94", sent.get("currency").getAsString());
         assertEquals("1000", sent.get("amount").getAsString());

@@ -66,7 +66,7 @@ public class OrdersFragmentTest {
     @Test
     public void searchListsTheRangeAndSumsItsCompletedOrders() {
         pick(R.id.fragment_orders_date_from_edittext, -1);
-        RecyclerView list = search("Orders: 3, total: 3240.5");
+        RecyclerView list = search("Orders: 3, total: 3240.50");
 
         assertEquals(4, list.getChildCount());
         assertNotNull(TestHost.withText(list.getChildAt(0), "In process"));
@@ -76,6 +76,13 @@ public class OrdersFragmentTest {
                 "VISA/MasterCard RUB, order 1004, gleb@mail.example", "Paid"}) {
             assertNotNull(text, TestHost.withText(oldest, text));
         }
+    }
+
+    @Test
+    public void aRangeWithoutCompletedOrdersShowsAZeroTotal() {
+        ApiServer.state().getAsJsonArray("merchants").get(0).getAsJsonObject().getAsJsonArray("orders")
+                .forEach(order -> order.getAsJsonObject().addProperty("status", "new"));
+        search("Orders: 0, total: 0.00");
     }
 
     @Test
@@ -97,7 +104,7 @@ public class OrdersFragmentTest {
             order.addProperty("amount", "2.00");
             orders.add(order);
         }
-        RecyclerView list = search("Orders: 200, total: 2646.5");
+        RecyclerView list = search("Orders: 200, total: 2646.50");
 
         assertEquals(100, list.getAdapter().getItemCount());
         assertEquals("Only the first 100 of 201 orders are shown", ShadowToast.getTextOfLatestToast());
@@ -105,9 +112,9 @@ public class OrdersFragmentTest {
 
     @Test
     public void aNewSearchReplacesTheRowsAndTheTotal() {
-        search("Orders: 2, total: 2250.5");
+        search("Orders: 2, total: 2250.50");
         pick(R.id.fragment_orders_date_from_edittext, -1);
-        assertEquals(4, search("Orders: 3, total: 3240.5").getAdapter().getItemCount());
+        assertEquals(4, search("Orders: 3, total: 3240.50").getAdapter().getItemCount());
     }
 
     @Test

@@ -13,10 +13,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -101,6 +105,21 @@ public class WithdrawalFragmentTest {
         searchHistory("2017-01-01", "2017-01-31");
         TestHost.await(() -> activity.findViewById(R.id.fragment_withdrawal_no_found_tv).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.fragment_withdrawal_no_found), text(R.id.fragment_withdrawal_no_found_tv));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a screen with room below the form
+    public void aLongHistoryCanBeScrolledToItsLastRow() {
+        JsonArray cashouts = ApiServer.state().getAsJsonArray("merchants").get(0).getAsJsonObject().getAsJsonArray("cashouts");
+        for (int i = 0; i < 18; i++) {
+            JsonObject cashout = cashouts.get(0).getAsJsonObject().deepCopy();
+            cashout.addProperty("id", "95" + i);
+            cashouts.add(cashout);
+        }
+        open();
+        searchHistory(LocalDate.now().minusDays(2).toString(), LocalDate.now().toString());
+        RecyclerView history = activity.findViewById(R.id.fragment_withdrawals_rv);
+        TestHost.await(() -> history.getVisibility() == View.VISIBLE && history.getChildCount() == 20);
     }
 
     @Test

@@ -70,6 +70,16 @@ public class PushMessagingTest {
     }
 
     @Test
+    public void eachOfTwoMessagesOfATypeOpensTheScreen() throws Exception {
+        Notification first = deliver("First", "news");
+        Notification second = deliver("Second", "news");
+        first.contentIntent.send();
+        second.contentIntent.send();
+        assertEquals("news", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("news", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void newTokenReregistersTheMerchantAndARefusalSignsItOut() throws Exception {
         ZaltaToStorage.saveUserData(app, "Flower Shop", TestHost.MERCHANT_ID, TestHost.MERCHANT_KEY, "stale");
         service.onNewToken("token");
