@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -17,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
@@ -81,6 +89,24 @@ public final class TestHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the toolbar's menu button, draws frames while a drawer slides in and tells whether the
+     * left drawer is open.
+     */
+    public static boolean menuButtonOpensLeftDrawer(Toolbar toolbar, DrawerLayout drawer) {
+        View button = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) button = toolbar.getChildAt(i);
+        }
+        if (button == null || !button.isShown()) return false;
+        button.performClick();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.getRootView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        }
+        return drawer.isDrawerOpen(GravityCompat.START);
     }
 
     /** Signs the seeded merchant in as the app stores it after sign-in. */

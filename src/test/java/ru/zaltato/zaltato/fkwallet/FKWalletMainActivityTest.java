@@ -100,4 +100,12 @@ public class FKWalletMainActivityTest {
         assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ZaltaToStorage.hasWalletCredentials(app));
     }
+
+    @Test
+    public void theMenuButtonOpensTheDrawer() {
+        TestHost.startApi();
+        FKWalletMainActivity activity = (FKWalletMainActivity) WalletScreens.open(R.id.nav_fkwallet_currencies,
+                CurrenciesFragment.class).requireActivity();
+        assertTrue(TestHost.menuButtonOpensLeftDrawer(activity.findViewById(R.id.toolbar_fkwallet_left), activity.drawerLayout));
+    }
 }

@@ -208,6 +208,18 @@ public class ZaltaToMainActivityTest {
     }
 
     @Test
+    public void theMenuButtonOfEitherToolbarOpensTheLeftDrawer() {
+        signInWallet();
+        ZaltaToMainActivity activity = MainScreen.open(app, null);
+        MainScreen.shown(activity, WithdrawalFragment.class);
+        assertTrue(TestHost.menuButtonOpensLeftDrawer(activity.findViewById(R.id.toolbar_zaltato), activity.drawerLayout));
+        activity.drawerLayout.closeDrawer(GravityCompat.START, false);
+        activity.rightNavView.getMenu().performIdentifierAction(R.id.nav_fkwallet_currencies, 0);
+        MainScreen.shown(activity, CurrenciesFragment.class);
+        assertTrue(TestHost.menuButtonOpensLeftDrawer(activity.findViewById(R.id.toolbar_fkwallet), activity.drawerLayout));
+    }
+
+    @Test
     public void tappingTheBalanceRefreshesItAndReloadsTheWithdrawals() {
         ZaltaToMainActivity activity = MainScreen.open(app, null);
         TextView balance = activity.leftNavView.getHeaderView(0).findViewById(R.id.navigator_header_balance_tv);

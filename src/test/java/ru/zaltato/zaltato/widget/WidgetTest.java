@@ -68,6 +68,8 @@ public class WidgetTest {
         TestHost.await(() -> text(id, R.id.appwidget_balance_tv).equals("15250.00 RUB"));
         assertEquals("3", text(id, R.id.appwidget_orders_tv));
         assertEquals("2250.50 RUB", text(id, R.id.appwidget_profit_tv));
+        assertNotNull(TestHost.withText(host.getViewFor(id), "Orders today:"));
+        assertNotNull(TestHost.withText(host.getViewFor(id), "Profit today:"));
 
         tapAfterBalanceChange(0, id, "16000.00");
     }
@@ -91,6 +93,9 @@ public class WidgetTest {
         assertEquals("1 1 320.00 RUB 320.00 RUB", text(id, R.id.appwidget_orders_today_tv) + " "
                 + text(id, R.id.appwidget_orders_month_tv) + " " + text(id, R.id.appwidget_profit_today_tv) + " "
                 + text(id, R.id.appwidget_profit_month_tv));
+        for (String label : new String[]{"Today", "This month", "Orders", "Profit"}) {
+            assertNotNull(label, TestHost.withText(host.getViewFor(id), label));
+        }
         tapAfterBalanceChange(1, id, "400.00");
 
         // A second widget confirmed with nothing chosen stays on its screen with the message.

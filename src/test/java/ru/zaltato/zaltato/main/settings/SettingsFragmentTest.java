@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
@@ -142,6 +146,23 @@ public class SettingsFragmentTest {
         assertEquals("POST", text(R.id.fragment_settings_notification_method_value_tv));
         assertEquals("410011112222", text(YANDEX));
         assertEquals("Notifications are off", text(R.id.fragment_settings_notification_tv));
+    }
+
+    @Test
+    public void everyValueSaysWhatItIs() {
+        int[] values = {R.id.fragment_settings_site_name_value_tv, SITE_URL, R.id.fragment_settings_secret_word_value_tv,
+                R.id.fragment_settings_secret_word_in_value_tv, R.id.fragment_settings_notification_url_value_tv,
+                R.id.fragment_settings_success_url_value_tv, R.id.fragment_settings_failure_url_value_tv,
+                R.id.fragment_settings_confirm_orders_value_tv, R.id.fragment_settings_confirmOrdersSms_value_tv,
+                R.id.fragment_settings_orders_need_phone_value_tv};
+        List<String> captions = new ArrayList<>();
+        for (int id : values) {
+            View value = activity.findViewById(id);
+            ViewGroup parent = (ViewGroup) value.getParent();
+            captions.add(((TextView) parent.getChildAt(parent.indexOfChild(value) - 1)).getText().toString());
+        }
+        assertEquals(List.of("Site name", "Site URL", "Secret word", "Secret word 2", "Notification URL", "Success URL",
+                "Failure URL", "Orders confirmed", "Orders confirmed by SMS", "Customer phone required"), captions);
     }
 
     @Test
