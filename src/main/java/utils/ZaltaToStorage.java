@@ -895,6 +895,7 @@ public class ZaltaToStorage {
         for (File temp : new File(merchantsFolderPath).listFiles()) {
             // Files are matched on name, so this covers every merchant file whatever its user_id.
             if (temp.getName().startsWith(PREFS_MERCHANT_PREFIX)) {
+                context.getSharedPreferences(temp.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
                 temp.delete();
             }
         }

@@ -89,14 +89,24 @@ public class AuthActivity extends AppCompatActivity {
                 } catch (NullPointerException e) {
                     // malformed or empty response
                 }
-                NetworkUtils.showDataErrorToast(context);
+                forgetWallet(context);
             }
 
             @Override
             public void onFailure(Call<FKWalletAuthPOJO> call, Throwable t) {
-                NetworkUtils.showDataErrorToast(context);
+                forgetWallet(context);
             }
         });
+    }
+
+    /**
+     * A wallet code that was not registered is not kept, as a merchant code whose registration
+     * fails is not: the next start then asks for a code again.
+     */
+    private void forgetWallet(Context context) {
+        getSharedPreferences(ZaltaToStorage.PREFS_USER_INFO, MODE_PRIVATE).edit()
+                .remove("wallet_id").remove("wallet_mobile_key").remove("email").commit();
+        NetworkUtils.showDataErrorToast(context);
     }
 
     private void openLogin() {

@@ -812,6 +812,7 @@ public class ZaltaToMainActivity
         setContentView(R.layout.activity_main);
 
         requireLogin();
+        if (isFinishing()) return;
 
         // Must run before the action switch below, because it assigns toolbarTitle; the setText
         // calls there would otherwise hit a null field.

@@ -2,7 +2,9 @@ package ru.zaltato.zaltato.authorization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static ru.zaltato.zaltato.authentication.LoginActivityTest.open;
 
 import android.app.Application;
@@ -43,7 +45,8 @@ public class AuthActivityTest {
         AndroidKeyStoreStandIn.install();
         // The PIN made at the first start; the main screen then finds nobody signed in.
         ZaltaToStorage.savePin(app, "1234");
-        ZaltaToMainActivity main = Robolectric.buildActivity(ZaltaToMainActivity.class).setup().get();
+        // It finishes in onCreate, and a device then neither starts nor resumes it.
+        ZaltaToMainActivity main = Robolectric.buildActivity(ZaltaToMainActivity.class).create().get();
         auth = open(main, AuthActivity.class);
     }
 
@@ -70,6 +73,26 @@ public class AuthActivityTest {
         TextView balance = header.findViewById(R.id.navigator_header_balance_tv);
         TestHost.await(() -> balance.getText().toString().contains("15250.00"));
         assertEquals("Flower Shop", ((TextView) header.findViewById(R.id.navigator_header_username_tv)).getText().toString());
+        assertTrue(TestHost.withText(main.getWindow().getDecorView(), app.getString(R.string.msg_first_time_tutorial)) != null
+                || TestHost.withText(main.getWindow().getDecorView(), app.getString(R.string.msg_first_time_tutorial_both_drawer)) != null);
+    }
+
+    @Test
+    public void afterALogOutTheSameMerchantCodeSignsInAgain() {
+        submit(TestHost.MERCHANT_CODE);
+        ZaltaToMainActivity main = open(unlock(), ZaltaToMainActivity.class);
+        ((NavigationView) main.findViewById(R.id.nav_left_view)).getMenu().performIdentifierAction(R.id.nav_log_out, 0);
+        auth = open(main, AuthActivity.class);
+        submit(TestHost.MERCHANT_CODE);
+        LoginActivity login = open(auth, LoginActivity.class);
+        TextView title = login.findViewById(R.id.fragment_pin_title);
+        LoginActivityTest.type(login, "1234"); // a new PIN, made twice
+        TestHost.await(() -> title.getText().toString().equals(app.getString(R.string.fragment_pin_title_confirm)));
+        LoginActivityTest.type(login, "1234");
+        main = open(login, ZaltaToMainActivity.class);
+        View header = ((NavigationView) main.findViewById(R.id.nav_left_view)).getHeaderView(0);
+        assertEquals("Flower Shop", ((TextView) header.findViewById(R.id.navigator_header_username_tv)).getText().toString());
+        assertTrue(ZaltaToStorage.hasMerchantData(app, TestHost.MERCHANT_ID));
     }
 
     @Test
@@ -87,6 +110,16 @@ public class AuthActivityTest {
         submit(TestHost.WALLET_CODE);
         LoginActivity login = unlock();
         assertEquals(Md5Utils.md5("F1234567" + TestHost.WALLET_API_KEY), ZaltaToStorage.getWalletSignature(app));
-        open(login, FKWalletMainActivity.class);
+        FKWalletMainActivity wallet = open(login, FKWalletMainActivity.class);
+        assertNotNull(TestHost.withText(wallet.getWindow().getDecorView(), app.getString(R.string.msg_first_time_tutorial)));
+    }
+
+    @Test
+    public void aRefusedWalletCodeIsNotKept() {
+        submit(TestHost.WALLET_CODE.replace("\"mobile_key\":\"6d6b", "\"mobile_key\":\"0000"));
+        TestHost.await(() -> app.getString(R.string.error_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(auth.isFinishing());
+        assertFalse(ZaltaToStorage.hasWalletCredentials(app));
+        assertEquals("", ZaltaToStorage.getWalletId(app));
     }
 }

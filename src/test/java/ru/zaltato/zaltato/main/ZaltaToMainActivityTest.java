@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -273,7 +274,8 @@ public class ZaltaToMainActivityTest {
         TestHost.await(activity::isFinishing);
         assertFalse(ZaltaToStorage.isMerchantLoggedIn(app));
 
-        ZaltaToMainActivity next = MainScreen.open(app, null);
+        // It finishes in onCreate, and a device then neither starts nor resumes it.
+        ZaltaToMainActivity next = Robolectric.buildActivity(ZaltaToMainActivity.class).create().get();
         assertTrue(next.isFinishing());
         assertEquals(AuthActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }

@@ -116,7 +116,7 @@ public class WidgetTest {
         TestHost.await(() -> ZaltaToStorage.getWidgetInfo(app, removed).isEmpty());
         assertEquals(TestHost.MERCHANT_ID, ZaltaToStorage.getWidgetInfo(app, kept));
 
-        ZaltaToStorage.logoutMerchant(app);
+        ZaltaToStorage.clearAllMerchantPrefs(app); // the log-out of the drawer and of the PIN screen
         host.getViewFor(kept).performClick();
         TestHost.await(() -> app.getString(R.string.widget_error_not_authorized).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -243,7 +243,7 @@ public class SignUpActivity extends AppCompatActivity {
         ConstraintSet set = new ConstraintSet();
         set.constrainHeight(R.id.activity_sign_up_logo, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         set.constrainWidth(R.id.activity_sign_up_logo, screenWidth);
-        set.centerHorizontally(R.id.activity_sign_up_logo, R.id.activity_sign_up_root);
+        set.centerHorizontally(R.id.activity_sign_up_logo, ConstraintSet.PARENT_ID);
         set.applyTo((ConstraintLayout) findViewById(R.id.activity_sign_up_root));
     }
     /**

@@ -85,6 +85,20 @@ public class SignUpActivityTest {
     }
 
     @Test
+    public void theLogoShowsCentredAtTheTopAndTheFieldsSayWhatTheyTake() {
+        View logo = activity.findViewById(R.id.activity_sign_up_logo);
+        View root = activity.findViewById(R.id.activity_sign_up_root);
+        assertEquals(root.getWidth() / 4 * 3, logo.getWidth());
+        assertTrue(logo.getHeight() > 0);
+        assertEquals(root.getWidth() - logo.getRight(), logo.getLeft());
+        assertEquals(root.getPaddingTop(), logo.getTop());
+        assertEquals("E-mail", email.getHint().toString());
+        assertEquals("Password", ((EditText) activity.findViewById(R.id.activity_sign_up_password_edittext)).getHint().toString());
+        assertEquals("Confirmation code from the e-mail",
+                ((EditText) activity.findViewById(R.id.activity_sign_up_code_edittext)).getHint().toString());
+    }
+
+    @Test
     public void anInvalidEmailShowsItsErrorAndSendsNothing() {
         signUp("owner.shop.example", "secret5");
         assertEquals(app.getString(R.string.error_invalid_email), email.getError().toString());
