@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +126,10 @@ public class SettingsFragmentTest {
     @Test
     public void editsAreSentOnLeavingAndComeBackOnTheNextVisit() {
         edit(SITE_URL, "https://roses.example");
-        assertNotNull(TestHost.withText(activity.getWindow().getDecorView(), "All URLs must start with the site address https://roses.example"));
+        TestHost.await(() -> { // the tutorial's snackbar, if still showing, slides out first
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return TestHost.withText(activity.getWindow().getDecorView(), "All URLs must start with the site address https://roses.example") != null;
+        });
         edit(R.id.fragment_settings_notification_url_value_tv, "https://roses.example/notify");
         edit(R.id.fragment_settings_success_url_value_tv, "https://roses.example/ok");
         edit(R.id.fragment_settings_failure_url_value_tv, "https://roses.example/fail");
