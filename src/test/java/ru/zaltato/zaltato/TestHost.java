@@ -102,11 +102,16 @@ public final class TestHost {
         }
         if (button == null || !button.isShown()) return false;
         button.performClick();
+        slideDrawers(drawer.getRootView());
+        return drawer.isDrawerOpen(GravityCompat.START);
+    }
+
+    /** Draws a second of frames, as a drawer slides only while frames are drawn. */
+    public static void slideDrawers(View root) {
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.getRootView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+            root.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
         }
-        return drawer.isDrawerOpen(GravityCompat.START);
     }
 
     /** Signs the seeded merchant in as the app stores it after sign-in. */

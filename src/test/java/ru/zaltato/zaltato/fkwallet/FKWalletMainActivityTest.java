@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RadioButton;
@@ -77,10 +75,7 @@ public class FKWalletMainActivityTest {
         assertEquals("120.50", first.getText().toString());
 
         TestHost.withText(activity.getWindow().getDecorView(), app.getString(R.string.msg_ok)).performClick();
-        for (int frame = 0; frame < 60; frame++) { // the drawer slides in as frames are drawn
-            WalletScreens.pass(16);
-            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-        }
+        TestHost.slideDrawers(activity.getWindow().getDecorView());
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START));
         assertNull(activity.findViewById(R.id.subTree));
 
