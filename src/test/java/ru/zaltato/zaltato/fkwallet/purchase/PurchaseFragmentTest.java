@@ -83,6 +83,8 @@ public class PurchaseFragmentTest {
         TextView empty = root.findViewById(R.id.fragment_purchase_no_purchase_tv);
         TestHost.await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No purchases for these dates", empty.getText().toString());
+        WalletScreens.pass(50);
+        assertEquals(0, list.getChildCount());
     }
 
     private View reviewDialog(RecyclerView list) {
