@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import org.robolectric.Robolectric;
 
@@ -63,5 +63,14 @@ public final class MainScreen {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
+    }
+
+    /** A row's texts of these views, joined by " | ". */
+    public static String line(View row, int... ids) {
+        StringBuilder line = new StringBuilder();
+        for (int id : ids) {
+            line.append(line.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return line.toString();
     }
 }

@@ -183,7 +183,8 @@ public class PurchaseFragment extends Fragment implements PurchaseView, Purchase
             purchaseList.animate().setDuration(800).alpha(1).start();
             purchaseList.getParent().requestChildFocus(purchaseList, purchaseList);
         } else {
-            // No rows of the previous search stay under the empty label.
+            // No rows of the previous search stay under the empty label; the next search with
+            // rows builds the adapter again.
             purchaseList.setAdapter(null);
             emptyText.setVisibility(View.VISIBLE);
             emptyText.getParent().requestChildFocus(emptyText, emptyText);

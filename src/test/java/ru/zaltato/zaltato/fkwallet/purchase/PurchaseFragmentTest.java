@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -41,10 +39,7 @@ public class PurchaseFragmentTest {
     }
 
     private void pickDate(int field, LocalDate date) {
-        DatePickerDialog picker = (DatePickerDialog) WalletScreens.tapForDialog(root.findViewById(field));
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.await(() -> !picker.isShowing());
+        TestHost.pickDate(root.findViewById(field), date);
     }
 
     private RecyclerView search(int rows) {

@@ -41,12 +41,8 @@ public class AccountsFragmentTest {
     private static List<String> shown(List<View> rows) {
         List<String> shown = new ArrayList<>();
         for (View row : rows) {
-            StringBuilder line = new StringBuilder();
-            for (int id : new int[]{R.id.fragment_account_rv_title, R.id.fragment_account_rv_subtitle1,
-                    R.id.fragment_account_rv_subtitle2, R.id.fragment_account_rv_tv_status}) {
-                line.append(line.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
-            }
-            shown.add(line.toString());
+            shown.add(MainScreen.line(row, R.id.fragment_account_rv_title, R.id.fragment_account_rv_subtitle1,
+                    R.id.fragment_account_rv_subtitle2, R.id.fragment_account_rv_tv_status));
         }
         return shown;
     }

@@ -3,10 +3,7 @@ package ru.zaltato.zaltato.main.invoices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -40,15 +36,6 @@ public class InvoicesFragmentTest {
         list = screen.getView().findViewById(R.id.fragment_invoices_rv);
     }
 
-    /** Picks this day in the date picker the field opens. */
-    private static void pick(EditText field, LocalDate day) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.await(() -> !picker.isShowing());
-    }
-
     private void click(int id) {
         screen.getView().findViewById(id).performClick();
     }
@@ -57,12 +44,8 @@ public class InvoicesFragmentTest {
     private List<String> bills(int count) {
         List<String> bills = new ArrayList<>();
         for (View row : MainScreen.rows(list, count)) {
-            StringBuilder line = new StringBuilder();
-            for (int id : new int[]{R.id.fragment_orders_rv_title_order_number, R.id.fragment_orders_rv_description,
-                    R.id.fragment_orders_rv_sum, R.id.fragment_orders_rv_tv_status}) {
-                line.append(line.length() > 0 ? " | " : "").append(((TextView) row.findViewById(id)).getText());
-            }
-            bills.add(line.toString());
+            bills.add(MainScreen.line(row, R.id.fragment_orders_rv_title_order_number, R.id.fragment_orders_rv_description,
+                    R.id.fragment_orders_rv_sum, R.id.fragment_orders_rv_tv_status));
         }
         return bills;
     }
@@ -83,7 +66,7 @@ public class InvoicesFragmentTest {
 
         send("Spring flowers", "1500", "buyer@mail.example");
         TestHost.await(() -> "Invoice 10001 was sent".equals(ShadowToast.getTextOfLatestToast()));
-        pick(screen.dateFromEdit, LocalDate.now().minusDays(3));
+        TestHost.pickDate(screen.dateFromEdit, LocalDate.now().minusDays(3));
         click(R.id.fragment_invoices_search_btn);
         assertEquals(List.of("№ 10001 | Spring flowers | 1500.00 | New", "№ 7002 | Birthday bouquet | 800.00 | Send",
                 "№ 7001 | Wedding decoration | 2500.00 | Paid", "№ 7003 | Office flowers | 1200.00 | New"), bills(4));
@@ -102,8 +85,8 @@ public class InvoicesFragmentTest {
 
     @Test
     public void aRangeWithoutBillsShowsTheEmptyLabel() {
-        pick(screen.dateFromEdit, LocalDate.of(2018, 5, 1));
-        pick(screen.dateToEdit, LocalDate.of(2018, 5, 31));
+        TestHost.pickDate(screen.dateFromEdit, LocalDate.of(2018, 5, 1));
+        TestHost.pickDate(screen.dateToEdit, LocalDate.of(2018, 5, 31));
         click(R.id.fragment_invoices_search_btn);
         TextView empty = screen.getView().findViewById(R.id.fragment_invoices_no_orders_tv);
         TestHost.await(() -> empty.getVisibility() == View.VISIBLE);

@@ -3,10 +3,6 @@ package ru.zaltato.zaltato.main.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -28,6 +22,7 @@ import java.time.format.DateTimeFormatter;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
+import ru.zaltato.zaltato.main.MainScreen;
 import ru.zaltato.zaltato.main.ZaltaToMainActivity;
 import stubs.ApiServer;
 
@@ -39,20 +34,13 @@ public class OrdersFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = TestHost.startApi();
-        TestHost.signInMerchant(app);
-        activity = Robolectric.buildActivity(ZaltaToMainActivity.class, new Intent("payment")).setup().get();
+        activity = MainScreen.open(MainScreen.signIn(), "payment");
         TestHost.await(() -> activity.findViewById(R.id.fragment_orders_search_btn) != null);
     }
 
     /** Sets a date field through its date picker, days from today. */
     private void pick(int field, int days) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate date = LocalDate.now().plusDays(days);
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.await(() -> !picker.isShowing());
+        TestHost.pickDate(activity.findViewById(field), LocalDate.now().plusDays(days));
     }
 
     /** Searches and waits for the total of the completed orders to read total. */

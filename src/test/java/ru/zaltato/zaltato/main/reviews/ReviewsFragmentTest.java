@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +32,7 @@ import java.util.List;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
+import ru.zaltato.zaltato.main.MainScreen;
 import ru.zaltato.zaltato.main.ZaltaToMainActivity;
 import stubs.ApiServer;
 
@@ -45,9 +44,7 @@ public class ReviewsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = TestHost.startApi();
-        TestHost.signInMerchant(app);
-        activity = Robolectric.buildActivity(ZaltaToMainActivity.class).setup().get();
+        activity = MainScreen.open(MainScreen.signIn(), null);
         TestHost.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment) != null);
     }
 

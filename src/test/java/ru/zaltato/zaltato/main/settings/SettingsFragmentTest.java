@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +33,7 @@ import java.util.List;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
+import ru.zaltato.zaltato.main.MainScreen;
 import ru.zaltato.zaltato.main.ZaltaToMainActivity;
 import stubs.ApiServer;
 
@@ -50,9 +48,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = TestHost.startApi();
-        TestHost.signInMerchant(app);
-        activity = Robolectric.buildActivity(ZaltaToMainActivity.class, new Intent("settings")).setup().get();
+        activity = MainScreen.open(MainScreen.signIn(), "settings");
         awaitFresh();
     }
 
