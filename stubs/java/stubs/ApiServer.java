@@ -83,6 +83,8 @@ public final class ApiServer {
     private static Thread owner;
     private static JsonObject state;
     private static final Map<String, JsonObject> received = new HashMap<>();
+    /** Raw bodies that tests set to answer an action with instead of the state's answer. */
+    private static final Map<String, String> bodies = new HashMap<>();
 
     private ApiServer() {
     }
@@ -131,6 +133,19 @@ public final class ApiServer {
         }
         resolveDates(state);
         received.clear();
+        bodies.clear();
+    }
+
+    /** Answers this action with this raw body (an error reply, bad JSON) until the next reset. */
+    public static synchronized void answer(String action, String body) {
+        bodies.put(action, body);
+    }
+
+    /** Stops listening, as an unreachable host does; the next start listens again. */
+    public static synchronized void stop() throws InterruptedException {
+        if (owner == null) return;
+        owner.interrupt();
+        owner.join();
     }
 
     /** The live state (merchants, wallets, codes sent by register_user, crash reports, ...). */
@@ -172,7 +187,11 @@ public final class ApiServer {
         if (action != null && action.startsWith("wallet_") && text(answer, "type").equals("success")) {
             answer.addProperty("type", "info");
         }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        String raw;
+        synchronized (ApiServer.class) {
+            raw = bodies.get(action);
+        }
+        byte[] out = (raw != null ? raw : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
