@@ -13,6 +13,8 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.List;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +91,8 @@ public class WidgetTest {
         assertNotNull(TestHost.withText(screen.getWindow().getDecorView(), "Flower Shop (ID: 100001)"));
         TestHost.withText(screen.getWindow().getDecorView(), "Gift Boxes (ID: 100002)").performClick();
         TestHost.withText(screen.getWindow().getDecorView(), app.getString(R.string.msg_ok)).performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(ZaltaToAppMonthWidget.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
         TestHost.await(() -> text(id, R.id.appwidget_balance_tv).equals("320.00 RUB"));
         assertEquals("1 1 320.00 RUB 320.00 RUB", text(id, R.id.appwidget_orders_today_tv) + " "
                 + text(id, R.id.appwidget_orders_month_tv) + " " + text(id, R.id.appwidget_profit_today_tv) + " "
