@@ -115,6 +115,13 @@ public class ZaltaToMainActivity
     Call<BalanceResponsePOJO> balanceRequest;
 
     Call<FKWalletBalancePOJO> walletBalanceRequest;
+
+    /**
+     * True once an "API" answer has been retried, so a second one is not retried; cleared when a
+     * wallet balance arrives.
+     */
+    boolean walletBalanceRetried;
+
     DrawerLayout drawerLayout;
     NavigationView leftNavView;
     NavigationView rightNavView;
@@ -656,7 +663,7 @@ public class ZaltaToMainActivity
         // A null fragment is ignored.
         if (fragment != null) {
 
-            new Thread(() -> {
+            runOnUiThread(() -> {
 
                 FragmentManager manager = getSupportFragmentManager();
                 int stackHeight = manager.getBackStackEntryCount();
@@ -671,8 +678,7 @@ public class ZaltaToMainActivity
                 }
 
                 ft.commitAllowingStateLoss();
-            })
-                    .start();
+            });
         }
     }
 
@@ -756,6 +762,8 @@ public class ZaltaToMainActivity
                                 .equalsIgnoreCase("error")) {
 
                             showMessage(response.body().getDesc());
+
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
 
@@ -955,20 +963,20 @@ public class ZaltaToMainActivity
             switch (intent.getAction()) {
                 case ARG_PAYMENT:
 
-                    toolbarTitle.setText(R.string.activity_main_orders_title);
                     switchToolbar(true);
+                    toolbarTitle.setText(R.string.activity_main_orders_title);
                     fragment = new OrdersFragment();
                     break;
                 case ARG_NEWS:
 
-                    toolbarTitle.setText(R.string.activity_main_news_title);
                     switchToolbar(true);
+                    toolbarTitle.setText(R.string.activity_main_news_title);
                     fragment = new NewsFragment();
                     break;
                 case ARG_SETTINGS:
 
-                    toolbarTitle.setText(R.string.activity_main_settings_title);
                     switchToolbar(true);
+                    toolbarTitle.setText(R.string.activity_main_settings_title);
                     fragment = new SettingsFragment();
                     break;
             }
@@ -1084,8 +1092,11 @@ public class ZaltaToMainActivity
 
                             updateRightHeader();
 
-                        } else if (response.body().getDesc().contains("API")) {
+                            walletBalanceRetried = false;
 
+                        } else if (response.body().getDesc().contains("API") && !walletBalanceRetried) {
+
+                            walletBalanceRetried = true;
                             refreshWalletBalance();
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
