@@ -32,8 +32,8 @@ public class ShopsLoaderImpl implements ShopsLoader {
     final AccountsPresenter presenter;
 
     /**
-     * Only the latest request is kept. A new load overwrites it, so cancelLoading reaches only
-     * that one.
+     * Only the latest request is kept. A new load cancels and overwrites it, so cancelLoading
+     * reaches the one still pending.
      */
     private Call<ResponseBody> request;
 
@@ -75,6 +75,7 @@ public class ShopsLoaderImpl implements ShopsLoader {
             builder.baseUrl(context.getResources().getString(R.string.main_api));
             Retrofit retrofit = builder.build();
             ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
+            cancelLoading();
             // The action name "shops" is passed both as the first argument and as the value that
             // gets signed.
             request = service.getShops("shops",
@@ -117,8 +118,9 @@ public class ShopsLoaderImpl implements ShopsLoader {
                             // On a non-success type the server's desc becomes the activity title
                             // and the cache is left as it is.
                             presenter.setActivityTitle(shopsResponsePojo.getDesc());
+                            presenter.hideLoader();
                             presenter.getLogTag();
-                            Object[] errorLog = {response.errorBody().string()};
+                            Object[] errorLog = {jsonString};
                         }
 
 
@@ -128,6 +130,7 @@ public class ShopsLoaderImpl implements ShopsLoader {
                         Object[] exceptionLog = {e.getMessage()};
 
                         presenter.showToast(R.string.error_data_error);
+                        presenter.hideLoader();
                     }
                 }
 
@@ -137,6 +140,7 @@ public class ShopsLoaderImpl implements ShopsLoader {
                         presenter.getLogTag();
                         Object[] failureLog = {call.request().url().toString(), t.getMessage()};
                         presenter.showToast(R.string.error_data_error);
+                        presenter.hideLoader();
                     }
                 }
             });

@@ -24,6 +24,7 @@ import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
 import ru.zaltato.zaltato.authorization.AuthActivity;
 import ru.zaltato.zaltato.main.MainScreen;
+import stubs.ApiServer;
 import utils.ZaltaToStorage;
 
 /** The cash boxes screen (shops). */
@@ -90,5 +91,17 @@ public class AccountsFragmentTest {
         assertEquals(SHOPS, shown(MainScreen.rows(list, 2)));
         TestHost.await(() -> app.getString(R.string.msg_no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void aFirstLoadThatFailsHidesTheLoader() throws Exception {
+        ApiServer.answer("shops", "oops");
+        AccountsFragment screen = MainScreen.openFromDrawer(app, R.id.nav_accounts, AccountsFragment.class);
+        TestHost.await(() -> app.getString(R.string.error_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.fragment_accounts_pb).getVisibility());
+
+        ApiServer.stop();
+        AccountsFragment again = MainScreen.openFromDrawer(app, R.id.nav_accounts, AccountsFragment.class);
+        TestHost.await(() -> again.getView().findViewById(R.id.fragment_accounts_pb).getVisibility() == View.GONE);
     }
 }
