@@ -296,6 +296,8 @@ public class LoginActivity extends AppCompatActivity {
 
     @SuppressWarnings("unused")
     public void onPinButtonClicked(View view) {
+        // A full PIN waits for its check, so keys are ignored until verifyPin resets it.
+        if (enteredPin.length() == 4) return;
         vibrate(100);
         // Cancels the previous key's animation and restores its scale, so fast taps never leave a
         // key enlarged.
