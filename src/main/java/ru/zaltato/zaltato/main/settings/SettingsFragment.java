@@ -434,6 +434,8 @@ public class SettingsFragment extends Fragment implements SettingsView {
                             .setTitle(R.string.fragment_settings_alert_dialog_settings_title)
                             .setView(settingsLayout)
                             .setPositiveButton(R.string.fragment_settings_alert_dialog_save, (dialogInterface, i) -> {
+                                    // A secret word saved empty keeps its placeholder and marks nothing changed.
+                                    if ((setting == SettingKey.SECRET_WORD || setting == SettingKey.SECRET_WORD_IN) && input.getText().length() == 0) return;
                                     ((TextView) v).setText(input.getText().toString());
                                     settingsChanged = true;
                                     if (setting != null && setting == SettingKey.SITE_URL && !input.getText().toString().equals(oldSettingValue)) {
@@ -589,12 +591,12 @@ public class SettingsFragment extends Fragment implements SettingsView {
         notificationMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.NOTIFICATION_METHOD));
 
         TextView successMethod = (TextView) getView().findViewById(R.id.fragment_settings_success_method_value_tv);
-        successMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getSuccessMethod()));
+        successMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_return_method_value).getString(retrievedSettings.getSuccessMethod()));
         successMethod.setTag(retrievedSettings.getSuccessMethod());
         successMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.SUCCESS_METHOD));
 
         TextView failureMethod = (TextView) getView().findViewById(R.id.fragment_settings_failure_method_value_tv);
-        failureMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_orders_url_method_value).getString(retrievedSettings.getFailureMethod()));
+        failureMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_return_method_value).getString(retrievedSettings.getFailureMethod()));
         failureMethod.setTag(retrievedSettings.getFailureMethod());
         failureMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.FAILURE_METHOD));
 
@@ -684,14 +686,14 @@ public class SettingsFragment extends Fragment implements SettingsView {
 
     @Override
     public void showProgress(boolean show) {
-        if (show) {
+        if (!show) {
             settingsLayoutRoot.setVisibility(View.VISIBLE);
             walletsLayoutRoot.setVisibility(View.VISIBLE);
         } else {
             settingsLayoutRoot.setVisibility(View.INVISIBLE);
             walletsLayoutRoot.setVisibility(View.INVISIBLE);
         }
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         progressBar.playAnimation();
     }
 
@@ -748,12 +750,15 @@ public class SettingsFragment extends Fragment implements SettingsView {
             if (siteUrlChanged) {
                 presenter.requestActivation2();
             }
+            settingsChanged = siteUrlChanged = false;
         }
         if (walletsChanged) {
             saveWallets();
+            walletsChanged = false;
         }
         if (notificationChanged) {
             presenter.sendPushSettings();
+            notificationChanged = false;
         }
         presenter.cancel();
     }

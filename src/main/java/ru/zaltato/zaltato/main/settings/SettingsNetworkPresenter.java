@@ -343,10 +343,9 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                     } else
                         throw new IOException("response failed with code: " + response.code());
                 } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                    // Errors in this handler show no message. Only a server-side rejection reaches
-                    // the user.
                     String TAG7 = view.getToken();
                     String TAG8 = e.getMessage();
+                    view.showMessage(context, R.string.error_data_error);
                 }
             }
 
@@ -356,6 +355,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                     String TAG9 = view.getToken();
                     String TAG10 = call.request().url().toString();
                     String TAG11 = t.getMessage();
+                    view.showMessage(context, R.string.error_data_error);
                 }
             }
         });
@@ -431,6 +431,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                     String TAG6 = view.getToken();
                     String TAG7 = e.getMessage();
+                    view.showMessage(context, R.string.error_data_error);
                 }
             }
 
@@ -440,6 +441,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                     String TAG8 = view.getToken();
                     String TAG9 = call.request().url().toString();
                     String TAG10 = t.getMessage();
+                    view.showMessage(context, R.string.error_data_error);
                 }
             }
         });
@@ -582,7 +584,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                     } else
                         throw new IOException("response failed with code: " + response.code());
                 } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                    // As with the save calls, errors here show no message.
+                    // Unlike the save calls, errors here show no message.
                     String TAG6 = view.getToken();
                     String TAG7 = e.getMessage();
                 }

@@ -421,6 +421,12 @@ public class SignUpActivity extends AppCompatActivity {
             focusView = passwordEdit;
             cancel = true;
         }
+        // A password is required as well.
+        if (TextUtils.isEmpty(password)) {
+            passwordEdit.setError(getString(R.string.error_field_required));
+            focusView = passwordEdit;
+            cancel = true;
+        }
 
         // Check for a valid email address.
         if (TextUtils.isEmpty(email)) {

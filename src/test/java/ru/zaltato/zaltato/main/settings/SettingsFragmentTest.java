@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,9 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +49,15 @@ public class SettingsFragmentTest {
     private static final int YANDEX = R.id.fragment_settings_yandex_value_tv;
 
     private ZaltaToMainActivity activity;
+    /** The screen's lifecycle, to pause and resume it. */
+    private ActivityController<ZaltaToMainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        activity = MainScreen.open(MainScreen.signIn(), "settings");
+        // Opened as MainScreen.open opens it, keeping the controller.
+        screen = Robolectric.buildActivity(ZaltaToMainActivity.class,
+                new Intent(MainScreen.signIn(), ZaltaToMainActivity.class).setAction("settings")).setup();
+        activity = screen.get();
         awaitFresh();
     }
 
@@ -180,6 +189,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void aSecretWordIsSentOnlyWhenReplacedAndNeverShown() {
+        activity.findViewById(R.id.fragment_settings_secret_word_in_value_tv).performClick();
+        save((AlertDialog) ShadowDialog.getLatestDialog());
         activity.findViewById(R.id.fragment_settings_secret_word_value_tv).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.fragment_settings_alerdialog_input);
@@ -200,5 +211,42 @@ public class SettingsFragmentTest {
         activity.findViewById(R.id.fragment_settings_qiwi_value_tv).performClick();
         TestHost.await(() -> "This can be changed on the website only".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void editsAreSentOnceThoughTheScreenPausesAgain() {
+        edit(R.id.fragment_settings_site_name_value_tv, "Roses");
+        screen.pause();
+        TestHost.await(() -> ApiServer.lastParams("save_shop_settings") != null);
+        JsonObject sent = ApiServer.lastParams("save_shop_settings");
+        screen.resume();
+        awaitFresh();
+        edit(YANDEX, "410011112222");
+        screen.pause();
+        TestHost.await(() -> ApiServer.lastParams("save_wallets") != null);
+        long later = System.currentTimeMillis() + 500;
+        TestHost.await(() -> System.currentTimeMillis() > later);
+        assertSame(sent, ApiServer.lastParams("save_shop_settings"));
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSo() throws Exception {
+        String error = activity.getString(R.string.error_data_error);
+        edit(R.id.fragment_settings_site_name_value_tv, "Roses");
+        edit(YANDEX, "410011112222");
+        ApiServer.answer("save_shop_settings", "oops");
+        ApiServer.answer("save_wallets", "oops");
+        ShadowToast.reset();
+        screen.pause();
+        TestHost.await(() -> ShadowToast.shownToastCount() == 2 && ShadowToast.showedToast(error));
+
+        screen.resume();
+        awaitFresh();
+        edit(R.id.fragment_settings_site_name_value_tv, "Lilies");
+        edit(R.id.fragment_settings_paypal_value_tv, "owner@pay.example");
+        ApiServer.stop();
+        ShadowToast.reset();
+        screen.pause();
+        TestHost.await(() -> ShadowToast.shownToastCount() == 2 && ShadowToast.showedToast(error));
     }
 }

@@ -99,14 +99,17 @@ public class SignUpActivityTest {
     }
 
     @Test
-    public void anInvalidEmailShowsItsErrorAndSendsNothing() {
+    public void anInvalidEmailOrNoPasswordShowsItsErrorAndSendsNothing() {
         signUp("owner.shop.example", "secret5");
         assertEquals(app.getString(R.string.error_invalid_email), email.getError().toString());
+        signUp("new@shop.example", "");
+        assertEquals(app.getString(R.string.error_field_required),
+                String.valueOf(((EditText) activity.findViewById(R.id.activity_sign_up_password_edittext)).getError()));
         assertNull(ApiServer.lastParams("register_user"));
     }
 
     @Test
-    public void aRegisterThatFailedOrWasNotSentCanBeSentAgain() {
+    public void aRequestThatFailedOrWasNotSentCanBeSentAgain() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -125,5 +128,13 @@ public class SignUpActivityTest {
 
         signUp("new@shop.example", "secret5");
         TestHost.await(() -> activity.findViewById(R.id.activity_sign_up_code_wrapper).getVisibility() == View.VISIBLE);
+
+        settle();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((EditText) activity.findViewById(R.id.activity_sign_up_code_edittext)).setText("123456");
+        activity.findViewById(R.id.activity_sign_up_btn).performClick();
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_sign_up_pb).getVisibility());
+        assertTrue(activity.findViewById(R.id.activity_sign_up_code_wrapper).isShown());
     }
 }
