@@ -142,10 +142,15 @@ public final class ApiServer {
     }
 
     /** Stops listening, as an unreachable host does; the next start listens again. */
-    public static synchronized void stop() throws InterruptedException {
-        if (owner == null) return;
-        owner.interrupt();
-        owner.join();
+    public static void stop() throws InterruptedException {
+        Thread server;
+        synchronized (ApiServer.class) {
+            server = owner;
+        }
+        // Without the lock: the server's stop waits for the exchanges that answer under it.
+        if (server == null) return;
+        server.interrupt();
+        server.join();
     }
 
     /** The live state (merchants, wallets, codes sent by register_user, crash reports, ...). */

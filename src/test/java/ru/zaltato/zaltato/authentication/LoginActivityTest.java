@@ -79,7 +79,7 @@ public class LoginActivityTest {
         TextView title = activity.findViewById(R.id.fragment_pin_title);
         assertEquals(app.getString(R.string.fragment_pin_title_create), title.getText().toString());
 
-        type(activity, "1234");
+        type(activity, "12345"); // a key tapped while the full PIN waits for its check is ignored
         TestHost.await(() -> title.getText().toString().equals(app.getString(R.string.fragment_pin_title_confirm)));
         type(activity, "1234");
         TestHost.await(activity::isFinishing);

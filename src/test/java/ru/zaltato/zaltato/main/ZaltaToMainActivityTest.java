@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.view.Menu;
@@ -129,6 +130,14 @@ public class ZaltaToMainActivityTest {
             MainScreen.shown(activity, screens.get(i));
             assertEquals(titles[i], activity.toolbarTitle.getText().toString());
         }
+
+        // A new intent while the wallet section is shown titles the toolbar it switches to.
+        ZaltaToMainActivity activity = MainScreen.open(app, null);
+        activity.rightNavView.getMenu().performIdentifierAction(R.id.nav_fkwallet_currencies, 0);
+        MainScreen.shown(activity, CurrenciesFragment.class);
+        activity.onNewIntent(new Intent(actions[1]));
+        MainScreen.shown(activity, NewsFragment.class);
+        assertEquals(titles[1], activity.toolbarTitle.getText().toString());
     }
 
     @Test
@@ -231,6 +240,14 @@ public class ZaltaToMainActivityTest {
         balance.performClick();
         TestHost.await(() -> balance.getText().toString().equals("16000.00"));
         TestHost.await(() -> MainScreen.shown(activity, WithdrawalFragment.class).getView() != before);
+
+        // A refused refresh says why and stops its spinner; the balance stays.
+        ApiServer.answer("balance", "{\"type\":\"error\",\"desc\":\"Try later\",\"time\":1}");
+        balance.performClick();
+        View spinner = activity.leftNavView.getHeaderView(0).findViewById(R.id.navigator_header_balance_pb);
+        TestHost.await(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("16000.00", balance.getText().toString());
+        assertTrue(ShadowToast.showedToast("Try later"));
     }
 
     @Test
