@@ -28,7 +28,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     private static void createProvidersTable(SQLiteDatabase database) {
         // providerId has no unique constraint. Only _id is unique, which is why insertProviders'
-        // OR IGNORE works by position.
+        // check for a stored providerId is needed.
         String sqlCreateQuery = String.format("CREATE TABLE IF NOT EXISTS %s (%s INTEGER PRIMARY KEY, %s TEXT NOT NULL, %s TEXT NOT NULL, %s TEXT NOT NULL, %s TEXT NOT NULL, %s INTEGER DEFAULT 0);",
                 "providers", "_id", "providerId", "name", "min_amount", "commission", "frequency");
         database.execSQL(sqlCreateQuery);

@@ -107,7 +107,8 @@ public class DatabaseDao {
     static void insertProviders(Context context, List<ProvidersResponsePOJO.Data> providers) {
         if (providers == null || providers.isEmpty()) return;
         SQLiteDatabase database = AppDatabase.getInstance(context).getWritableDatabase();
-        String sqlInsertQuery = "INSERT OR IGNORE INTO providers VALUES (?,?,?,?,?,?);";
+        // A provider whose providerId is already stored is skipped; a new one gets the next free _id.
+        String sqlInsertQuery = "INSERT INTO providers SELECT ?,?,?,?,?,? WHERE NOT EXISTS (SELECT 1 FROM providers WHERE providerId = ?2);";
         SQLiteStatement sqLiteStatement = database.compileStatement(sqlInsertQuery);
         //начинаем транзакцию
         database.beginTransaction();
@@ -116,7 +117,7 @@ public class DatabaseDao {
             //очищаем аргументы
             sqLiteStatement.clearBindings();
             //связываем аргументы
-            sqLiteStatement.bindLong(1, i + 1);
+            sqLiteStatement.bindNull(1);
             sqLiteStatement.bindString(2, data.getId());
             sqLiteStatement.bindString(3, data.getName());
             sqLiteStatement.bindString(4, data.getMinAmount());

@@ -64,6 +64,8 @@ public class FKWalletMainActivity extends AppCompatActivity
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     Call<FKWalletBalancePOJO> balanceCall;
+    /** Set once an API error has been retried; cleared when a balance arrives. */
+    private boolean balanceRetried;
     private TextView toolbarTitle;
 
     /**
@@ -317,7 +319,7 @@ public class FKWalletMainActivity extends AppCompatActivity
     public void showFragment(final Fragment nextFragment) {
         if (nextFragment != null) {
             // A null fragment is ignored.
-            new Thread(() -> {
+            runOnUiThread(() -> {
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 // If there was no previous fragment
                 int backStackEntryCount = fragmentManager.getBackStackEntryCount();
@@ -331,7 +333,7 @@ public class FKWalletMainActivity extends AppCompatActivity
                     ft.replace(R.id.fragment, nextFragment);
                 }
                 ft.commitAllowingStateLoss();
-            }).start();
+            });
         }
     }
 
@@ -365,13 +367,15 @@ public class FKWalletMainActivity extends AppCompatActivity
                         if (response.body().getDesc().equalsIgnoreCase("Wallet balance")) {
                             // save the received balance
                             ZaltaToStorage.saveWalletBalance(getBaseContext(), response.body().getData());
+                            balanceRetried = false;
                             updateBalanceHeader();
                         } else {
-                            if (response.body().getDesc().contains("API")) {
+                            if (response.body().getDesc().contains("API") && !balanceRetried) {
                                 (new Object[1])[0] = response.body().getDesc();
                                 // Each retry sends a new request and replaces balanceCall, so
-                                // onPause cancels only the latest one. There is no limit on the
-                                // number of retries.
+                                // onPause cancels only the latest one. Only one retry is made
+                                // until a balance arrives.
+                                balanceRetried = true;
                                 refreshBalance(); // try again
                             } else {
                                 (new Object[1])[0] = response.body().getDesc();

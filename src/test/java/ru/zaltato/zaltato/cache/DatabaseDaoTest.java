@@ -36,6 +36,8 @@ public class DatabaseDaoTest {
 
     @Test
     public void providersAreSearchedByNameAndRankedByUse() {
+        // an earlier sync listed only this provider, so it is stored first
+        DatabaseDao.insertProviders(context, providers("{\"data\":[{\"id\":\"40\",\"name\":\"Rostelecom\",\"min_amount\":\"50\",\"commission\":\"1.5\"}]}"));
         DatabaseDao.insertProviders(context, providers("{\"data\":[{\"id\":\"12\",\"name\":\"MTS\",\"min_amount\":\"10\",\"commission\":\"0\"},"
                 + "{\"id\":\"27\",\"name\":\"Beeline\",\"min_amount\":\"10\",\"commission\":\"0\"},"
                 + "{\"id\":\"40\",\"name\":\"Rostelecom\",\"min_amount\":\"50\",\"commission\":\"1.5\"}]}"));
@@ -45,6 +47,7 @@ public class DatabaseDaoTest {
         DatabaseDao.incrementFrequency(context, "27");
 
         assertEquals(List.of("Beeline Home"), names(DatabaseDao.searchProviders(context, "line")));
+        assertEquals(List.of("MTS"), names(DatabaseDao.searchProviders(context, "MTS")));
         assertEquals(List.of("Rostelecom", "Beeline Home"), names(DatabaseDao.getTopProviders(context, 2)));
     }
 

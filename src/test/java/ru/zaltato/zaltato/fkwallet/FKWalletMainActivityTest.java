@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
 
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ import ru.zaltato.zaltato.fkwallet.purchase.PurchaseFragment;
 import ru.zaltato.zaltato.fkwallet.reviews.ReviewsFragment;
 import ru.zaltato.zaltato.fkwallet.withdrawal.WithdrawalFragment;
 import stubs.AndroidKeyStoreStandIn;
+import stubs.ApiServer;
 import utils.ZaltaToStorage;
 
 /** The wallet-only main screen: drawer header, balance slots, sections, log-out and tutorial. */
@@ -94,6 +98,19 @@ public class FKWalletMainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ZaltaToStorage.hasWalletCredentials(app));
+    }
+
+    @Test
+    public void aBalanceRefusedForItsApiKeyIsAskedForOnceMoreOnly() {
+        TestHost.startApi();
+        ApiServer.answer("wallet_get_balance", "{\"type\":\"error\",\"desc\":\"Wrong API key\",\"time\":1}");
+        WalletScreens.open(R.id.nav_fkwallet_currencies, CurrenciesFragment.class);
+        long settled = System.currentTimeMillis() + 1000;
+        TestHost.await(() -> System.currentTimeMillis() > settled);
+        JsonObject last = ApiServer.lastParams("wallet_get_balance");
+        long end = System.currentTimeMillis() + 1000;
+        TestHost.await(() -> System.currentTimeMillis() > end);
+        assertSame(last, ApiServer.lastParams("wallet_get_balance"));
     }
 
     @Test

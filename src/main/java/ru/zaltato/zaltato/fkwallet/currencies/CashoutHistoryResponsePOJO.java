@@ -110,7 +110,7 @@ public class CashoutHistoryResponsePOJO {
 
             try {
                 dateValue = df.parse(date);
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 // Unparseable dates are shown as received
             }
             if (dateValue != null) {

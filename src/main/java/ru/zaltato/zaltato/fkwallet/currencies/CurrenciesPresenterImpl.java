@@ -29,6 +29,8 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
      * calls are not tracked.
      */
     private Call<CashoutHistoryResponsePOJO> historyCall;
+    /** Set once an API error on the balance has been retried; cleared when a balance arrives. */
+    private boolean balanceRetried;
     public CurrenciesPresenterImpl(CurrenciesContract view) {
         this.view = view;
     }
@@ -46,9 +48,10 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
         view.showLoader();
         Context context = view.getAppContext();
         if (context == null) {
+            view.hideLoader();
             return;
         }
-        // When offline, only a toast is shown.
+        // When offline, only a toast is shown and the loader is hidden.
         if (NetworkUtils.isNetworkAvailable(context)) { // If Internet is available
 
             Retrofit.Builder builder = new Retrofit.Builder();
@@ -101,6 +104,7 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
 
                 @Override
                 public void onFailure(Call<CashoutHistoryResponsePOJO> call, Throwable t) {
+                    view.hideLoader();
 
                     if (!call.isCanceled()) {
                         view.getLogTag();
@@ -113,6 +117,7 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
             });
         } else {
             view.showToast(R.string.msg_no_internet_connection);
+            view.hideLoader();
         }
 
     }
@@ -152,18 +157,23 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                         // The desc text "Wallet balance", in any case, marks success.
                         if (response.body().getDesc().equalsIgnoreCase("Wallet balance")) {
                             ZaltaToStorage.saveWalletBalance(context, response.body().getData());
+                            balanceRetried = false;
                             view.showBalance();
-                        } else if (response.body().getDesc().contains("API")) {
+                        } else if (response.body().getDesc().contains("API") && !balanceRetried) {
+                            balanceRetried = true;
                             view.getLogTag();
                             Object[] msg = {response.body().getDesc()};
                             loadBalance();
                         } else {
                             view.getLogTag();
                             Object[] msg = {response.body().getDesc()};
+                            view.showBalance();
                         }
                     } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException e) {
                         view.getLogTag();
                         Object[] err = {e.getMessage()};
+                        // showBalance itself throws once the section is gone, so it is not called again then.
+                        if (view.getAppContext() != null) view.showBalance();
                     }
 
                 }

@@ -298,6 +298,7 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
     if (cursor == null || cursor.getCount() <= 0) {
       recyclerView.setVisibility(View.GONE);
       notFoundText.setVisibility(View.VISIBLE);
+      if (cursor != null) cursor.close();
     } else {
       notFoundText.setVisibility(View.INVISIBLE);
       recyclerView.setVisibility(View.VISIBLE);

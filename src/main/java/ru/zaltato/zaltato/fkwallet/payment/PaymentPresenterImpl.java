@@ -127,6 +127,8 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                         .append(call.request().url().toString())
                         .append(t.getMessage())
                       ;
+                      view.showMessage(R.string.fragment_payment_error_msg);
+                      view.hideProgress();
                   }
               }
           });
@@ -300,6 +302,7 @@ public class PaymentPresenterImpl implements PaymentPresenter {
             view.showProviderList();
         } else {
             view.showEmptyState();
+            if (providers != null) providers.close();
         }
     }
 }

@@ -64,6 +64,7 @@ public class PurchaseInteractorImpl implements PurchaseInteractor {
         Context context = view.getAppContext();
         // With no host activity the request is dropped.
         if(context == null){
+            view.showContent();
             return;
         }
 
@@ -119,11 +120,13 @@ public class PurchaseInteractorImpl implements PurchaseInteractor {
                     if(!call.isCanceled()) {
                         view.getLogTag();
                         view.showToastRes(R.string.error_data_error);
+                        view.showContent();
                     }
                 }
             });
         } else {
             view.showToastRes(R.string.msg_no_internet_connection);
+            view.showContent();
         }
     }
 
@@ -205,11 +208,13 @@ public class PurchaseInteractorImpl implements PurchaseInteractor {
                     if(!call.isCanceled()){
                         view.getLogTag();
                         view.showToastRes(R.string.fragment_reviews_merchant_sent_error_msg);
+                        view.showContent();
                     }
                 }
             });
         } else {
             view.showToastRes(R.string.msg_no_internet_connection);
+            view.showContent();
         }
     }
 }

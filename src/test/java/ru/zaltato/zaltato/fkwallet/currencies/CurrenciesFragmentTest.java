@@ -2,8 +2,12 @@ package ru.zaltato.zaltato.fkwallet.currencies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -74,6 +78,35 @@ public class CurrenciesFragmentTest {
         TestHost.await(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(app.getString(R.string.fragment_currencies_not_found), none.getText().toString());
+    }
+
+    @Test
+    public void aRowWithoutADateAndAFailedOrOfflineSearchEndTheLoading() throws InterruptedException {
+        FragmentActivity activity = WalletScreens.open(R.id.nav_fkwallet_currencies, CurrenciesFragment.class).requireActivity();
+        ApiServer.answer("wallet_cashout_history", "{\"type\":\"info\",\"desc\":\"Cashout history\","
+                + "\"data\":[{\"id\":\"8101\",\"amount\":\"10.00\",\"status\":\"1\"}]}");
+        search(activity, "2017-01-01", "2017-01-31");
+        RecyclerView history = activity.findViewById(R.id.fragment_currencies_history_rv);
+        TestHost.await(() -> history.getVisibility() == View.VISIBLE && history.getChildCount() == 1);
+        assertEquals("", texts(history, R.id.fragment_currencies_history_rv_title_date).get(0));
+
+        View loader = activity.findViewById(R.id.fragment_currencies_pb);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        search(activity, "2017-01-01", "2017-01-31");
+        assertEquals(View.INVISIBLE, loader.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ApiServer.stop();
+        search(activity, "2017-01-01", "2017-01-31");
+        TestHost.await(() -> loader.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aBalanceThatKeepsFailingIsAskedForOnceMoreAndItsProgressEnds() {
+        ApiServer.answer("wallet_get_balance", "{\"type\":\"error\",\"desc\":\"Wrong API key\",\"time\":1}");
+        FragmentActivity activity = WalletScreens.open(R.id.nav_fkwallet_currencies, CurrenciesFragment.class).requireActivity();
+        TestHost.await(() -> activity.findViewById(R.id.fragment_currencies_balance_pb).getVisibility() == View.GONE);
     }
 
     @Test

@@ -110,4 +110,18 @@ public class PaymentFragmentTest {
         assertEquals(View.GONE, list.getVisibility());
         assertTrue(none.getText().length() > 0);
     }
+
+    @Test
+    public void aPaymentThatGetsNoAnswerEndsItsProgressWithTheFailure() throws InterruptedException {
+        RecyclerView list = openPayments();
+        TestHost.await(() -> list.getChildCount() > 0);
+        ((EditText) activity.findViewById(R.id.fragment_payment_search_edittext)).setText("tele");
+        TestHost.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ApiServer.stop();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.await(() -> app.getString(R.string.fragment_payment_error_msg).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_payment_pb).getVisibility());
+    }
 }

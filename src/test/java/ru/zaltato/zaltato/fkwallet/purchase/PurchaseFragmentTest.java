@@ -3,7 +3,11 @@ package ru.zaltato.zaltato.fkwallet.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -117,5 +121,24 @@ public class PurchaseFragmentTest {
         ((EditText) dialog.findViewById(R.id.fragment_purchase_alert_dialog_et)).setText("Once more");
         ok(dialog);
         TestHost.await(() -> "Purchase already has a review".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedOrOfflineSearchOrReviewEndsTheLoading() throws InterruptedException {
+        RecyclerView list = search(1);
+        View loading = root.findViewById(R.id.fragment_purchase_pb);
+        ConnectivityManager connectivity = (ConnectivityManager) root.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int attempt = 0; attempt < 2; attempt++) { // offline, then with no answer
+            View dialog = reviewDialog(list);
+            ((EditText) dialog.findViewById(R.id.fragment_purchase_alert_dialog_et)).setText("Roses wilted");
+            ok(dialog);
+            TestHost.await(() -> loading.getVisibility() == View.INVISIBLE && list.isShown());
+            root.findViewById(R.id.fragment_purchase_search_btn).performClick();
+            TestHost.await(() -> loading.getVisibility() == View.INVISIBLE && list.isShown());
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            ApiServer.stop();
+        }
     }
 }
