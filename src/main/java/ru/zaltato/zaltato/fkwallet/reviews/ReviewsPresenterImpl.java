@@ -118,10 +118,13 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!call.isCanceled()) {
                         view.showMessage(R.string.fragment_reviews_merchant_sent_error_msg);
+                        // Loading the list again brings back what showProgress hid and ends the spinner.
+                        view.loadReviews();
                     }
                 }
             });
         } else {
+            view.hideProgress();
             view.showMessage(R.string.msg_no_internet_connection);
         }
     }
@@ -160,11 +163,13 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
                 @Override
                 public void onFailure(Call<ReviewResponsePOJO> call, Throwable t) {
                     if (!call.isCanceled()) {
+                        view.hideProgress();
                         view.showMessage(R.string.error_data_error);
                     }
                 }
             });
         } else {
+            view.hideProgress();
             view.showMessage(R.string.msg_no_internet_connection);
         }
     }

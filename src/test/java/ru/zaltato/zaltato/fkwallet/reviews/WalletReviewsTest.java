@@ -3,6 +3,8 @@ package ru.zaltato.zaltato.fkwallet.reviews;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,6 +122,35 @@ public class WalletReviewsTest {
             String order = text(row, R.id.fragment_review_rv_title_order_number).substring(2);
             assertEquals(order, Integer.parseInt(order) % 2 == 0 ? List.of("Shop: Thanks " + order) : List.of(), lines(row));
         }
+    }
+
+    private static void reply(RecyclerView list, String toast) {
+        View dialog = WalletScreens.tapForDialog(list.getChildAt(0).findViewById(R.id.fragment_review_rv_reply_btn))
+                .getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.fragment_reviews_alert_dialog_et)).setText("Still waiting");
+        dialog.findViewById(android.R.id.button1).performClick();
+        TestHost.await(() -> ShadowToast.showedToast(toast));
+    }
+
+    @Test
+    public void aReplyOrALoadThatCannotReachTheServerEndsTheSpinner() throws Exception {
+        RecyclerView list = open();
+        View spinner = list.getRootView().findViewById(R.id.fragment_review_pb);
+        ApiServer.stop();
+        reply(list, "Could not send your message");
+        TestHost.await(() -> ShadowToast.showedToast("Could not load data. Please try again later."));
+        TestHost.await(() -> !spinner.isShown());
+
+        TestHost.startApi();
+        list = open();
+        View shown = list.getRootView().findViewById(R.id.fragment_review_pb);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        reply(list, "No internet connection");
+        TestHost.await(() -> !shown.isShown());
+
+        View root = WalletScreens.open(R.id.nav_fkwallet_reviews, ReviewsFragment.class).getView();
+        TestHost.await(() -> !root.findViewById(R.id.fragment_review_pb).isShown());
     }
 
     @Test
