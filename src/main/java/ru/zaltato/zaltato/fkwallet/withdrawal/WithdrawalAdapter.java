@@ -71,6 +71,12 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
     public void onBindViewHolder(final CurrencyViewHolder holder, final int position) {
 
         Context context = holder.itemView.getContext();
+        // If the row this holder showed before had no bundled icon, its Picasso load may still be
+        // running. It is dropped so that its late answer lands in no other row.
+        if (holder.item != null && holder.getResourceId("ic_fkwallet_currency_" + holder.item.getId()) == 0) {
+            Picasso.get().cancelRequest(holder.icon);
+            if (holder.picassoTarget != null) Picasso.get().cancelRequest(holder.picassoTarget);
+        }
         holder.item = items.get(position);
 
         String resourceName = "ic_fkwallet_currency_" + holder.item.getId();
@@ -86,6 +92,9 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
             holder.itemView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, isSelected
                     ? R.drawable.bg_stroke_blue
                     : R.drawable.bg_stroke_grey));
+        } else {
+            // A cleared selection takes the blue stroke off again.
+            holder.itemView.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.bg_stroke_grey));
         }
 
         int id = holder.getResourceId(resourceName);
@@ -182,6 +191,8 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
             // icon into that same file.
             RequestCreator requestCreator = Picasso.get().load(cacheFile);
             requestCreator.noFade();
+            // A name left from the row this holder showed before is hidden.
+            name.setVisibility(View.GONE);
 
             requestCreator.into(icon, new Callback.EmptyCallback() {
                 @Override
@@ -205,9 +216,9 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
                         // createNewFile returns false when the file already exists, and then
                         // nothing is written or reloaded.
                         if (file.createNewFile()) {
-                            FileOutputStream ostream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                            ostream.close();
+                            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                            }
 
                             picassoTarget = null;
                             name.setVisibility(View.INVISIBLE);
@@ -217,6 +228,8 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
                             requestCreator.into(icon);
                         }
                     } catch (Exception e) {
+                        // A partly written file would be taken as the icon from now on, so it goes.
+                        file.delete();
                     }
                 }
 

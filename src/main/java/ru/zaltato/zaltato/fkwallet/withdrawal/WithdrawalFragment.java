@@ -176,8 +176,12 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
                     // percent of amount + fixed fee. For example, 200 with com 1.5 and min_fee 5
                     // gives 208.0.
                     if (s.length() > 0 && !s.toString().equals(".")) {
-                        double amount = Double.parseDouble(s.toString());
-                        totalAmount = String.valueOf(amount + (finalClicked_item.getCommission() * amount / 100) + finalClicked_item.getMin_fee());
+                        try {
+                            double amount = Double.parseDouble(s.toString());
+                            totalAmount = String.valueOf(amount + (finalClicked_item.getCommission() * amount / 100) + finalClicked_item.getMin_fee());
+                        } catch (NumberFormatException ignored) {
+                            // A lone minus or comma is no number yet, so the total stays empty.
+                        }
                     }
 
                     total.setText(WithdrawalFragment.this.getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_total_title, totalAmount));
@@ -271,8 +275,12 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
                                       int before, int count) {
                 String totalAmount = "";
                 if (s.length() > 0 && !s.toString().equals(".")) {
-                    double amount = Double.parseDouble(s.toString());
-                    totalAmount = String.valueOf(amount + (item.getCommission() * amount / 100) + item.getMin_fee());
+                    try {
+                        double amount = Double.parseDouble(s.toString());
+                        totalAmount = String.valueOf(amount + (item.getCommission() * amount / 100) + item.getMin_fee());
+                    } catch (NumberFormatException ignored) {
+                        // A lone minus or comma is no number yet, so the total stays empty.
+                    }
                 }
 
                 total.setText(WithdrawalFragment.this.getResources().getString(R.string.fragment_withdrawal_fkwallet_alert_dialog_total_title, totalAmount));

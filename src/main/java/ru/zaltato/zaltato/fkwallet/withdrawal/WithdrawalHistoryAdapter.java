@@ -36,9 +36,9 @@ public class WithdrawalHistoryAdapter extends RecyclerView.Adapter<WithdrawalHis
 
     @Override
     public int getItemCount() {
-        // Below 4 rows, every row is shown. Otherwise it shows 3, or 5 when expanded: 2 rows give
+        // Below 4 rows, every row is shown. Otherwise it shows 3, or up to 5 when expanded: 2 rows give
         // 2, and 7 rows give 3 or 5.
-        return cursor.getCount() < 4 ? cursor.getCount() : (expanded ? 5 : 3);
+        return cursor.getCount() < 4 ? cursor.getCount() : (expanded ? Math.min(cursor.getCount(), 5) : 3);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                             desc = serverResponseErrorPOJO.getDesc();
                         }
                         view.showMessage(desc);
-                    }
+                    } else view.showMessage(R.string.error_data_error);
                 } catch (NullPointerException | com.google.gson.JsonSyntaxException | IOException e) {
                     view.getLogTag();
                     e.getMessage();
@@ -119,6 +119,8 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                 view.getLogTag();
                 call.request().url().toString();
                 error.getMessage();
+                view.hideProgress();
+                view.showMessage(R.string.error_data_error);
             }
         });
     }
@@ -169,10 +171,14 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                     view.getLogTag();
                     call.request().url().toString();
                     error.getMessage();
+                    view.hideProgress();
                     view.showMessage(R.string.error_data_error);
                 }
             });
-        } else view.showMessage(R.string.msg_no_internet_connection);
+        } else {
+            view.hideProgress();
+            view.showMessage(R.string.msg_no_internet_connection);
+        }
     }
 
     @Override

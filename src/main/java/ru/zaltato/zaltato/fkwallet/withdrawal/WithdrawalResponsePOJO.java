@@ -104,7 +104,7 @@ public class WithdrawalResponsePOJO {
             double commission = 1;
             try {
                 commission = Double.parseDouble(com);
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | NullPointerException ignored) {
 
             }
 
@@ -136,7 +136,7 @@ public class WithdrawalResponsePOJO {
 
             try {
                 minFee = Double.parseDouble(min_fee);
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | NullPointerException ignored) {
 
             }
             return minFee;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -30,8 +33,10 @@ import okhttp3.OkHttpClient;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
+import ru.zaltato.zaltato.cache.DatabaseDao;
 import ru.zaltato.zaltato.fkwallet.WalletScreens;
 import stubs.ApiServer;
+import utils.ZaltaToStorage;
 
 /** Withdrawals from the wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,13 +101,19 @@ public class WalletWithdrawalTest {
         assertEquals("Recent withdrawals", text(root, R.id.fragment_withdrawal_fkwallet_title1));
         dialog = dialog(history.getChildAt(0));
         assertEquals("4276123412341234", text(dialog, R.id.fragment_withdrawal_fkwallet_alert_dialog_account));
+        ((EditText) dialog.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_amount)).setText("-");
+        assertEquals("Total: ", text(dialog, R.id.fragment_withdrawal_fkwallet_alert_dialog_total));
+        ((EditText) dialog.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_amount)).setText("");
         dialog.findViewById(android.R.id.button1).performClick();
         TestHost.await(() -> TestHost.withText(root.getRootView(), "Fill in all fields") != null);
         assertSame(sent, ApiServer.lastParams("wallet_cashout"));
     }
 
     @Test
-    public void aLonePointShowsNoTotalAndARefusedAmountShowsTheAnswer() {
+    public void anAmountThatIsNoNumberShowsNoTotalMissingFeesCountTheirDefaultsAndARefusedAmountShowsTheAnswer() {
+        JsonObject qiwi = ApiServer.state().getAsJsonArray("wallet_cashout_currencies").get(0).getAsJsonObject();
+        qiwi.remove("com");
+        qiwi.remove("min_fee");
         RecyclerView grid = WalletScreens.open(R.id.nav_fkwallet_withdrawals, WithdrawalFragment.class).getView()
                 .findViewById(R.id.fragment_withdrawal_fkwallet_rv);
         TestHost.await(() -> grid.getChildCount() == 4);
@@ -110,6 +121,10 @@ public class WalletWithdrawalTest {
         EditText amount = dialog.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_amount);
         amount.setText(".");
         assertEquals("Total: ", text(dialog, R.id.fragment_withdrawal_fkwallet_alert_dialog_total));
+        amount.setText("-");
+        assertEquals("Total: ", text(dialog, R.id.fragment_withdrawal_fkwallet_alert_dialog_total));
+        amount.setText("1000");
+        assertEquals("Total: 1010.0", text(dialog, R.id.fragment_withdrawal_fkwallet_alert_dialog_total));
         amount.setText("20000");
         ((EditText) dialog.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_account)).setText("79001112233");
         dialog.findViewById(android.R.id.button1).performClick();
@@ -126,5 +141,54 @@ public class WalletWithdrawalTest {
                 .findViewById(R.id.fragment_withdrawal_fkwallet_rv);
         TestHost.await(() -> "Could not load data. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.await(() -> grid.isShown() && grid.getChildCount() == 4);
+    }
+
+    @Test
+    public void aWithdrawalOrALoadThatCannotReachTheServerEndsTheSpinner() throws Exception {
+        View root = WalletScreens.open(R.id.nav_fkwallet_withdrawals, WithdrawalFragment.class).getView();
+        RecyclerView grid = root.findViewById(R.id.fragment_withdrawal_fkwallet_rv);
+        TestHost.await(() -> grid.getChildCount() == 4);
+        ApiServer.stop();
+        View dialog = dialog(grid.getChildAt(0));
+        ((EditText) dialog.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_amount)).setText("100");
+        ((EditText) dialog.findViewById(R.id.fragment_withdrawal_fkwallet_alert_dialog_account)).setText("79001112233");
+        dialog.findViewById(android.R.id.button1).performClick();
+        TestHost.await(() -> "Could not load data. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.await(() -> grid.isShown() && grid.getAlpha() == 1 && !root.findViewById(R.id.fragment_withdrawal_fkwallet_pb).isShown());
+
+        // With no currencies kept from before, the spinner shows until the failed load, and while offline.
+        ZaltaToStorage.setFkwalletCurrencies(RuntimeEnvironment.getApplication(), "");
+        View failed = WalletScreens.open(R.id.nav_fkwallet_withdrawals, WithdrawalFragment.class).getView();
+        TestHost.await(() -> !failed.findViewById(R.id.fragment_withdrawal_fkwallet_pb).isShown());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        View offline = WalletScreens.open(R.id.nav_fkwallet_withdrawals, WithdrawalFragment.class).getView();
+        TestHost.await(() -> !offline.findViewById(R.id.fragment_withdrawal_fkwallet_pb).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void fourSavedAccountsShowFourRowsOnALargeScreen() {
+        for (int i = 1; i <= 4; i++) DatabaseDao.savePayment(RuntimeEnvironment.getApplication(), "63", "7900111223" + i);
+        RecyclerView history = WalletScreens.open(R.id.nav_fkwallet_withdrawals, WithdrawalFragment.class).getView()
+                .findViewById(R.id.fragment_withdrawal_fkwallet_last_withdraws_rv);
+        TestHost.await(() -> history.isShown() && history.getChildCount() > 0);
+        assertEquals(4, history.getChildCount());
+    }
+
+    @Test
+    public void aCellTappedAgainLosesItsBlueStroke() {
+        RecyclerView grid = WalletScreens.open(R.id.nav_fkwallet_withdrawals, WithdrawalFragment.class).getView()
+                .findViewById(R.id.fragment_withdrawal_fkwallet_rv);
+        TestHost.await(() -> grid.getChildCount() == 4);
+        dialog(grid.getChildAt(0)).findViewById(android.R.id.button2).performClick();
+        WalletScreens.pass(1000);
+        dialog(grid.findViewHolderForAdapterPosition(1).itemView).findViewById(android.R.id.button2).performClick();
+        WalletScreens.pass(1000);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        WalletScreens.pass(1000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(R.drawable.bg_stroke_grey, shadowOf(grid.getChildAt(i).getBackground()).getCreatedFromResId());
+        }
     }
 }
