@@ -82,12 +82,10 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
     @Override
     public void onViewAttachedToWindow(FaqViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        // isExpanded is read once here. The click listener uses this captured value, not the state
-        // at click time.
-        boolean isExpanded = holder.getAdapterPosition() == expandedPosition;
         holder.itemView.setOnClickListener(v -> {
             // Clicking the open row sets -1, which closes everything. Any other row becomes the
             // only open one.
+            boolean isExpanded = holder.getAdapterPosition() == expandedPosition;
             expandedPosition = isExpanded ? -1 : holder.getAdapterPosition();
             notifyItemChanged(previousPosition);
             notifyItemChanged(holder.getAdapterPosition());

@@ -63,5 +63,9 @@ public class FaqFragmentTest {
 
         list.getChildAt(2).performClick();
         assertEquals(List.of("", "", ""), answers());
+
+        list.getChildAt(1).performClick(); // a quick second tap, before the list is redrawn
+        list.getChildAt(1).performClick();
+        assertEquals(List.of("", "", ""), answers());
     }
 }
