@@ -79,6 +79,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                         } else {
                             //News error (maybe missing data)
                             view.showToast(R.string.error_data_error);
+                            view.showContent();
                             view.getLogTag();
                             response.errorBody().string();
                         }
@@ -86,6 +87,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                         //News exception error (maybe data error)
                         view.getLogTag();
                         view.showToast(R.string.error_data_error);
+                        view.showContent();
                     }
                 }
 
@@ -97,11 +99,13 @@ public class NewsPresenterImpl implements NewsPresenter {
                         view.getLogTag();
                         call.request().url().toString();
                         view.showToast(R.string.error_data_error);
+                        view.showContent();
                     }
                 }
             });
         } else {
             view.showToast(R.string.msg_no_internet_connection);
+            view.showContent();
         }
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -21,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.zaltato.zaltato.R;
+import ru.zaltato.zaltato.TestHost;
 import ru.zaltato.zaltato.main.MainScreen;
 import stubs.ApiServer;
 
@@ -57,5 +61,24 @@ public class NewsFragmentTest {
             opened = shadowOf(app).getNextStartedActivity();
         } while (!Intent.ACTION_VIEW.equals(opened.getAction()));
         assertEquals(page.getData(), opened.getData());
+    }
+
+    @Test
+    public void aFailedLoadOrNoNetworkShowsItsMessageAndEndsTheSpinner() throws Exception {
+        Application app = MainScreen.signIn();
+        ApiServer.answer("news", "oops");
+        failedLoadEnds(app, R.string.error_data_error);
+        ApiServer.answer("news", "{\"type\":\"error\",\"desc\":\"Some error\",\"time\":1}");
+        failedLoadEnds(app, R.string.error_data_error);
+        ApiServer.stop();
+        failedLoadEnds(app, R.string.error_data_error);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        failedLoadEnds(app, R.string.msg_no_internet_connection);
+    }
+
+    private static void failedLoadEnds(Application app, int message) {
+        ShadowToast.reset();
+        View spinner = MainScreen.openFromDrawer(app, R.id.nav_news, NewsFragment.class).getView().findViewById(R.id.fragment_news_pb);
+        TestHost.await(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()) && spinner.getVisibility() == View.GONE);
     }
 }
