@@ -48,6 +48,7 @@ public class OrdersPresenterImpl implements OrdersPresenter {
 
         List<OrdersResponsePOJO.Order> completedOrders = completedResponse.getData().getOrders();
         if (completedOrders == null) {
+            contract.showTotal(completedResponse.getData().getTotal(), String.format(Locale.US, "%.2f", totalAmount));
             return;
         }
         for (OrdersResponsePOJO.Order o : completedOrders) {
@@ -218,6 +219,8 @@ public class OrdersPresenterImpl implements OrdersPresenter {
         try {
             // Blocking call, so this method must not run on the main thread.
             Response<OrdersResponsePOJO> response = completedCall.execute();
+            // A newer search has stopped this sum while the page was on its way; it must not count.
+            if (Thread.currentThread().isInterrupted()) return;
             OrdersResponsePOJO completedResponse = response.body();
 
             contract.getLogTag();
@@ -227,11 +230,16 @@ public class OrdersPresenterImpl implements OrdersPresenter {
             if (completedResponse.getType().equalsIgnoreCase("success")) {
 
                 processPage(completedResponse);
+            } else {
+                contract.showToast(R.string.error_data_error);
             }
         } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
 
             contract.getLogTag();
             Object[] os = {e.getMessage()};
+            if (!completedCall.isCanceled() && !Thread.currentThread().isInterrupted()) {
+                contract.showToast(R.string.error_data_error);
+            }
         }
     }
 

@@ -111,4 +111,12 @@ public class OrdersFragmentTest {
         activity.findViewById(R.id.fragment_orders_search_btn).performClick();
         TestHost.await(() -> "Wrong sign".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aTotalThatCannotBeLoadedShowsTheError() throws Exception {
+        activity.findViewById(R.id.fragment_orders_search_btn).performClick();
+        TestHost.await(() -> activity.findViewById(R.id.fragment_orders_orders_total_tv).getVisibility() == View.VISIBLE);
+        ApiServer.stop(); // after the list came, while the summing thread waits
+        TestHost.await(() -> activity.getString(R.string.error_data_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
