@@ -86,6 +86,10 @@ public class ReviewsRepository implements ReviewsDataSource {
                             presenter.showContent();
                         } else if (response.body().getDesc() != null) {
                             presenter.showError(response.body().getDesc());
+                            presenter.showContent();
+                        } else {
+                            presenter.showMessage(R.string.error_data_error);
+                            presenter.showContent();
                         }
 
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -133,5 +134,17 @@ public class ReviewsFragmentTest {
         reply("Thank you");
         TestHost.await(() -> "Could not send your message".equals(ShadowToast.getTextOfLatestToast()));
         reviews();
+    }
+
+    @Test
+    public void aThreadOpenedTwiceListsItsFirstMessageOnce() {
+        open();
+        View row = reviews().getChildAt(1);
+        openThread(1);
+        row.performClick(); // a quick second tap, while the list is still on its way out
+        TestHost.await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 2);
+        RecyclerView thread = activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView()
+                .findViewById(R.id.fragment_reviews_dialogs_merchant_rv);
+        assertEquals(3, thread.getAdapter().getItemCount());
     }
 }

@@ -46,6 +46,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             // Messages with a user id are from the customer, the rest from support
             if (item.getUserId() != null && !item.getUserId().isEmpty()) {
                 holder.text.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_chat_bubble_customer));
+                holder.text.setTypeface(null, Typeface.NORMAL);
 
             } else {
                 holder.text.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_chat_bubble_support));

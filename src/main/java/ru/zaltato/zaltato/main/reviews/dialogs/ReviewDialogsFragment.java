@@ -115,8 +115,10 @@ public class ReviewDialogsFragment extends Fragment implements DialogsView {
         } else {
 
             // The review's own message goes first, followed by the replies
-            review.getDialogs().add(0, review.getParent().getDialog());
-            recyclerView.setAdapter(new DialogsAdapter(review.getDialogs()));
+            // (in a copy, so a review shown again does not list its message twice).
+            List<ReviewsMerchantPOJO.Dialog> items = new ArrayList<>(review.getDialogs());
+            items.add(0, review.getParent().getDialog());
+            recyclerView.setAdapter(new DialogsAdapter(items));
 
             // The count is at least 1 here, so the list scrolls to the last reply.
             recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
