@@ -43,9 +43,14 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
         final String hoverDrawableName = drawableName + "_hover";
 
         int resId = holder.getDrawableResId(drawableName);
-        // A currency with no matching field is bound with nothing: no margins, image, background
-        // or click listener are set.
-        if (resId == 0) return;
+        // A currency with no matching field is bound with nothing: no margins are set, and the
+        // image, background and click listener a recycled row had are cleared.
+        if (resId == 0) {
+            holder.icon.setImageDrawable(null);
+            holder.icon.setBackground(null);
+            holder.icon.setOnClickListener(null);
+            return;
+        }
 
         boolean selected = position == selectedPosition;
 

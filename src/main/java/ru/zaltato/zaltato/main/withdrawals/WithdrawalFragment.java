@@ -358,6 +358,9 @@ public class WithdrawalFragment extends Fragment implements WithdrawalsView, Cur
     public void onDestroyView() {
         // The presenter is released before the view goes away.
         presenter.onDestroy();
+        // A new view has its own stub and list, found again on its first search.
+        historyStub = null;
+        historyRecycler = null;
         super.onDestroyView();
     }
 

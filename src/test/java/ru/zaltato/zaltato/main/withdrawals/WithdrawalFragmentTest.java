@@ -1,6 +1,7 @@
 package ru.zaltato.zaltato.main.withdrawals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +146,22 @@ public class WithdrawalFragmentTest {
         }
         currencies(4);
         assertTrue(ZaltaToStorage.getMerchantCurrencies(app).contains("wmr"));
+    }
+
+    @Test
+    public void aCurrencyWithoutAnIconKeepsNoneFromARecycledRow() {
+        JsonArray currencies = ApiServer.state().getAsJsonArray("cashout_currencies");
+        for (String id : new String[]{"106", "109", "133", "134", "135", "151", "152", "158", "176", "2", "999"}) {
+            JsonObject currency = currencies.get(0).getAsJsonObject().deepCopy();
+            currency.addProperty("id", id);
+            currencies.add(currency);
+        }
+        open();
+        RecyclerView row = activity.findViewById(R.id.fragment_withdrawal_currencies_rv);
+        TestHost.await(() -> row.getAdapter() != null && row.getAdapter().getItemCount() == 15);
+        for (int i = 0; i < 30; i++) row.scrollBy(40, 0);
+        ImageView unknown = row.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.fragment_withdrawal_recyclerview_img);
+        assertNull(unknown.getDrawable());
+        assertFalse(unknown.hasOnClickListeners());
     }
 }
