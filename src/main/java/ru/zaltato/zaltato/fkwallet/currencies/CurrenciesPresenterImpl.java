@@ -184,7 +184,8 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                 public void onFailure(Call<FKWalletBalancePOJO> call, Throwable t) {
                     view.getLogTag();
                     Object[] msg = {call.request().url().toString(), t.getMessage()};
-                    view.showBalance();
+                    // Not once the section is gone, as in onResponse.
+                    if (view.getAppContext() != null) view.showBalance();
                 }
 
             });

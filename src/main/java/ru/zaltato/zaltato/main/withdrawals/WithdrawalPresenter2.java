@@ -326,8 +326,8 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                             } else {
                                 view.showError(responsePOJO.getDesc());
                                 view.getPurseNumber();
-                                // Reads the error body
-                                response.errorBody().string();
+                                // The refusal came in the body read above: an HTTP success has no error body
+                                json.length();
                             }
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {

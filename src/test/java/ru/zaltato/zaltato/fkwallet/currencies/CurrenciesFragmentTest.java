@@ -135,5 +135,15 @@ public class CurrenciesFragmentTest {
         long end = System.currentTimeMillis() + 500; // and the section's own balance answer
         TestHost.await(() -> System.currentTimeMillis() > end);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView());
+
+        // So is one that cannot be read.
+        ApiServer.answer("wallet_get_balance", "oops");
+        FragmentActivity again;
+        synchronized (ApiServer.class) {
+            again = WalletScreens.open(R.id.nav_fkwallet_purchase, PurchaseFragment.class).requireActivity();
+        }
+        long later = System.currentTimeMillis() + 500;
+        TestHost.await(() -> System.currentTimeMillis() > later);
+        assertNotNull(again.getSupportFragmentManager().findFragmentById(R.id.fragment).getView());
     }
 }

@@ -33,6 +33,7 @@ import okhttp3.OkHttpClient;
 
 import ru.zaltato.zaltato.R;
 import ru.zaltato.zaltato.TestHost;
+import ru.zaltato.zaltato.cache.AppDatabase;
 import ru.zaltato.zaltato.cache.DatabaseDao;
 import ru.zaltato.zaltato.fkwallet.WalletScreens;
 import stubs.ApiServer;
@@ -169,6 +170,7 @@ public class WalletWithdrawalTest {
     @Test
     @Config(qualifiers = "xlarge")
     public void fourSavedAccountsShowFourRowsOnALargeScreen() {
+        AppDatabase.clearPayments(RuntimeEnvironment.getApplication()); // the database outlives a test
         for (int i = 1; i <= 4; i++) DatabaseDao.savePayment(RuntimeEnvironment.getApplication(), "63", "7900111223" + i);
         RecyclerView history = WalletScreens.open(R.id.nav_fkwallet_withdrawals, WithdrawalFragment.class).getView()
                 .findViewById(R.id.fragment_withdrawal_fkwallet_last_withdraws_rv);

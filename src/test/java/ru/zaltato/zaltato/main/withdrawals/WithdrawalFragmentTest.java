@@ -149,6 +149,14 @@ public class WithdrawalFragmentTest {
     }
 
     @Test
+    public void aRefusedCurrencyListShowsTheServersReasonAlone() {
+        ApiServer.answer("cashout_currencies", "{\"type\":\"error\",\"desc\":\"Currencies are closed\",\"time\":1}");
+        open();
+        TestHost.await(() -> ShadowToast.showedToast("Currencies are closed"));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.error_data_error)));
+    }
+
+    @Test
     public void aCurrencyWithoutAnIconKeepsNoneFromARecycledRow() {
         JsonArray currencies = ApiServer.state().getAsJsonArray("cashout_currencies");
         for (String id : new String[]{"106", "109", "133", "134", "135", "151", "152", "158", "176", "2", "999"}) {
