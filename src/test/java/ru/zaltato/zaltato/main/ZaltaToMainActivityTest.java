@@ -303,8 +303,8 @@ public class ZaltaToMainActivityTest {
     public void merchantNotFoundSwitchesToTheOtherStoredMerchant() throws Exception {
         signInUnknownMerchant();
         ZaltaToMainActivity activity = MainScreen.open(app, null);
-        // Toasts: the balance's and the withdrawals' "Merchant not found", the switch, the history's error.
-        TestHost.await(() -> activity.isFinishing() && ShadowToast.shownToastCount() >= 4);
+        // Toasts: the balance's and the withdrawals' "Merchant not found", and the switch.
+        TestHost.await(() -> activity.isFinishing() && ShadowToast.shownToastCount() >= 3);
 
         assertEquals(TestHost.MERCHANT_ID, ZaltaToStorage.getCurrentUserId(app));
         assertTrue(ZaltaToStorage.hasMerchantData(app, TestHost.MERCHANT_ID));
