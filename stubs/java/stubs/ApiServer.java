@@ -180,8 +180,10 @@ public final class ApiServer {
         }
         String action = exchange.getRequestURI().getPath().equals("/report") ? "report" : text(params, "action");
         JsonObject answer;
+        String raw;
         synchronized (ApiServer.class) {
             received.put(action, params);
+            raw = bodies.get(action);
             try {
                 answer = answer(action, params);
             } catch (Refusal r) {
@@ -191,10 +193,6 @@ public final class ApiServer {
         // A wallet action's "success" is called "info".
         if (action != null && action.startsWith("wallet_") && text(answer, "type").equals("success")) {
             answer.addProperty("type", "info");
-        }
-        String raw;
-        synchronized (ApiServer.class) {
-            raw = bodies.get(action);
         }
         byte[] out = (raw != null ? raw : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

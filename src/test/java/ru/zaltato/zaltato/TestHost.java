@@ -83,6 +83,12 @@ public final class TestHost {
         }
     }
 
+    /** Runs the main looper for this many real milliseconds, the time answers take to come. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Picks this day in the date picker that a tap on the field opens. */
     public static void pickDate(View field, LocalDate day) {
         field.performClick();

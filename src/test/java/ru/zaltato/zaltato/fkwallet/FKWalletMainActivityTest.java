@@ -105,11 +105,9 @@ public class FKWalletMainActivityTest {
         TestHost.startApi();
         ApiServer.answer("wallet_get_balance", "{\"type\":\"error\",\"desc\":\"Wrong API key\",\"time\":1}");
         WalletScreens.open(R.id.nav_fkwallet_currencies, CurrenciesFragment.class);
-        long settled = System.currentTimeMillis() + 1000;
-        TestHost.await(() -> System.currentTimeMillis() > settled);
+        TestHost.run(1000);
         JsonObject last = ApiServer.lastParams("wallet_get_balance");
-        long end = System.currentTimeMillis() + 1000;
-        TestHost.await(() -> System.currentTimeMillis() > end);
+        TestHost.run(1000);
         assertSame(last, ApiServer.lastParams("wallet_get_balance"));
     }
 

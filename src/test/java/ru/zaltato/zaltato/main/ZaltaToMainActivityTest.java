@@ -269,23 +269,17 @@ public class ZaltaToMainActivityTest {
         assertEquals("USD", ZaltaToStorage.getBalanceCurrency(app, 1));
     }
 
-    /** Runs the main looper for this many real milliseconds, the time answers take to come. */
-    private static void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        TestHost.await(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void aWalletBalanceAnswerNamingTheApiIsAskedAgainOnlyOnce() {
         signInWallet();
         String apiError = "{\"type\":\"error\",\"desc\":\"Wrong API key\",\"time\":1}";
         ApiServer.answer("wallet_get_balance", apiError);
         MainScreen.open(app, null);
-        run(2000);
+        TestHost.run(2000);
 
         ApiServer.reset();
         ApiServer.answer("wallet_get_balance", apiError);
-        run(1000);
+        TestHost.run(1000);
         assertNull(ApiServer.lastParams("wallet_get_balance"));
     }
 

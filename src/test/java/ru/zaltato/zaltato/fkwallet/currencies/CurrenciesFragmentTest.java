@@ -132,8 +132,7 @@ public class CurrenciesFragmentTest {
         }
         TextView first = activity.findViewById(R.id.nav_right_header_balance_tv_1);
         TestHost.await(() -> "5000.00".equals(first.getText().toString()));
-        long end = System.currentTimeMillis() + 500; // and the section's own balance answer
-        TestHost.await(() -> System.currentTimeMillis() > end);
+        TestHost.run(500); // and the section's own balance answer
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView());
 
         // So is one that cannot be read.
@@ -142,8 +141,7 @@ public class CurrenciesFragmentTest {
         synchronized (ApiServer.class) {
             again = WalletScreens.open(R.id.nav_fkwallet_purchase, PurchaseFragment.class).requireActivity();
         }
-        long later = System.currentTimeMillis() + 500;
-        TestHost.await(() -> System.currentTimeMillis() > later);
+        TestHost.run(500);
         assertNotNull(again.getSupportFragmentManager().findFragmentById(R.id.fragment).getView());
     }
 }

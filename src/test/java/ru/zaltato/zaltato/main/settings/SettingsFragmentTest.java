@@ -224,8 +224,7 @@ public class SettingsFragmentTest {
         edit(YANDEX, "410011112222");
         screen.pause();
         TestHost.await(() -> ApiServer.lastParams("save_wallets") != null);
-        long later = System.currentTimeMillis() + 500;
-        TestHost.await(() -> System.currentTimeMillis() > later);
+        TestHost.run(500);
         assertSame(sent, ApiServer.lastParams("save_shop_settings"));
     }
 
