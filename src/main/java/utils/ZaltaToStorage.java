@@ -85,29 +85,29 @@ public class ZaltaToStorage {
      * strings, and notifications defaults to true.
      */
     public static void migrateUserDataToMerchant(Context context) {
-        SharedPreferences userPreferences1 = context.getSharedPreferences(PREFS_USER_INFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(PREFS_USER_INFO, 0);
 
-        if (!userPreferences1.contains("user_id") || !userPreferences1.contains("mobile_key") || !userPreferences1.contains("token"))
+        if (!userInfo.contains("user_id") || !userInfo.contains("mobile_key") || !userInfo.contains("token"))
             return;
-        String id = userPreferences1.getString("user_id", "");
-        SharedPreferences userPreferences = context.getSharedPreferences(PREFS_MERCHANT_PREFIX + id, 0);
-        SharedPreferences.Editor merchantEditor = userPreferences.edit();
+        String id = userInfo.getString("user_id", "");
+        SharedPreferences merchantPreferences = context.getSharedPreferences(PREFS_MERCHANT_PREFIX + id, 0);
+        SharedPreferences.Editor merchantEditor = merchantPreferences.edit();
         merchantEditor.putString("user_id", id);
-        merchantEditor.putString("mobile_key", userPreferences1.getString("mobile_key", ""));
-        merchantEditor.putString("token", userPreferences1.getString("token", ""));
-        merchantEditor.putString("site_name", userPreferences1.getString("site_name", ""));
-        merchantEditor.putString("balance", userPreferences1.getString("balance", ""));
-        merchantEditor.putString("shops", userPreferences1.getString("shops", ""));
-        merchantEditor.putString("settings", userPreferences1.getString("settings", ""));
-        merchantEditor.putString("currencies", userPreferences1.getString("currencies", ""));
-        merchantEditor.putString("wallets", userPreferences1.getString("wallets", ""));
-        merchantEditor.putBoolean("notifications", userPreferences1.getBoolean("notifications", true));
+        merchantEditor.putString("mobile_key", userInfo.getString("mobile_key", ""));
+        merchantEditor.putString("token", userInfo.getString("token", ""));
+        merchantEditor.putString("site_name", userInfo.getString("site_name", ""));
+        merchantEditor.putString("balance", userInfo.getString("balance", ""));
+        merchantEditor.putString("shops", userInfo.getString("shops", ""));
+        merchantEditor.putString("settings", userInfo.getString("settings", ""));
+        merchantEditor.putString("currencies", userInfo.getString("currencies", ""));
+        merchantEditor.putString("wallets", userInfo.getString("wallets", ""));
+        merchantEditor.putBoolean("notifications", userInfo.getBoolean("notifications", true));
         // The merchant copy is committed before anything is removed from user info, so at every
         // point the values exist in at least one file.
         merchantEditor.commit();
 
         // user_id stays in user info because it now selects which merchant file is current.
-        SharedPreferences.Editor userInfoEditor = userPreferences1.edit();
+        SharedPreferences.Editor userInfoEditor = userInfo.edit();
         userInfoEditor.remove("mobile_key");
         userInfoEditor.remove("token");
         userInfoEditor.remove("site_name");
