@@ -684,7 +684,7 @@ public class ZaltaToStorage {
 
     /**
      * Returns the stored push token when it still matches the fetched one. When the two differ,
-     * the new token is committed, registerUser2 is called, and this call returns an empty string.
+     * the new token is committed, registerMerchant is called, and this call returns an empty string.
      * It also returns empty when fetching throws NullPointerException.
      */
     public static String getOrCreateDeviceId(Context c) {
@@ -696,13 +696,13 @@ public class ZaltaToStorage {
                 if (fetched.equals(stored)) {
                     return stored;
                 } else {
-                    // Committing first lets the getOrCreateDeviceId call inside registerUser2 find
+                    // Committing first lets the getOrCreateDeviceId call inside registerMerchant find
                     // a match instead of starting another registration, as long as the token is
                     // stable.
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("device_id", fetchPushToken());
                     edit.commit();
-                    registerUser2(c);
+                    registerMerchant(c);
                 }
             } catch (NullPointerException e) {
                 // push token not available yet
@@ -1102,20 +1102,20 @@ public class ZaltaToStorage {
      * Re-registers the current merchant to get a new token. Any failure, including a non-success
      * type or an empty token, logs the merchant out and opens AuthActivity.
      */
-    public static void registerUser2(Context context) {
+    public static void registerMerchant(Context context) {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(context.getResources().getString(R.string.main_api));
         builder.addConverterFactory(GsonConverterFactory.create());
 
         ApiRequestInterface requestInterface = builder.build().create(ApiRequestInterface.class);
 
+        final String merchant_id = ZaltaToStorage.getMerchantUserId(context);
         final String user_id = ZaltaToStorage.getMerchantUserId(context);
-        final String mobile_key = ZaltaToStorage.getMerchantUserId(context);
         final String device_id = ZaltaToStorage.getOrCreateDeviceId(context);
-        final String mobile_key2 = ZaltaToStorage.getMerchantMobileKey(context);
-        final String device_name2 = ZaltaToStorage.getDeviceName(context);
+        final String mobile_key = ZaltaToStorage.getMerchantMobileKey(context);
+        final String device_name = ZaltaToStorage.getDeviceName(context);
 
-        Call<AuthResponsePOJO> request = requestInterface.registerUser("register", user_id, mobile_key, mobile_key2, device_id, device_name2);
+        Call<AuthResponsePOJO> request = requestInterface.registerUser("register", merchant_id, user_id, mobile_key, device_id, device_name);
         request.enqueue(new Callback<AuthResponsePOJO>() {
             @Override
             public void onResponse(Call<AuthResponsePOJO> call, Response<AuthResponsePOJO> response) {

@@ -41,7 +41,7 @@ public class AuthActivity extends AppCompatActivity {
 
     /**
      * handleQrCode stores a valid code, or shows the wrong-code message and stores nothing. A
-     * merchant code leaves that merchant logged in without a token: registerUser2 fetches the
+     * merchant code leaves that merchant logged in without a token: registerMerchant fetches the
      * token in the background and, if it fails, logs out and opens this screen again.
      */
     public void onClickSubmitButton(View view) {
@@ -50,7 +50,7 @@ public class AuthActivity extends AppCompatActivity {
 
         if (ZaltaToStorage.isMerchantLoggedIn(context)
                 && !ZaltaToStorage.hasMerchantData(context, ZaltaToStorage.getCurrentUserId(context))) {
-            ZaltaToStorage.registerUser2(context);
+            ZaltaToStorage.registerMerchant(context);
             openLogin();
         } else {
             registerWallet(context);

@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply to the merchant "register" action. ZaltaToStorage.registerUser2 keeps the token only when
+ * Reply to the merchant "register" action. ZaltaToStorage.registerMerchant keeps the token only when
  * type is "success".
  */
 @Keep

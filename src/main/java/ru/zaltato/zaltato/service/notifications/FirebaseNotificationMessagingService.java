@@ -142,7 +142,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         Context context = this.getApplicationContext();
         // Only a logged-in merchant is registered again.
         if (ZaltaToStorage.isMerchantLoggedIn(context)) {
-            ZaltaToStorage.registerUser2(context);
+            ZaltaToStorage.registerMerchant(context);
         }
     }
 }
