@@ -60,8 +60,8 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i1, int i2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Upgrading from below version 2 only adds payments. providers is left as it is.
-        if (i1 < 2) createPaymentsTable(database);
+        if (oldVersion < 2) createPaymentsTable(database);
     }
 }
