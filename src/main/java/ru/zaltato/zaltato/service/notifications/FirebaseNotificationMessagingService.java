@@ -83,12 +83,12 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         builder.setSmallIcon(R.mipmap.ic_notification_statusbar_logo);
         builder.setColor(getResources().getColor(R.color.colorAccent));
         builder.setContentTitle(notificationTitle);
-        builder.setContentText((CharSequence) notificationText);
+        builder.setContentText(notificationText);
         // Set to MAX here and lowered to HIGH below on API 16 to 25, because the later call wins.
         // On Android O and later, the channel importance applies instead.
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setAutoCancel(true);
-        builder.setDefaults(2);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         Intent intent = new Intent(FirebaseNotificationMessagingService.this, ZaltaToMainActivity.class);
 
@@ -108,7 +108,6 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
         // channel that does not exist is not shown. Creating an existing channel again only
         // updates its name.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            String msg = "sendNotification: " + channelId + " " + notificationChannelName;
 
             //Create channel for Android O
             NotificationChannel mChannel = new NotificationChannel(channelId, notificationChannelName, NotificationManager.IMPORTANCE_HIGH);
@@ -120,7 +119,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
             }
         }
 
-        if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
@@ -138,7 +137,7 @@ public class FirebaseNotificationMessagingService extends FirebaseMessagingServi
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Context context = this.getApplicationContext();
         // Only a logged-in merchant is registered again.
         if (ZaltaToStorage.isMerchantLoggedIn(context)) {
