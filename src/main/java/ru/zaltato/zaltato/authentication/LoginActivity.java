@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -157,7 +156,6 @@ public class LoginActivity extends AppCompatActivity {
                             break;
                         default:
                             SnackbarUtils.showToast(getApplicationContext(), errString, Toast.LENGTH_LONG);
-                            final String msg = "onAuthenticationError: " + errorCode + " : " + errString;
                     }
                 }
 
@@ -254,7 +252,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         //noinspection ConstantConditions
-        ((ImageButton) findViewById(R.id.fragment_pin_clear_iv)).setBackground(
+        findViewById(R.id.fragment_pin_clear_iv).setBackground(
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                         VectorDrawableCompat.create(getApplicationContext().getResources(),
                                 R.drawable.ic_fragment_pin_backspace, null) :
