@@ -307,8 +307,8 @@ public class ZaltaToStorage {
     public static void clearPins(Context c) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The two values passed here match the two modes savePin encrypts with.
-            BiometricCryptoHelper.setProductionKey(false);
-            BiometricCryptoHelper.setProductionKey(true);
+            BiometricCryptoHelper.deleteKey(false);
+            BiometricCryptoHelper.deleteKey(true);
         }
 
         SharedPreferences preferences = c.getSharedPreferences(PREFS_USER_INFO, Context.MODE_PRIVATE);

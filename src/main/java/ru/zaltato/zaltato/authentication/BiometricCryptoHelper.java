@@ -117,7 +117,7 @@ public final class BiometricCryptoHelper {
     /**
      * Deletes the entry under the newly selected alias, forcing a new key on next use.
      */
-    public static void setProductionKey(final boolean prodKey) {
+    public static void deleteKey(final boolean prodKey) {
         productionKey = prodKey;
         if (initKeyStore()) {
             try {
