@@ -207,11 +207,11 @@ public class ZaltaToStorage {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BiometricCryptoHelper.encrypt(false, pin) != null) {
             edit.putString("pin", BiometricCryptoHelper.encrypt(false, pin));
 
-            BiometricManager fingerprintManagerCompat = BiometricManager.from(c);
+            BiometricManager biometricManager = BiometricManager.from(c);
 
             // The biometric-bound copy is written only when this check returns 0 and its
             // encryption succeeds. Otherwise any earlier biometric_pin is left as it was.
-            if (fingerprintManagerCompat.canAuthenticate() == 0) {
+            if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
                 String encrypted = BiometricCryptoHelper.encrypt(true, pin);
                 if (encrypted != null)
                     edit.putString("biometric_pin", encrypted);
@@ -888,11 +888,10 @@ public class ZaltaToStorage {
     public static void clearAllMerchantPrefs(Context context) {
         final String PREFS_MERCHANT_PATH = context.getFilesDir().getParent() + "/shared_prefs/";
 
-        String merchantsFolderPath = PREFS_MERCHANT_PATH;
         SharedPreferences preferences;
 
         // Deleting all saved merchants
-        for (File temp : new File(merchantsFolderPath).listFiles()) {
+        for (File temp : new File(PREFS_MERCHANT_PATH).listFiles()) {
             // Files are matched on name, so this covers every merchant file whatever its user_id.
             if (temp.getName().startsWith(PREFS_MERCHANT_PREFIX)) {
                 context.getSharedPreferences(temp.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
