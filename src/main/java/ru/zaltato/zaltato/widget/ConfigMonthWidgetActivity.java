@@ -64,7 +64,7 @@ public class ConfigMonthWidgetActivity extends AppCompatActivity {
         // out of the widget placement if the user presses the back button.
         setResult(RESULT_CANCELED, resultIntent);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.activity_config_radiogroup);
+        RadioGroup radioGroup = findViewById(R.id.activity_config_radiogroup);
         // With exactly one account, this call saves the choice and finishes the activity before
         // the listener below is attached.
         fillAccountList(radioGroup);

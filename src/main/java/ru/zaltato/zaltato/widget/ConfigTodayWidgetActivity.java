@@ -63,7 +63,7 @@ public class ConfigTodayWidgetActivity extends AppCompatActivity {
         // out of the widget placement if the user presses the back button.
         setResult(RESULT_CANCELED, resultIntent);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.activity_config_radiogroup);
+        RadioGroup radioGroup = findViewById(R.id.activity_config_radiogroup);
         // If only one account exists, this saves it and finishes the activity at once. The
         // listener below is then never used.
         fillAccountList(radioGroup);
