@@ -99,17 +99,17 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
      */
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                              int appWidgetId) {
-        String authMarker = ZaltaToStorage.getWidgetInfo(context, appWidgetId);
-        if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Updating widget %s for account with id = %s", appWidgetId, authMarker));
+        String accountId = ZaltaToStorage.getWidgetInfo(context, appWidgetId);
+        if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Updating widget %s for account with id = %s", appWidgetId, accountId));
 
         // With no stored account or no network, nothing is drawn, and the widget keeps its current
         // content.
-        if (authMarker != null && !authMarker.isEmpty() && NetworkUtils.isNetworkAvailable(context)) {
+        if (accountId != null && !accountId.isEmpty() && NetworkUtils.isNetworkAvailable(context)) {
             // Show empty statistics while we loading new information from server
             showPlaceholderStats(context, appWidgetManager, appWidgetId);
             // Placeholders are already shown, so an account without merchant data stays on
             // placeholders and only a toast is added.
-            if (ZaltaToStorage.hasMerchantData(context, authMarker)) {
+            if (ZaltaToStorage.hasMerchantData(context, accountId)) {
                 String pMethod = "get_stat";
 
                 Retrofit.Builder retrofit = new Retrofit.Builder();
@@ -122,7 +122,7 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
 
                 // The request is signed from the method name and account id, so pMethod must match
                 // the value sent.
-                Call<WidgetStatPOJO> call = service.getWidgetStat(pMethod, deviceId, authMarker, ZaltaToStorage.signRequestForMerchant(context, pMethod, authMarker));
+                Call<WidgetStatPOJO> call = service.getWidgetStat(pMethod, deviceId, accountId, ZaltaToStorage.signRequestForMerchant(context, pMethod, accountId));
 
                 call.enqueue(new Callback<WidgetStatPOJO>() {
                     @Override
@@ -151,8 +151,8 @@ public class ZaltaToAppMonthWidget extends AppWidgetProvider {
                     @Override
                     public void onFailure(@NonNull Call<WidgetStatPOJO> call, @NonNull Throwable t) {
                         // A failed request is only logged. The widget keeps showing placeholders.
-                        String responsePOJOString = call.request().url().toString();
-                        if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Respond %s", responsePOJOString));
+                        String requestUrl = call.request().url().toString();
+                        if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Respond %s", requestUrl));
                         if (BuildConfig.DEBUG) Log.d(ZaltaToAppMonthWidget.class.getSimpleName(), String.format("Exception occurred while trying send result to server app %s", t.getMessage()));
                     }
                 });

@@ -86,17 +86,17 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
      */
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                              int appWidgetId) {
-        String authMarker = ZaltaToStorage.getWidgetInfo(context, appWidgetId);
-        if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(), String.format("Updating widget %s for account with id = %s", appWidgetId, authMarker));
+        String accountId = ZaltaToStorage.getWidgetInfo(context, appWidgetId);
+        if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(), String.format("Updating widget %s for account with id = %s", appWidgetId, accountId));
 
         // If no account is stored or the device is offline, the widget is left unchanged.
-        if (authMarker != null && !authMarker.isEmpty() && NetworkUtils.isNetworkAvailable(context)) {
+        if (accountId != null && !accountId.isEmpty() && NetworkUtils.isNetworkAvailable(context)) {
             // Show empty statistics while we loading new information from server
             showPlaceholderStats(context, appWidgetManager, appWidgetId);
 
             // Placeholders are already on screen, so missing merchant data leaves them there
             // alongside a toast.
-            if (ZaltaToStorage.hasMerchantData(context, authMarker)) {
+            if (ZaltaToStorage.hasMerchantData(context, accountId)) {
                 String pMethod = "get_stat";
 
                 Retrofit.Builder retrofit = new Retrofit.Builder();
@@ -109,7 +109,7 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
 
                 // The signature covers the method name and account id, so pMethod must be the same
                 // value sent.
-                Call<WidgetStatPOJO> call = service.getWidgetStat(pMethod, deviceId, authMarker, ZaltaToStorage.signRequestForMerchant(context, pMethod, authMarker));
+                Call<WidgetStatPOJO> call = service.getWidgetStat(pMethod, deviceId, accountId, ZaltaToStorage.signRequestForMerchant(context, pMethod, accountId));
 
                 call.enqueue(new Callback<WidgetStatPOJO>() {
                     @Override
@@ -135,8 +135,8 @@ public class ZaltaToAppTodayWidget extends AppWidgetProvider {
                     @Override
                     public void onFailure(@NonNull Call<WidgetStatPOJO> call, @NonNull Throwable t) {
                         // On failure the error is only logged, and the placeholders remain.
-                        String responsePOJOString = call.request().url().toString();
-                        if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(),  String.format("Respond %s", responsePOJOString));
+                        String requestUrl = call.request().url().toString();
+                        if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(),  String.format("Respond %s", requestUrl));
                         if (BuildConfig.DEBUG) Log.d(ZaltaToAppTodayWidget.class.getSimpleName(), String.format("Exception occurred while trying send result to server app %s", t.getMessage()));
                     }
                 });
