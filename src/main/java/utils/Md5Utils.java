@@ -3,10 +3,10 @@ package utils;
 import java.security.NoSuchAlgorithmException;
 
 public class Md5Utils {
-    public static String md5(String md5) {
+    public static String md5(String text) {
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte[] array = md.digest();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < array.length; ++i) {
