@@ -36,7 +36,7 @@ import utils.ZaltaToStorage;
 
 public class SettingsFragment extends Fragment implements SettingsView {
     private final static String TAG = SettingsFragment.class.getName();
-    private SettingsPresenter2 presenter;
+    private SettingsContract presenter;
     private LottieAnimationView progressBar;
     private View settingsLayoutRoot;
     private View walletsLayoutRoot;

@@ -30,10 +30,10 @@ import utils.NetworkUtils;
 public class SettingsNetworkPresenter implements SettingsPresenter {
 
     /**
-     * This is both the display target and, through SettingsPresenter2, a presenter.
+     * This is both the display target and, through SettingsContract, a presenter.
      * SettingsPresenterImpl passes itself here.
      */
-    final SettingsPresenter2 view;
+    final SettingsContract view;
 
     /**
      * Вызов для запроса настроек аккаунта (магазина)
@@ -50,7 +50,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
      *
      * @param view - Object который который отображает данные на интерфейсе приложения
      */
-    SettingsNetworkPresenter(SettingsPresenter2 view) {
+    SettingsNetworkPresenter(SettingsContract view) {
         this.view = view;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Представитель MVP-паттерна, передающий вызовы представлению и сетевому представителю
  */
-public class SettingsPresenterImpl implements SettingsPresenter2 {
+public class SettingsPresenterImpl implements SettingsContract {
 
     /**
      * Display calls go to view and network work goes to presenter. The presenter calls back into

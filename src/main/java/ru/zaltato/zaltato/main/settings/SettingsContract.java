@@ -3,7 +3,7 @@ package ru.zaltato.zaltato.main.settings;
 /**
  * Интерфейс MVP-паттерна - представитель
  */
-public interface SettingsPresenter2 extends SettingsView, SettingsPresenter {
+public interface SettingsContract extends SettingsView, SettingsPresenter {
 
 
 }
