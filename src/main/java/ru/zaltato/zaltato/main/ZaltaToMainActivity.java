@@ -412,7 +412,7 @@ public class ZaltaToMainActivity
                 // When no location is known yet, nothing is sent and no retry is made.
                 if (location != null) {
 
-                    sendLocation2(location);
+                    sendLocation(location);
                 }
             });
         }
@@ -612,7 +612,7 @@ public class ZaltaToMainActivity
     /**
      * Convert the location into a lat;long String and send it to the server
      */
-    void sendLocation2(Location location) {
+    void sendLocation(Location location) {
 
         // Latitude and longitude are joined with ";" using Double.toString, so 55.75 and 37.61
         // become "55.75;37.61".

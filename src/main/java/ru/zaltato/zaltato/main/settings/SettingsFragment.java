@@ -450,7 +450,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
 
                             });
                     // Only the site URL dialog carries the extra message, since a changed site URL
-                    // triggers requestActivation2 in onPause.
+                    // triggers requestActivation in onPause.
                     if (setting != null && setting == SettingKey.SITE_URL) {
                         builder.setMessage(R.string.fragment_settings_deactivated_msg);
                     }
@@ -748,7 +748,7 @@ public class SettingsFragment extends Fragment implements SettingsView {
             // Activation is requested only together with a settings save, never for a site URL
             // edit whose settings save was blocked.
             if (siteUrlChanged) {
-                presenter.requestActivation2();
+                presenter.requestActivation();
             }
             settingsChanged = siteUrlChanged = false;
         }

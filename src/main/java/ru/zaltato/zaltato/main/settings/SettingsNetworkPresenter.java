@@ -537,7 +537,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
      * Отправляет на сервер запрос на активацию второго шага регистрации
      */
     @Override
-    public void requestActivation2() {
+    public void requestActivation() {
         String TAG = view.getToken();
         final Context context = view.getAppContext();
         if (context == null)

@@ -37,6 +37,6 @@ public interface SettingsPresenter {
     /**
      * Отправляет на сервер запрос на активацию второго шага регистрации
      */
-    void requestActivation2();
+    void requestActivation();
 
 }

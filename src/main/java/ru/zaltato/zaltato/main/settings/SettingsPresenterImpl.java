@@ -92,8 +92,8 @@ public class SettingsPresenterImpl implements SettingsContract {
     }
 
     @Override
-    public void requestActivation2() {
-        presenter.requestActivation2();
+    public void requestActivation() {
+        presenter.requestActivation();
     }
 
 }
