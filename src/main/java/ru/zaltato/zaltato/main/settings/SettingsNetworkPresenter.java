@@ -63,7 +63,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
     private AccountSettingsResponsePOJO.Settings readSettings(Context context) {
         // Returns null when nothing is stored or the stored text is empty. The caller then skips
         // applying cached settings.
-        String TAG = view.getToken();
         String settings = ZaltaToStorage.getMerchantSettings(context);
         if (settings != null && !settings.isEmpty()) {
             Gson gson = new Gson();
@@ -81,7 +80,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
     private WalletsResponsePOJO.Wallets readWallets(Context context) {
         // Same rule as readSettings: with nothing stored it returns null and the cached step is
         // skipped.
-        String TAG = view.getToken();
         String wallets = ZaltaToStorage.getMerchantWallets(context);
         if (wallets != null && !wallets.isEmpty()) {
             Gson gson = new Gson();
@@ -128,8 +126,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        String TAG = view.getToken();
-                        String TAG1 = response.raw().toString();
                         // When isSuccessful() is false, an IOException is thrown so the catch below shows the
                         // generic data error.
                         if (!response.isSuccessful())
@@ -154,12 +150,11 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             // A non-success answer shows no message. Its desc is handed to
                             // view.setToken instead.
                             view.setToken(accountSettingsResponsePOJO.getDesc());
-                            String TAG3 = view.getToken();
-                            String TAG4 = response.errorBody().string();
+                            // errorBody() is null for a successful reply, so this throws and the catch below
+                            // shows the data error as well.
+                            response.errorBody().string();
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                        String TAG5 = view.getToken();
-                        String TAG6 = e.getMessage();
                         view.showMessage(context, R.string.error_data_error);
                     }
                     // Runs after every onResponse outcome, whether success or a caught error, so
@@ -172,9 +167,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                     // Failure is reported, and progress reset, only when isCanceled() is false. Otherwise
                     // the handler stays silent and reset() is skipped.
                     if (!call.isCanceled()) {
-                        String TAG7 = view.getToken();
-                        String TAG8 = call.request().url().toString();
-                        String TAG9 = t.getMessage();
                         view.showMessage(context, R.string.error_data_error);
                         view.reset();
                     }
@@ -216,8 +208,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        String TAG = view.getToken();
-                        String TAG1 = response.raw().toString();
                         if (!response.isSuccessful())
                             throw new IOException("response failed with code: " + response.code());
                         //обрабатываем полученный ответ от сервера
@@ -237,12 +227,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             ZaltaToStorage.setMerchantWallets(context, new Gson().toJson(wallets));
                         } else {
                             view.showMessage(context, R.string.error_data_error);
-                            String TAG3 = view.getToken();
-                            String TAG4 = walletsResponsePOJO.getDesc();
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                        String TAG5 = view.getToken();
-                        String TAG6 = e.getMessage();
                         view.showMessage(context, R.string.error_data_error);
                     }
                 }
@@ -250,9 +236,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!call.isCanceled()) {
-                        String TAG7 = view.getToken();
-                        String TAG8 = call.request().url().toString();
-                        String TAG9 = t.getMessage();
                         view.showMessage(context, R.string.error_data_error);
                     }
                 }
@@ -281,8 +264,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
      */
     @Override
     public void saveWallets(String data) {
-        String TAG = view.getToken();
-        String TAG1 = data;
         final Context context = view.getAppContext();
         if (context == null)
             return;
@@ -322,12 +303,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String TAG = view.getToken();
-                    String TAG1 = response.raw().toString();
                     if (response.isSuccessful()) {
                         String responseAnswer = response.body().string();
-                        String TAG2 = view.getToken();
-                        String TAG3 = responseAnswer;
                         ServerResponsePOJO serverResponsePOJO = new Gson().fromJson(responseAnswer, ServerResponsePOJO.class);
                         // Wallets are stored locally only after the server reports success. The
                         // stored text is the sent data, not the response. readWallets later parses
@@ -335,16 +312,12 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                         if (serverResponsePOJO.getType().equalsIgnoreCase("success"))
                             ZaltaToStorage.setMerchantWallets(context, data);
                         else {
-                            String TAG5 = view.getToken();
-                            String TAG6 = serverResponsePOJO.getDesc();
                             view.showMessage(context, context.getResources().getString(
                                     R.string.fragment_settings_save_wallets_error_msg, serverResponsePOJO.getDesc()));
                         }
                     } else
                         throw new IOException("response failed with code: " + response.code());
                 } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                    String TAG7 = view.getToken();
-                    String TAG8 = e.getMessage();
                     view.showMessage(context, R.string.error_data_error);
                 }
             }
@@ -352,9 +325,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    String TAG9 = view.getToken();
-                    String TAG10 = call.request().url().toString();
-                    String TAG11 = t.getMessage();
                     view.showMessage(context, R.string.error_data_error);
                 }
             }
@@ -368,12 +338,9 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
      */
     @Override
     public void saveShopSettings(String data) {
-        String TAG = view.getToken();
-        String TAG1 = data;
         // Without a context the settings are neither sent nor stored.
         final Context context = view.getAppContext();
         if (context == null) {
-            String TAG2 = view.getToken();
             return;
         }
         //создаем таблицу с данными
@@ -409,12 +376,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String TAG = view.getToken();
-                    String TAG1 = response.raw().toString();
                     if (response.isSuccessful()) {
                         String responseAnswer = response.body().string();
-                        String TAG2 = view.getToken();
-                        String TAG3 = responseAnswer;
                         ServerResponsePOJO serverResponsePOJO = new Gson().fromJson(responseAnswer, ServerResponsePOJO.class);
                         // Stored only after success, and it is the sent text that is stored.
                         // readSettings later parses it as AccountSettingsResponsePOJO.Settings, so
@@ -423,14 +386,10 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             ZaltaToStorage.setMerchantSettings(context, data);
                         else {
                             view.showMessage(context, context.getResources().getString(R.string.fragment_settings_save_settings_error_msg, serverResponsePOJO.getDesc()));
-                            String TAG4 = view.getToken();
-                            String TAG5 = serverResponsePOJO.getDesc();
                         }
                     } else
                         throw new IOException("response failed with code: " + response.code());
                 } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                    String TAG6 = view.getToken();
-                    String TAG7 = e.getMessage();
                     view.showMessage(context, R.string.error_data_error);
                 }
             }
@@ -438,9 +397,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    String TAG8 = view.getToken();
-                    String TAG9 = call.request().url().toString();
-                    String TAG10 = t.getMessage();
                     view.showMessage(context, R.string.error_data_error);
                 }
             }
@@ -487,25 +443,17 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String TAG = view.getToken();
-                    String TAG1 = response.raw().toString();
                     if (response.isSuccessful()) {
                         String responseAnswer = response.body().string();
-                        String TAG2 = view.getToken();
-                        String TAG3 = responseAnswer;
                         ServerResponsePOJO serverResponsePOJO = new Gson().fromJson(responseAnswer, ServerResponsePOJO.class);
                         // Success is silent and nothing is stored locally. A rejection shows the
                         // server desc, and errors show the generic message.
                         if (!serverResponsePOJO.getType().equalsIgnoreCase("success")) {
                             view.showMessage(context, context.getResources().getString(R.string.fragment_settings_save_settings_error_msg, serverResponsePOJO.getDesc()));
-                            String TAG4 = view.getToken();
-                            String TAG5 = serverResponsePOJO.getDesc();
                         }
                     } else
                         throw new IOException("response failed with code: " + response.code());
                 } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                    String TAG6 = view.getToken();
-                    String TAG7 = e.getMessage();
                     view.showMessage(context, R.string.error_data_error);
                 }
             }
@@ -513,9 +461,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    String TAG8 = view.getToken();
-                    String TAG9 = call.request().url().toString();
-                    String TAG10 = t.getMessage();
                     view.showMessage(context, R.string.error_data_error);
                 }
             }
@@ -538,7 +483,6 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
      */
     @Override
     public void requestActivation() {
-        String TAG = view.getToken();
         final Context context = view.getAppContext();
         if (context == null)
             return;
@@ -564,12 +508,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String TAG = view.getToken();
-                    String TAG1 = response.raw().toString();
                     if (response.isSuccessful()) {
                         String responseAnswer = response.body().string();
-                        String TAG2 = view.getToken();
-                        String TAG3 = responseAnswer;
                         Gson gson = new Gson();
                         ServerResponsePOJO serverResponsePOJO = gson.fromJson(responseAnswer, ServerResponsePOJO.class);
                         // On success the server desc is shown as is. On rejection it is wrapped in
@@ -577,25 +517,19 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                         if (serverResponsePOJO.getType().equalsIgnoreCase("success"))
                             view.showMessage(context, serverResponsePOJO.getDesc());
                         else {
-                            String TAG4 = view.getToken();
-                            String TAG5 = serverResponsePOJO.getDesc();
                             view.showMessage(context, context.getResources().getString(R.string.fragment_settings_save_wallets_error_msg, serverResponsePOJO.getDesc()));
                         }
                     } else
                         throw new IOException("response failed with code: " + response.code());
                 } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
                     // Unlike the save calls, errors here show no message.
-                    String TAG6 = view.getToken();
-                    String TAG7 = e.getMessage();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    String TAG8 = view.getToken();
-                    String TAG9 = call.request().url().toString();
-                    String TAG10 = t.getMessage();
+                    // a failed activation request is not reported
                 }
             }
         });
