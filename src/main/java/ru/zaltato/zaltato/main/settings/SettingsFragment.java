@@ -703,8 +703,8 @@ public class SettingsFragment extends Fragment implements SettingsView {
     }
 
     @Override
-    public void setToken(String token) {
-        ((ZaltaToMainActivity) getActivity()).showMessage(token);
+    public void showError(String message) {
+        ((ZaltaToMainActivity) getActivity()).showMessage(message);
     }
 
     /**

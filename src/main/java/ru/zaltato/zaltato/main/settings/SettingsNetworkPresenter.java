@@ -148,8 +148,8 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                             ZaltaToStorage.setMerchantSettings(context, new Gson().toJson(settings));
                         } else {
                             // A non-success answer shows no message. Its desc is handed to
-                            // view.setToken instead.
-                            view.setToken(accountSettingsResponsePOJO.getDesc());
+                            // view.showError instead.
+                            view.showError(accountSettingsResponsePOJO.getDesc());
                             // errorBody() is null for a successful reply, so this throws and the catch below
                             // shows the data error as well.
                             response.errorBody().string();
@@ -215,7 +215,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
                         WalletsResponsePOJO walletsResponsePOJO =
                                 gson.fromJson(response.body().string(), WalletsResponsePOJO.class);
                         // Unlike settings, a non-success type shows the generic error message
-                        // rather than passing desc to setToken.
+                        // rather than passing desc to showError.
                         if (walletsResponsePOJO.getType().equalsIgnoreCase("success")) {
                             // The stored text is the re-serialized Wallets object, which
                             // readWallets parses back.

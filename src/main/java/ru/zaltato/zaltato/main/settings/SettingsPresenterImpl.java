@@ -87,8 +87,8 @@ public class SettingsPresenterImpl implements SettingsContract {
     }
 
     @Override
-    public void setToken(String desc) {
-        view.setToken(desc);
+    public void showError(String desc) {
+        view.showError(desc);
     }
 
     @Override

@@ -14,6 +14,6 @@ public interface SettingsView {
     void applySettings(AccountSettingsResponsePOJO.Settings settings);
     void applWallets(WalletsResponsePOJO.Wallets wallets);
     Context getAppContext();
-    void setToken(String token);
+    void showError(String message);
     String getToken();
 }
