@@ -294,8 +294,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         //создаем новый экземпляр интерфейса для работы с запросами к серверу
         ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
         // The whole map becomes one string, sent as the single argument of saveAccountSettings.
-        Object o = new Gson().toJson(params);
-        final String jsonRequest = String.valueOf(o);
+        final String jsonRequest = new Gson().toJson(params);
         //получаем вызов
         Call<ResponseBody> setSettingsCall = service.saveAccountSettings(jsonRequest);
         //добавляем вызов в очередь для отправки серверу
@@ -367,8 +366,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
         Retrofit retrofit = builder.build();
         //создаем новый экземпляр интерфейса для работы с запросами к серверу
         ApiRequestInterface service = retrofit.create(ApiRequestInterface.class);
-        Object o = new Gson().toJson(params);
-        final String jsonRequest = String.valueOf(o);
+        final String jsonRequest = new Gson().toJson(params);
         //получаем вызов
         Call<ResponseBody> setSettingsCall = service.saveAccountSettings(jsonRequest);
         //добавляем вызов в очередь для отправки серверу
