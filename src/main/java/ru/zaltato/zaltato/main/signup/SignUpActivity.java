@@ -84,7 +84,6 @@ public class SignUpActivity extends AppCompatActivity {
                 public void onResponse(Call<ServerResponsePOJO> call, Response<ServerResponsePOJO> response) {
 
                     try {
-                        response.raw().toString();
                         // A type of "success", compared ignoring case, reveals the code field; any
                         // other type shows the server's desc. A null body or type throws
                         // NullPointerException, which the catch below handles.
@@ -97,7 +96,7 @@ public class SignUpActivity extends AppCompatActivity {
                             unlockRegister();
                         }
                         showProgress(false);
-                    } catch (NullPointerException | JsonSyntaxException e1) {
+                    } catch (NullPointerException | JsonSyntaxException e) {
                         unlockRegister();
                         showProgress(false);
                         showToast(R.string.error_data_error);
@@ -106,7 +105,6 @@ public class SignUpActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call<ServerResponsePOJO> call, Throwable error) {
-                    call.request().url().toString();
                     // Confirm failures are reported under the same tag, also with the email.
                     ErrorReporter.report("fksignupauthfail",email);
                     unlockRegister();
@@ -154,7 +152,6 @@ public class SignUpActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                    response.raw().toString();
 
                     // Non-2xx statuses skip parsing and show the generic error.
                     if (response.isSuccessful()) {
@@ -193,7 +190,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 }
                                 showProgress(false);
                             }
-                        } catch (NullPointerException | JsonSyntaxException | JSONException | IOException e1) {
+                        } catch (NullPointerException | JsonSyntaxException | JSONException | IOException e) {
                             showProgress(false);
                             showToast(R.string.error_data_error);
                         }
@@ -209,7 +206,6 @@ public class SignUpActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable error) {
-                    call.request().url().toString();
                     ErrorReporter.report("fksignupauthfail",email);
                     confirmCall = null;
                     showProgress(false);
