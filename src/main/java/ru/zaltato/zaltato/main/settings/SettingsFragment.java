@@ -53,20 +53,20 @@ public class SettingsFragment extends Fragment implements SettingsView {
      */
     private void saveSettings() {
         if (getView() != null) {
-            TextView sitename = (TextView) getView().findViewById(R.id.fragment_settings_site_name_value_tv);
-            TextView siteurl = (TextView) getView().findViewById(R.id.fragment_settings_site_url_value_tv);
-            EditText secretword = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_value_tv);
-            EditText secretwordin = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
-            TextView resulturl = (TextView) getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
-            TextView resulturlmethod = (TextView) getView().findViewById(R.id.fragment_settings_notification_method_value_tv);
-            TextView successurl = (TextView) getView().findViewById(R.id.fragment_settings_success_url_value_tv);
-            TextView successurlmethod = (TextView) getView().findViewById(R.id.fragment_settings_success_method_value_tv);
-            TextView failureurl = (TextView) getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
-            TextView failureurlmethod = (TextView) getView().findViewById(R.id.fragment_settings_failure_method_value_tv);
-            TextView intType = (TextView) getView().findViewById(R.id.fragment_settings_int_type_value_tv);
-            TextView intWhoPayCom = (TextView) getView().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
-            TextView confirmation = (TextView) getView().findViewById(R.id.fragment_settings_confirmation_value_tv);
-            TextView testPayment = (TextView) getView().findViewById(R.id.fragment_settings_test_mode_value_tv);
+            TextView sitename = getView().findViewById(R.id.fragment_settings_site_name_value_tv);
+            TextView siteurl = getView().findViewById(R.id.fragment_settings_site_url_value_tv);
+            EditText secretword = getView().findViewById(R.id.fragment_settings_secret_word_value_tv);
+            EditText secretwordin = getView().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
+            TextView resulturl = getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
+            TextView resulturlmethod = getView().findViewById(R.id.fragment_settings_notification_method_value_tv);
+            TextView successurl = getView().findViewById(R.id.fragment_settings_success_url_value_tv);
+            TextView successurlmethod = getView().findViewById(R.id.fragment_settings_success_method_value_tv);
+            TextView failureurl = getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
+            TextView failureurlmethod = getView().findViewById(R.id.fragment_settings_failure_method_value_tv);
+            TextView intType = getView().findViewById(R.id.fragment_settings_int_type_value_tv);
+            TextView intWhoPayCom = getView().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
+            TextView confirmation = getView().findViewById(R.id.fragment_settings_confirmation_value_tv);
+            TextView testPayment = getView().findViewById(R.id.fragment_settings_test_mode_value_tv);
 
             Map<String, Object> map = new HashMap<>();
 
@@ -109,16 +109,16 @@ public class SettingsFragment extends Fragment implements SettingsView {
     private void saveWallets() {
         if (getView() != null) {
             TextView oooPay = getView().findViewById(R.id.fragment_settings_ooopay_value_tv);
-            TextView card = (TextView) getView().findViewById(R.id.fragment_settings_visa_ru_value_tv);
-            TextView cardp2p = (TextView) getView().findViewById(R.id.fragment_settings_p2p_value_tv);
-            TextView cardInt = (TextView) getView().findViewById(R.id.fragment_settings_visa_int_value_tv);
-            TextView wmz = (TextView) getView().findViewById(R.id.fragment_settings_wmz_value_tv);
-            TextView yandex = (TextView) getView().findViewById(R.id.fragment_settings_yandex_value_tv);
-            TextView payeer = (TextView) getView().findViewById(R.id.fragment_settings_payeer_value_tv);
-            TextView w1 = (TextView) getView().findViewById(R.id.fragment_settings_w1_value_tv);
-            TextView qiwi = (TextView) getView().findViewById(R.id.fragment_settings_qiwi_value_tv);
-            TextView wmr = (TextView) getView().findViewById(R.id.fragment_settings_wmr_value_tv);
-            TextView paypal = (TextView) getView().findViewById(R.id.fragment_settings_paypal_value_tv);
+            TextView card = getView().findViewById(R.id.fragment_settings_visa_ru_value_tv);
+            TextView cardp2p = getView().findViewById(R.id.fragment_settings_p2p_value_tv);
+            TextView cardInt = getView().findViewById(R.id.fragment_settings_visa_int_value_tv);
+            TextView wmz = getView().findViewById(R.id.fragment_settings_wmz_value_tv);
+            TextView yandex = getView().findViewById(R.id.fragment_settings_yandex_value_tv);
+            TextView payeer = getView().findViewById(R.id.fragment_settings_payeer_value_tv);
+            TextView w1 = getView().findViewById(R.id.fragment_settings_w1_value_tv);
+            TextView qiwi = getView().findViewById(R.id.fragment_settings_qiwi_value_tv);
+            TextView wmr = getView().findViewById(R.id.fragment_settings_wmr_value_tv);
+            TextView paypal = getView().findViewById(R.id.fragment_settings_paypal_value_tv);
 
 
             Map<String, Object> map = new HashMap<>();
@@ -147,8 +147,8 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * here.
      */
     private void setupNotificationSwitch() {
-        notificationText = (TextView) getView().findViewById(R.id.fragment_settings_notification_tv);
-        Switch notificationSwitch = (Switch) getView().findViewById(R.id.fragment_settings_notification_switch);
+        notificationText = getView().findViewById(R.id.fragment_settings_notification_tv);
+        Switch notificationSwitch = getView().findViewById(R.id.fragment_settings_notification_switch);
         // The stored state is applied before the listener is attached, so loading it does not set
         // notificationChanged. Only a user toggle marks it.
         notificationSwitch.setChecked(ZaltaToStorage.areNotificationsEnabled(requireContext()));
@@ -480,10 +480,10 @@ public class SettingsFragment extends Fragment implements SettingsView {
      * prefix test, an empty site URL lets every value pass.
      */
     boolean validateUrls() {
-        TextView shopUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_site_url_value_tv);
-        TextView resultUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
-        TextView successUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_success_url_value_tv);
-        TextView failureUrlTv = (TextView) getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
+        TextView shopUrlTv = getView().findViewById(R.id.fragment_settings_site_url_value_tv);
+        TextView resultUrlTv = getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
+        TextView successUrlTv = getView().findViewById(R.id.fragment_settings_success_url_value_tv);
+        TextView failureUrlTv = getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
 
         String shopUrlStr = shopUrlTv.getText().toString();
         String resultUrlStr = resultUrlTv.getText().toString();
@@ -550,39 +550,39 @@ public class SettingsFragment extends Fragment implements SettingsView {
         // ran before that, it would fail.
         notificationText.getParent().requestChildFocus(notificationText, notificationText);
 
-        TextView siteName = (TextView) getView().findViewById(R.id.fragment_settings_site_name_value_tv);
+        TextView siteName = getView().findViewById(R.id.fragment_settings_site_name_value_tv);
         siteName.setText(retrievedSettings.getSiteName());
         siteName.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
 
-        TextView siteUrl = (TextView) getView().findViewById(R.id.fragment_settings_site_url_value_tv);
+        TextView siteUrl = getView().findViewById(R.id.fragment_settings_site_url_value_tv);
         siteUrl.setText(retrievedSettings.getSiteUrl());
         siteUrl.setOnClickListener(new SettingsFragment.TextInputClickListener(SettingKey.SITE_URL));
 
 
-        EditText secretWord = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_value_tv);
+        EditText secretWord = getView().findViewById(R.id.fragment_settings_secret_word_value_tv);
         // The real secret words are never displayed. The placeholder marks them as unchanged, and
         // saveSettings skips any field that still holds it.
         secretWord.setText(getResources().getString(R.string.fragment_settings_secret_word_placeholder));
         secretWord.setOnClickListener(new SettingsFragment.TextInputClickListener(SettingKey.SECRET_WORD));
 
-        EditText secretWordIn = (EditText) getView().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
+        EditText secretWordIn = getView().findViewById(R.id.fragment_settings_secret_word_in_value_tv);
         secretWordIn.setText(getResources().getString(R.string.fragment_settings_secret_word_placeholder));
         secretWordIn.setOnClickListener(new SettingsFragment.TextInputClickListener(SettingKey.SECRET_WORD_IN));
 
-        TextView resultUrl = (TextView) getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
+        TextView resultUrl = getView().findViewById(R.id.fragment_settings_notification_url_value_tv);
         resultUrl.setText(retrievedSettings.getNotificationUrl());
         resultUrl.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
-        TextView successUrl = (TextView) getView().findViewById(R.id.fragment_settings_success_url_value_tv);
+        TextView successUrl = getView().findViewById(R.id.fragment_settings_success_url_value_tv);
         successUrl.setText(retrievedSettings.getSuccessUrl());
         successUrl.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
-        TextView failureUrl = (TextView) getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
+        TextView failureUrl = getView().findViewById(R.id.fragment_settings_failure_url_value_tv);
         failureUrl.setText(retrievedSettings.getFailureUrl());
         failureUrl.setOnClickListener(new SettingsFragment.TextInputClickListener());
 
-        TextView notificationMethod = (TextView) getView().findViewById(R.id.fragment_settings_notification_method_value_tv);
+        TextView notificationMethod = getView().findViewById(R.id.fragment_settings_notification_method_value_tv);
         // The label is the array entry at the stored index, and the index itself goes into the
         // tag. Tag and text must stay paired, because the dialog and saveSettings each read one of
         // them.
@@ -590,43 +590,43 @@ public class SettingsFragment extends Fragment implements SettingsView {
         notificationMethod.setTag(retrievedSettings.getNotificationMethod());
         notificationMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.NOTIFICATION_METHOD));
 
-        TextView successMethod = (TextView) getView().findViewById(R.id.fragment_settings_success_method_value_tv);
+        TextView successMethod = getView().findViewById(R.id.fragment_settings_success_method_value_tv);
         successMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_return_method_value).getString(retrievedSettings.getSuccessMethod()));
         successMethod.setTag(retrievedSettings.getSuccessMethod());
         successMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.SUCCESS_METHOD));
 
-        TextView failureMethod = (TextView) getView().findViewById(R.id.fragment_settings_failure_method_value_tv);
+        TextView failureMethod = getView().findViewById(R.id.fragment_settings_failure_method_value_tv);
         failureMethod.setText(getResources().obtainTypedArray(R.array.fragment_settings_return_method_value).getString(retrievedSettings.getFailureMethod()));
         failureMethod.setTag(retrievedSettings.getFailureMethod());
         failureMethod.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.FAILURE_METHOD));
 
-        TextView intType = (TextView) getView().findViewById(R.id.fragment_settings_int_type_value_tv);
+        TextView intType = getView().findViewById(R.id.fragment_settings_int_type_value_tv);
         intType.setText(getResources().obtainTypedArray(R.array.fragment_settings_int_type_value).getString(retrievedSettings.getIntType()));
         intType.setTag(retrievedSettings.getIntType());
         intType.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.INT_TYPE));
 
-        TextView whoPayCom = (TextView) getView().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
+        TextView whoPayCom = getView().findViewById(R.id.fragment_settings_who_pay_com_value_tv);
         whoPayCom.setText(getResources().obtainTypedArray(R.array.fragment_settings_who_pay_com_value).getString(retrievedSettings.getWhoPayCom()));
         whoPayCom.setTag(retrievedSettings.getWhoPayCom());
         whoPayCom.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.WHO_PAY_COM));
 
-        TextView confirmation = (TextView) getView().findViewById(R.id.fragment_settings_confirmation_value_tv);
+        TextView confirmation = getView().findViewById(R.id.fragment_settings_confirmation_value_tv);
         confirmation.setText(getResources().obtainTypedArray(R.array.fragment_settings_confirmation_value).getString(retrievedSettings.getConfirmation()));
         confirmation.setTag(retrievedSettings.getConfirmation());
         confirmation.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.CONFIRMATION));
 
         // The next three fields get neither a tag nor a click listener. They are display-only and
         // never included in saveSettings.
-        TextView confirmOrders = (TextView) getView().findViewById(R.id.fragment_settings_confirm_orders_value_tv);
+        TextView confirmOrders = getView().findViewById(R.id.fragment_settings_confirm_orders_value_tv);
         confirmOrders.setText(getResources().obtainTypedArray(R.array.fragment_settings_confirm_value).getString(retrievedSettings.getConfirmOrders()));
 
-        TextView confirmOrdersSms = (TextView) getView().findViewById(R.id.fragment_settings_confirmOrdersSms_value_tv);
+        TextView confirmOrdersSms = getView().findViewById(R.id.fragment_settings_confirmOrdersSms_value_tv);
         confirmOrdersSms.setText(getResources().obtainTypedArray(R.array.fragment_settings_confirm_value).getString(retrievedSettings.getConfirmOrdersSms()));
 
-        TextView ordersNeedPhone = (TextView) getView().findViewById(R.id.fragment_settings_orders_need_phone_value_tv);
+        TextView ordersNeedPhone = getView().findViewById(R.id.fragment_settings_orders_need_phone_value_tv);
         ordersNeedPhone.setText(getResources().obtainTypedArray(R.array.fragment_settings_orders_need_phone_value).getString(retrievedSettings.getOrdersNeedPhone()));
 
-        TextView testMode = (TextView) getView().findViewById(R.id.fragment_settings_test_mode_value_tv);
+        TextView testMode = getView().findViewById(R.id.fragment_settings_test_mode_value_tv);
         testMode.setText(getResources().obtainTypedArray(R.array.fragment_settings_test_mode_value).getString(retrievedSettings.getSettings_test_payment()));
         testMode.setTag(retrievedSettings.getSettings_test_payment());
         testMode.setOnClickListener(new SettingsFragment.SettingClickListener(SettingKey.SETTINGS_TEST_PAYMENT));
@@ -638,47 +638,47 @@ public class SettingsFragment extends Fragment implements SettingsView {
      */
     @Override
     public void applWallets(WalletsResponsePOJO.Wallets wallets) {
-        TextView oooPayPurse = (TextView) getView().findViewById(R.id.fragment_settings_ooopay_value_tv);
+        TextView oooPayPurse = getView().findViewById(R.id.fragment_settings_ooopay_value_tv);
         oooPayPurse.setText(wallets.getOooPay());
         oooPayPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView cardPurse = (TextView) getView().findViewById(R.id.fragment_settings_visa_ru_value_tv);
+        TextView cardPurse = getView().findViewById(R.id.fragment_settings_visa_ru_value_tv);
         cardPurse.setText(wallets.getCard());
         cardPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView cardP2PPurse = (TextView) getView().findViewById(R.id.fragment_settings_p2p_value_tv);
+        TextView cardP2PPurse = getView().findViewById(R.id.fragment_settings_p2p_value_tv);
         cardP2PPurse.setText(wallets.getCardP2p());
         cardP2PPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView cardIntPurse = (TextView) getView().findViewById(R.id.fragment_settings_visa_int_value_tv);
+        TextView cardIntPurse = getView().findViewById(R.id.fragment_settings_visa_int_value_tv);
         cardIntPurse.setText(wallets.getCardInt());
         cardIntPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView wmzPurse = (TextView) getView().findViewById(R.id.fragment_settings_wmz_value_tv);
+        TextView wmzPurse = getView().findViewById(R.id.fragment_settings_wmz_value_tv);
         wmzPurse.setText(wallets.getWmz());
         wmzPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView yandexPurse = (TextView) getView().findViewById(R.id.fragment_settings_yandex_value_tv);
+        TextView yandexPurse = getView().findViewById(R.id.fragment_settings_yandex_value_tv);
         yandexPurse.setText(wallets.getYandex());
         yandexPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView payeerPurse = (TextView) getView().findViewById(R.id.fragment_settings_payeer_value_tv);
+        TextView payeerPurse = getView().findViewById(R.id.fragment_settings_payeer_value_tv);
         payeerPurse.setText(wallets.getPayeer());
         payeerPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView w1Purse = (TextView) getView().findViewById(R.id.fragment_settings_w1_value_tv);
+        TextView w1Purse = getView().findViewById(R.id.fragment_settings_w1_value_tv);
         w1Purse.setText(wallets.getW1());
         w1Purse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView qiwiPurse = (TextView) getView().findViewById(R.id.fragment_settings_qiwi_value_tv);
+        TextView qiwiPurse = getView().findViewById(R.id.fragment_settings_qiwi_value_tv);
         qiwiPurse.setText(wallets.getQiwi());
         qiwiPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView wmrPurse = (TextView) getView().findViewById(R.id.fragment_settings_wmr_value_tv);
+        TextView wmrPurse = getView().findViewById(R.id.fragment_settings_wmr_value_tv);
         wmrPurse.setText(wallets.getWmr());
         wmrPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
-        TextView paypalPurse = (TextView) getView().findViewById(R.id.fragment_settings_paypal_value_tv);
+        TextView paypalPurse = getView().findViewById(R.id.fragment_settings_paypal_value_tv);
         paypalPurse.setText(wallets.getPaypal());
         paypalPurse.setOnClickListener(new SettingsFragment.WalletClickListener());
 
