@@ -3,7 +3,7 @@ package ru.zaltato.zaltato.main.settings;
 import android.content.Context;
 
 /**
- * View side of the settings screen; the presenter reads and writes the token through it.
+ * View side of the settings screen; the presenter reads the token and shows errors through it.
  */
 public interface SettingsView {
 
