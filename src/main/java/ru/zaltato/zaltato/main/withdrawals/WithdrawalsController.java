@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Sits between the screen and WithdrawalPresenter2. View methods go to the wrapped view and action
+ * Sits between the screen and WithdrawalPresenterImpl. View methods go to the wrapped view and action
  * methods go to the presenter. The presenter is given this object, not the raw view, so every
  * callback passes through here.
  */
@@ -16,7 +16,7 @@ public class WithdrawalsController implements WithdrawalsContract {
 
     WithdrawalsController(WithdrawalsView view) {
         this.view = view;
-        presenter = new WithdrawalPresenter2(this);
+        presenter = new WithdrawalPresenterImpl(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ import utils.NetworkUtils;
  * Presenter for the withdrawals screen. It reaches the screen only through the contract it is
  * given, and keeps its request handles in fields so onDestroy can cancel them.
  */
-public class WithdrawalPresenter2 implements WithdrawalPresenter {
+public class WithdrawalPresenterImpl implements WithdrawalPresenter {
 
     /**
      * Static, unlike the two fields below: every presenter instance shares one handle, and each
@@ -39,7 +39,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
 
     final WithdrawalsContract view;
 
-    WithdrawalPresenter2(WithdrawalsContract view) {
+    WithdrawalPresenterImpl(WithdrawalsContract view) {
         this.view = view;
     }
 
