@@ -129,18 +129,18 @@ public class WithdrawalFragment extends Fragment implements WithdrawalsView, Cur
             // inflate only once, hence the null check.
             if (historyStub == null) initHistoryViews();
 
-            String d1, d2;
+            String dateFrom, dateTo;
 
-            d1 = dateFromField.getText().toString();
+            dateFrom = dateFromField.getText().toString();
             // An empty field means today, so leaving both empty searches a single day.
-            if (d1.isEmpty()) d1 = dateFormat.format(calendar.getTime());
+            if (dateFrom.isEmpty()) dateFrom = dateFormat.format(calendar.getTime());
 
-            d2 = dateToField.getText().toString();
-            if (d2.isEmpty()) d2 = dateFormat.format(calendar.getTime());
+            dateTo = dateToField.getText().toString();
+            if (dateTo.isEmpty()) dateTo = dateFormat.format(calendar.getTime());
 
             animateClick(v);
 
-            presenter.loadHistory(d1, d2);
+            presenter.loadHistory(dateFrom, dateTo);
 
         });
     }
