@@ -253,13 +253,13 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
                 pickedDay = calendar.get(Calendar.DAY_OF_MONTH);
             }
             DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(),
-                    R.style.DatePickerDialogRedStyle, (view1, year, month, dayOfMonth) -> {
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(Calendar.YEAR, year);
-                calendar1.set(Calendar.MONTH, month);
-                calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                    R.style.DatePickerDialogRedStyle, (view, year, month, dayOfMonth) -> {
+                Calendar pickedDate = Calendar.getInstance();
+                pickedDate.set(Calendar.YEAR, year);
+                pickedDate.set(Calendar.MONTH, month);
+                pickedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 // The field always gets the same yyyy-MM-dd form that the parse above reads back.
-                editText.setText(dateFormat.format(calendar1.getTime()));
+                editText.setText(dateFormat.format(pickedDate.getTime()));
                 pickedDay = dayOfMonth;
                 pickedMonth = month;
                 pickedYear = year;
