@@ -125,12 +125,12 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
     }
 
     @Override
-    public void sendInvoice2(String email, String sum, String currency) {
+    public void sendInvoice2(String description, String sum, String email) {
         view.getLogTag();
 
         // All three fields must be non-empty; nothing else is checked before sending, so format
         // errors surface only in the server's answer.
-        if (email.isEmpty() || sum.isEmpty() || currency.isEmpty()) {
+        if (description.isEmpty() || sum.isEmpty() || email.isEmpty()) {
             view.showMessage(R.string.fragment_invoices_empty_fields_msg);
             return;
         }
@@ -145,9 +145,9 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
             final String method = "new_bill";
             final String deviceId = ZaltaToStorage.getOrCreateDeviceId(context);
             final String merchantUserId = ZaltaToStorage.getMerchantUserId(context);
-            // The signed values are method, sum, email and currency; the device and merchant ids
+            // The signed values are method, sum, description and email; the device and merchant ids
             // go unsigned.
-            final String[] params = {method, sum, email, currency};
+            final String[] params = {method, sum, description, email};
             final String sign = ZaltaToStorage.signSortedParams(context, params);
 
             Retrofit retrofit = new Retrofit.Builder()
@@ -157,7 +157,7 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
 
             final ApiRequestInterface apiInterface = retrofit.create(ApiRequestInterface.class);
 
-            sendInvoiceCall = apiInterface.sendInvoice(method, deviceId, merchantUserId, sum, email, currency, sign);
+            sendInvoiceCall = apiInterface.sendInvoice(method, deviceId, merchantUserId, sum, description, email, sign);
             sendInvoiceCall.enqueue(new Callback<SendInvoiceResponsePOJO>() {
                 @Override
                 public void onResponse(Call<SendInvoiceResponsePOJO> call, Response<SendInvoiceResponsePOJO> response) {

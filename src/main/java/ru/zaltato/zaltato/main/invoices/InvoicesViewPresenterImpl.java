@@ -39,8 +39,8 @@ public class InvoicesViewPresenterImpl implements InvoicesViewPresenter {
     }
 
     @Override
-    public void sendInvoice2(String email, String sum, String currency) {
-        presenter.sendInvoice2(email, sum, currency);
+    public void sendInvoice2(String description, String sum, String email) {
+        presenter.sendInvoice2(description, sum, email);
     }
 
     @Override
