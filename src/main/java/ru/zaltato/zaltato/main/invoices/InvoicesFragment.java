@@ -129,7 +129,7 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
             } catch (NullPointerException ignored) {
             }
             animateClick(v);
-            presenter.sendInvoice2(description, sum, email);
+            presenter.sendInvoice(description, sum, email);
         });
     }
 

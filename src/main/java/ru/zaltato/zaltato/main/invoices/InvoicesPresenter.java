@@ -8,7 +8,7 @@ public interface InvoicesPresenter {
 
     void filterByDate(String dateFrom, String dateTo);
 
-    void sendInvoice2(String description, String sum, String email);
+    void sendInvoice(String description, String sum, String email);
 
     void pause();
 }

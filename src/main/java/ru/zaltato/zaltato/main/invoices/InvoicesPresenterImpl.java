@@ -125,7 +125,7 @@ public class InvoicesPresenterImpl implements InvoicesPresenter {
     }
 
     @Override
-    public void sendInvoice2(String description, String sum, String email) {
+    public void sendInvoice(String description, String sum, String email) {
         view.getLogTag();
 
         // All three fields must be non-empty; nothing else is checked before sending, so format

@@ -39,8 +39,8 @@ public class InvoicesViewPresenterImpl implements InvoicesViewPresenter {
     }
 
     @Override
-    public void sendInvoice2(String description, String sum, String email) {
-        presenter.sendInvoice2(description, sum, email);
+    public void sendInvoice(String description, String sum, String email) {
+        presenter.sendInvoice(description, sum, email);
     }
 
     @Override
