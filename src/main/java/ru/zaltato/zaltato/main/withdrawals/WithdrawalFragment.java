@@ -220,7 +220,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalsView, Cur
     }
 
     @Override
-    public String getPurseNumber() {
+    public String getLogTag() {
         return CLASS_NAME;
     }
 

@@ -48,7 +48,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
      * an empty list alike and shows the empty state.
      */
     private List<CurrencyResponsePOJO.Currency> loadCachedCurrencies(Context context) {
-        view.getPurseNumber();
+        view.getLogTag();
         String json = ZaltaToStorage.getMerchantCurrencies(context);
         List<CurrencyResponsePOJO.Currency> currencies = null;
         if (json != null && !json.isEmpty()) {
@@ -64,7 +64,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
      */
     @Override
     public void onDestroy() {
-        view.getPurseNumber();
+        view.getLogTag();
 
         if (currencyCall != null && currencyCall.isExecuted()) {
             currencyCall.cancel();
@@ -113,7 +113,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                 @Override
                 public void onResponse(Call<WithdrawalHistoryResponsePOJO> call, Response<WithdrawalHistoryResponsePOJO> response) {
                     try {
-                        view.getPurseNumber();
+                        view.getLogTag();
                         response.raw().toString();
                         // Any type other than "success" counts as a failure. A null body or type
                         // throws NullPointerException, which the catch turns into the generic data
@@ -124,12 +124,12 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                             view.onHistoryLoaded();
                         } else {
                             view.showMessageRes(R.string.error_data_error);
-                            view.getPurseNumber();
+                            view.getLogTag();
                             // Reads the error body
                             response.errorBody().string();
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                        view.getPurseNumber();
+                        view.getLogTag();
                         view.showMessageRes(R.string.error_data_error);
                     }
                 }
@@ -137,7 +137,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                 @Override
                 public void onFailure(Call<WithdrawalHistoryResponsePOJO> call, Throwable t) {
                     if (!call.isCanceled()) {
-                        view.getPurseNumber();
+                        view.getLogTag();
                         call.request().url().toString();
                         view.showMessageRes(R.string.error_data_error);
                    }
@@ -184,7 +184,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
 
         // A withdrawal is sent only for a named currency whose purseExist is exactly 1.
         if (!cashoutName.isEmpty() && purseExist == 1) {
-            view.getPurseNumber();
+            view.getLogTag();
             String msg = "sendWithdraw: " + cashoutName + " " + amount + " " + purseExist;
 
             if (NetworkUtils.isNetworkAvailable(context)) {
@@ -208,7 +208,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                     @Override
                     public void onResponse(Call<ServerResponsePOJO> call, Response<ServerResponsePOJO> response) {
                         try {
-                            view.getPurseNumber();
+                            view.getLogTag();
                             response.raw().toString();
                             // There are three outcomes. "success" shows the returned payment id,
                             // "error" shows the server's own description, and anything else shows
@@ -221,17 +221,17 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                             } else if (response.body().getType().equalsIgnoreCase("error")) {
                                 //error
                                 String desc = response.body().getDesc();
-                                view.getPurseNumber();
+                                view.getLogTag();
                                 view.showMessage(desc);
                             } else {
                                 //error
                                 view.showMessageRes(R.string.error_data_error);
-                                view.getPurseNumber();
+                                view.getLogTag();
                                 // Reads the error body
                                 response.errorBody().string();
                             }
                         } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                            view.getPurseNumber();
+                            view.getLogTag();
                             view.showMessageRes(R.string.error_data_error);
                         }
                     }
@@ -239,7 +239,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                     @Override
                     public void onFailure(Call<ServerResponsePOJO> call, Throwable t) {
                         if (!call.isCanceled()) {
-                            view.getPurseNumber();
+                            view.getLogTag();
                             call.request().url().toString();
                             view.showMessageRes(R.string.error_data_error);
                         }
@@ -267,7 +267,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
      */
     @Override
     public void loadCurrencies() {
-        view.getPurseNumber();
+        view.getLogTag();
         final Context context = view.getAppContext();
         if (context == null) {
             return;
@@ -276,7 +276,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
         //Try to load cached currencies
         List<CurrencyResponsePOJO.Currency> cachedCurrencies = loadCachedCurrencies(context);
         if (cachedCurrencies != null && !cachedCurrencies.isEmpty()) {
-            view.getPurseNumber();
+            view.getLogTag();
             view.showCurrencies(cachedCurrencies);
         } else {
             // With no cache, the empty state is shown even if the request below fills the list
@@ -286,7 +286,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
 
         if (NetworkUtils.isNetworkAvailable(context)) {
             //Prepare currencies request
-            view.getPurseNumber();
+            view.getLogTag();
             //Retrofit init and request configure
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             // No converter is added to this builder, unlike the other two. The body is read as raw
@@ -308,7 +308,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        view.getPurseNumber();
+                        view.getLogTag();
                         response.raw().toString();
 
                         // When this is false, nothing is shown and the cached list stays on
@@ -325,13 +325,13 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                                 ZaltaToStorage.setMerchantCurrencies(context, json);
                             } else {
                                 view.showError(responsePOJO.getDesc());
-                                view.getPurseNumber();
+                                view.getLogTag();
                                 // The refusal came in the body read above: an HTTP success has no error body
                                 json.length();
                             }
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException | IOException e) {
-                        view.getPurseNumber();
+                        view.getLogTag();
                         view.showMessageRes(R.string.error_data_error);
                     }
                 }
@@ -339,7 +339,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!call.isCanceled()) {
-                        view.getPurseNumber();
+                        view.getLogTag();
                         call.request().url().toString();
                         view.showMessageRes(R.string.error_data_error);
                     }

@@ -45,8 +45,8 @@ public class WithdrawalsController implements WithdrawalsContract {
     }
 
     @Override
-    public String getPurseNumber() {
-        return view.getPurseNumber();
+    public String getLogTag() {
+        return view.getLogTag();
     }
 
     @Override

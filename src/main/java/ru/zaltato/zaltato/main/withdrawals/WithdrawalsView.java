@@ -10,7 +10,7 @@ public interface WithdrawalsView {
 
     void showMessage(String msg);
 
-    String getPurseNumber();
+    String getLogTag();
 
     void showError(String text);
 
