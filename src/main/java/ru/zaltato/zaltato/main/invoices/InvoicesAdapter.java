@@ -99,23 +99,23 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.Invoic
     @Override
     public void onBindViewHolder(InvoicesViewHolder holder, int position) {
         Context context = holder.itemView.getContext();
-        InvoicesResponsePOJO.Bill faqItem = bills.get(position);
+        InvoicesResponsePOJO.Bill bill = bills.get(position);
         // For example, id 15 gives "№ 15".
-        String orderNumber = "№ " + faqItem.getId();
+        String orderNumber = "№ " + bill.getId();
         // The two branches differ only in which Html.fromHtml overload renders the status. Date
         // and amount are shown exactly as received.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.orderNumberView.setText(orderNumber);
-            holder.dateView.setText(faqItem.getDate());
-            holder.sumView.setText(faqItem.getAmount());
-            holder.descriptionView.setText(faqItem.getDesc());
-            holder.statusView.setText(Html.fromHtml(getStatusLabel(context, faqItem.getStatus()), Html.FROM_HTML_MODE_LEGACY));
+            holder.dateView.setText(bill.getDate());
+            holder.sumView.setText(bill.getAmount());
+            holder.descriptionView.setText(bill.getDesc());
+            holder.statusView.setText(Html.fromHtml(getStatusLabel(context, bill.getStatus()), Html.FROM_HTML_MODE_LEGACY));
         } else {
             holder.orderNumberView.setText(orderNumber);
-            holder.dateView.setText(faqItem.getDate());
-            holder.sumView.setText(faqItem.getAmount());
-            holder.descriptionView.setText(faqItem.getDesc());
-            holder.statusView.setText(Html.fromHtml(getStatusLabel(context, faqItem.getStatus())));
+            holder.dateView.setText(bill.getDate());
+            holder.sumView.setText(bill.getAmount());
+            holder.descriptionView.setText(bill.getDesc());
+            holder.statusView.setText(Html.fromHtml(getStatusLabel(context, bill.getStatus())));
         }
     }
 
