@@ -29,8 +29,8 @@ public class DialogsPresenterImpl implements DialogsPresenter {
     }
 
     @Override
-    public void sendReply(String id, boolean isCustom, String text) {
-        presenter.sendReply(id, isCustom, text);
+    public void sendReply(String id, boolean closeDialog, String text) {
+        presenter.sendReply(id, closeDialog, text);
     }
 
     @Override

@@ -6,9 +6,9 @@ package ru.zaltato.zaltato.main.reviews.dialogs;
 public interface ReplyPresenter {
 
     /**
-     * isCustom is sent to the server as the "close" flag, as 1 or 0.
+     * closeDialog is sent to the server as the "close" flag, as 1 or 0.
      */
-    void sendReply(String id, boolean isCustom, String text);
+    void sendReply(String id, boolean closeDialog, String text);
 
     void cancel();
 }

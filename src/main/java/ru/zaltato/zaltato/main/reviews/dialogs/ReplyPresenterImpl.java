@@ -50,14 +50,14 @@ public class ReplyPresenterImpl implements ReplyPresenter {
     }
 
     @Override
-    public void sendReply(String id, boolean isCustom, String text) {
+    public void sendReply(String id, boolean closeDialog, String text) {
         final Context context = view.getAppContext();
 
         // Without a context nothing is sent and no toast is shown.
         if (context == null) return;
 
         // true becomes "1" and false becomes "0".
-        final String closeStr = String.valueOf(isCustom ? 1 : 0);
+        final String closeStr = String.valueOf(closeDialog ? 1 : 0);
 
         final Map<String, String> params = new HashMap<>();
 
