@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,7 +53,7 @@ public class FaqFragment extends Fragment implements FaqView{
 
     @Override
     public void showToast(int stringResId) {
-        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, 0);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -135,12 +136,12 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
 
     @Override
     public void showMessage(int stringResId) {
-        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, 0);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showMessage(String message) {
-        SnackbarUtils.showToast(getActivity().getApplicationContext(), message, 0);
+        SnackbarUtils.showToast(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT);
     }
 
     @Override
