@@ -65,7 +65,7 @@ public class ReviewsAdapter extends  RecyclerView .Adapter<ReviewsAdapter.Review
             // The cast requires the item view's context to be an AppCompatActivity. Any other
             // context throws ClassCastException on click.
             FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fragment, fragment);
             transaction.addToBackStack((String) null);
             transaction.commit();

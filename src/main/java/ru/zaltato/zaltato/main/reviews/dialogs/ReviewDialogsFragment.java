@@ -64,7 +64,7 @@ public class ReviewDialogsFragment extends Fragment implements DialogsView {
         recyclerView = view.findViewById(R.id.fragment_reviews_dialogs_merchant_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // Below API 19 the list wraps its content height instead of using its layout height.
-        if (Build.VERSION.SDK_INT < 19) recyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) recyclerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         ((Button) view.findViewById(R.id.fragment_reviews_dialogs_merchant_msg_btn)).setOnClickListener(v -> {
             animateClick(v);
