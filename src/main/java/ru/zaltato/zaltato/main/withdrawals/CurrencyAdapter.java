@@ -94,12 +94,11 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
             }
         }
 
-        final boolean finalSelected = selected;
         holder.icon.setOnClickListener(v -> {
             // Tapping the selected icon clears the selection; any other tap selects the holder's
             // current position. getAdapterPosition returns -1 while the adapter is updating, which
             // also reads as no selection.
-            selectedPosition = finalSelected ? -1 : holder.getAdapterPosition();
+            selectedPosition = selected ? -1 : holder.getAdapterPosition();
             if (selectedPosition >= 0) {
                 listener.onCurrencySelected(currency);
             } else {
