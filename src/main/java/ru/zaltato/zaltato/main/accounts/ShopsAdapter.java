@@ -118,10 +118,8 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
 
     @Override
     public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ShopViewHolder pvh;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_accounts_recyclerview, parent, false);
-        pvh = new ShopViewHolder(v);
-        return pvh;
+        return new ShopViewHolder(v);
     }
 
     class ShopViewHolder extends RecyclerView.ViewHolder {
