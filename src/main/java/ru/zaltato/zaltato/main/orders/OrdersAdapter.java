@@ -90,7 +90,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
         final Context context = holder.itemView.getContext();
         OrdersResponsePOJO.Order order = orders.get(position);
         // The template is filled with currency, id and email, and then parsed as HTML below.
-        String c = context.getResources().getString(R.string.fragment_orders_description_template, order.getCurrency_name(), order.getId(), order.getEmail());
+        String description = context.getResources().getString(R.string.fragment_orders_description_template, order.getCurrency_name(), order.getId(), order.getEmail());
         holder.orderNumberView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_fk_order, 0);
         holder.orderNumberView.setText(order.getIntid());
         holder.dateView.setText(order.getDate());
@@ -100,11 +100,11 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
         // FROM_HTML_MODE_LEGACY gives the same result as the one-argument fromHtml used on older
         // versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.descriptionView.setText(Html.fromHtml(c, Html.FROM_HTML_MODE_LEGACY));
+            holder.descriptionView.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));
             holder.statusView.setText(Html.fromHtml(getStatusHtml(context, order.getStatus()), Html.FROM_HTML_MODE_LEGACY));
         } else {
             @SuppressWarnings("deprecation")
-            Spanned descSpanned = Html.fromHtml(c);
+            Spanned descSpanned = Html.fromHtml(description);
             holder.descriptionView.setText(descSpanned);
             @SuppressWarnings("deprecation")
             Spanned statusSpanned = Html.fromHtml(getStatusHtml(context, order.getStatus()));
