@@ -41,7 +41,7 @@ public class ReviewsAdapter extends  RecyclerView .Adapter<ReviewsAdapter.Review
     }
 
     @Override
-    public ReviewsAdapter.ReviewHolder onCreateViewHolder(ViewGroup viewGroup, final int index) {
+    public ReviewsAdapter.ReviewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_reviews_merchant_recyclerview, viewGroup, false);
         return new ReviewsAdapter.ReviewHolder(view);
     }
