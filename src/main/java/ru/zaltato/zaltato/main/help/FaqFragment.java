@@ -75,8 +75,7 @@ public class FaqFragment extends Fragment implements FaqView{
         try {
             // Returns null when isDetached() is true or when the lookup throws NullPointerException. The
             // loader sends no request when it gets null.
-            Context context = !isDetached() ? getActivity().getApplicationContext() : null;
-            return context;
+            return !isDetached() ? getActivity().getApplicationContext() : null;
         } catch (NullPointerException e) {
             return null;
         }

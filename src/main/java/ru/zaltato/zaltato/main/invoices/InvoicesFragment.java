@@ -192,8 +192,7 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
     @Override
     public Context getSafeContext() {
         try {
-            Context context = !isDetached() ? getActivity().getApplicationContext() : null;
-            return context;
+            return !isDetached() ? getActivity().getApplicationContext() : null;
         } catch (NullPointerException e) {
             return null;
         }
