@@ -42,8 +42,8 @@ public class FaqFragment extends Fragment implements FaqView{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter = new FaqPresenterImpl(this);
-        progressView = (LottieAnimationView) view.findViewById(R.id.fragment_help_pb);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_help_rv);
+        progressView = view.findViewById(R.id.fragment_help_pb);
+        recyclerView = view.findViewById(R.id.fragment_help_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // Fixed size is set only above KitKat.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
