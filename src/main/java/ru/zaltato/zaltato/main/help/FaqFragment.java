@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,8 +42,8 @@ public class FaqFragment extends Fragment implements FaqView{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter = new FaqPresenterImpl(this);
-        progressView = (LottieAnimationView) view.findViewById(R.id.fragment_help_pb);
-        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_help_rv);
+        progressView = view.findViewById(R.id.fragment_help_pb);
+        recyclerView = view.findViewById(R.id.fragment_help_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // Fixed size is set only above KitKat.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -52,7 +53,7 @@ public class FaqFragment extends Fragment implements FaqView{
 
     @Override
     public void showToast(int stringResId) {
-        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, 0);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -74,8 +75,7 @@ public class FaqFragment extends Fragment implements FaqView{
         try {
             // Returns null when isDetached() is true or when the lookup throws NullPointerException. The
             // loader sends no request when it gets null.
-            Context context = !isDetached() ? getActivity().getApplicationContext() : null;
-            return context;
+            return !isDetached() ? getActivity().getApplicationContext() : null;
         } catch (NullPointerException e) {
             return null;
         }

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -129,18 +130,18 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
             } catch (NullPointerException ignored) {
             }
             animateClick(v);
-            presenter.sendInvoice2(description, sum, email);
+            presenter.sendInvoice(description, sum, email);
         });
     }
 
     @Override
     public void showMessage(int stringResId) {
-        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, 0);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(), stringResId, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showMessage(String message) {
-        SnackbarUtils.showToast(getActivity().getApplicationContext(), message, 0);
+        SnackbarUtils.showToast(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -191,8 +192,7 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
     @Override
     public Context getSafeContext() {
         try {
-            Context context = !isDetached() ? getActivity().getApplicationContext() : null;
-            return context;
+            return !isDetached() ? getActivity().getApplicationContext() : null;
         } catch (NullPointerException e) {
             return null;
         }
@@ -253,13 +253,13 @@ public class InvoicesFragment extends Fragment implements InvoicesView{
                 pickedDay = calendar.get(Calendar.DAY_OF_MONTH);
             }
             DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(),
-                    R.style.DatePickerDialogRedStyle, (view1, year, month, dayOfMonth) -> {
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(Calendar.YEAR, year);
-                calendar1.set(Calendar.MONTH, month);
-                calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                    R.style.DatePickerDialogRedStyle, (view, year, month, dayOfMonth) -> {
+                Calendar pickedDate = Calendar.getInstance();
+                pickedDate.set(Calendar.YEAR, year);
+                pickedDate.set(Calendar.MONTH, month);
+                pickedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 // The field always gets the same yyyy-MM-dd form that the parse above reads back.
-                editText.setText(dateFormat.format(calendar1.getTime()));
+                editText.setText(dateFormat.format(pickedDate.getTime()));
                 pickedDay = dayOfMonth;
                 pickedMonth = month;
                 pickedYear = year;

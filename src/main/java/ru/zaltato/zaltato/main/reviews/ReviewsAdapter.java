@@ -41,7 +41,7 @@ public class ReviewsAdapter extends  RecyclerView .Adapter<ReviewsAdapter.Review
     }
 
     @Override
-    public ReviewsAdapter.ReviewHolder onCreateViewHolder(ViewGroup viewGroup, final int index) {
+    public ReviewsAdapter.ReviewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_reviews_merchant_recyclerview, viewGroup, false);
         return new ReviewsAdapter.ReviewHolder(view);
     }
@@ -65,9 +65,9 @@ public class ReviewsAdapter extends  RecyclerView .Adapter<ReviewsAdapter.Review
             // The cast requires the item view's context to be an AppCompatActivity. Any other
             // context throws ClassCastException on click.
             FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fragment, fragment);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
 
         });
