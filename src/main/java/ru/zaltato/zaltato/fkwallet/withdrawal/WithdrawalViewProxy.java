@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.util.List;
 
 /**
- * Sits between the real view and WithdrawalPresenter2. The presenter is built with this proxy, so
+ * Sits between the real view and WithdrawalPresenterImpl. The presenter is built with this proxy, so
  * every UI call from it passes through here.
  */
 public class WithdrawalViewProxy implements WithdrawalScreen {
@@ -16,7 +16,7 @@ public class WithdrawalViewProxy implements WithdrawalScreen {
 
     public WithdrawalViewProxy(WithdrawalView view) {
         this.view = view;
-        presenter = new WithdrawalPresenter2(this);
+        presenter = new WithdrawalPresenterImpl(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ import utils.NetworkUtils;
  * Presenter for the withdrawal screen. It calls back through the WithdrawalScreen it is given, so
  * view.subscribe() re-enters this class via the proxy.
  */
-public class WithdrawalPresenter2 implements WithdrawalPresenter {
+public class WithdrawalPresenterImpl implements WithdrawalPresenter {
     final WithdrawalScreen view;
     /**
      * Held so that unsubscribe() can cancel it. The withdraw request is not stored, so
@@ -35,7 +35,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
      */
     private Call<ResponseBody> currencyCall;
 
-    public WithdrawalPresenter2(WithdrawalScreen view) {
+    public WithdrawalPresenterImpl(WithdrawalScreen view) {
         this.view = view;
     }
 
