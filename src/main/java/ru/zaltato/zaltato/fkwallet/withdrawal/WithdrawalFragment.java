@@ -40,7 +40,7 @@ import utils.SnackbarUtils;
 public class WithdrawalFragment extends Fragment implements WithdrawalView, WithdrawalItemListener {
 
     private final String tag = WithdrawalFragment.class.getSimpleName();
-    WithdrawalScreen presenter;
+    WithdrawalContract presenter;
     private LottieAnimationView progressBar;
     private RecyclerView itemsRecyclerView;
     private RecyclerView historyRecyclerView;

@@ -24,18 +24,18 @@ import utils.ZaltaToStorage;
 import utils.NetworkUtils;
 
 /**
- * Presenter for the withdrawal screen. It calls back through the WithdrawalScreen it is given, so
+ * Presenter for the withdrawal screen. It calls back through the WithdrawalContract it is given, so
  * view.subscribe() re-enters this class via the proxy.
  */
 public class WithdrawalPresenterImpl implements WithdrawalPresenter {
-    final WithdrawalScreen view;
+    final WithdrawalContract view;
     /**
      * Held so that unsubscribe() can cancel it. The withdraw request is not stored, so
      * unsubscribe() never cancels it.
      */
     private Call<ResponseBody> currencyCall;
 
-    public WithdrawalPresenterImpl(WithdrawalScreen view) {
+    public WithdrawalPresenterImpl(WithdrawalContract view) {
         this.view = view;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Sits between the real view and WithdrawalPresenterImpl. The presenter is built with this proxy, so
  * every UI call from it passes through here.
  */
-public class WithdrawalViewProxy implements WithdrawalScreen {
+public class WithdrawalViewProxy implements WithdrawalContract {
     final WithdrawalView view;
     private final WithdrawalPresenter presenter;
 
