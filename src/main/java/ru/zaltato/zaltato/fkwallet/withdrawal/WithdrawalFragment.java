@@ -76,7 +76,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         historyRecyclerView.setHasFixedSize(true);
 
         // subscribe() runs before loadWithdrawals(). The matching unsubscribe() is in onPause().
-        presenter = new WithdrawalViewProxy(this);
+        presenter = new WithdrawalController(this);
         presenter.subscribe();
         presenter.loadWithdrawals();
     }

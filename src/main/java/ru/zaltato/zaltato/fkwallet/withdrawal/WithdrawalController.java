@@ -10,11 +10,11 @@ import java.util.List;
  * Sits between the real view and WithdrawalPresenterImpl. The presenter is built with this proxy, so
  * every UI call from it passes through here.
  */
-public class WithdrawalViewProxy implements WithdrawalContract {
+public class WithdrawalController implements WithdrawalContract {
     final WithdrawalView view;
     private final WithdrawalPresenter presenter;
 
-    public WithdrawalViewProxy(WithdrawalView view) {
+    public WithdrawalController(WithdrawalView view) {
         this.view = view;
         presenter = new WithdrawalPresenterImpl(this);
     }
