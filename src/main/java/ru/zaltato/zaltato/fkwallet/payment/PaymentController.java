@@ -19,7 +19,7 @@ public class PaymentController implements PaymentContract {
     public PaymentController(final PaymentView view) {
         this.view = view;
         // Passes itself rather than the view, so every presenter callback goes through this class,
-        // including the delayed hide.
+        // including the delayed balance refresh.
         this.presenter = new PaymentPresenterImpl(this);
     }
 
@@ -80,10 +80,10 @@ public class PaymentController implements PaymentContract {
     }
 
     @Override
-    public void hideProgressDelayed() {
+    public void refreshBalance() {
         // A Handler built with no Looper binds to the calling thread's looper, so this must run on
-        // a thread that has one. The view's hide runs 1000 ms later.
-        new Handler().postDelayed(view::hideProgressDelayed, 1000);
+        // a thread that has one. The view's refresh runs 1000 ms later.
+        new Handler().postDelayed(view::refreshBalance, 1000);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
   }
 
   @Override
-  public void hideProgressDelayed() {
+  public void refreshBalance() {
     // Does not touch the progress view. It asks the host to refresh the balance only if the host
     // is one of these two activities, and swallows any failure.
     try {

@@ -112,9 +112,9 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                       new StringBuilder().append(e.getMessage());
                       view.showMessage(R.string.fragment_payment_error_msg);
                   } finally {
-                      // Both run on every outcome. In PaymentController, hideProgressDelayed hides
-                      // again on the real view one second later.
-                      view.hideProgressDelayed();
+                      // Both run on every outcome. In PaymentController, refreshBalance reaches
+                      // the real view one second later.
+                      view.refreshBalance();
                       view.hideProgress();
                   }
               }

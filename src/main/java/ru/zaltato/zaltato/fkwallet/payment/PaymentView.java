@@ -27,7 +27,7 @@ public interface PaymentView {
 
     void showProgress();
 
-    void hideProgressDelayed();
+    void refreshBalance();
 
     void showEmptyState();
 

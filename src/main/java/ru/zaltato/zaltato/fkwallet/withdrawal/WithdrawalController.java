@@ -77,10 +77,10 @@ public class WithdrawalController implements WithdrawalContract {
     }
 
     @Override
-    public void hideProgressDelayed() {
+    public void refreshBalance() {
         // new Handler() binds to the looper of the calling thread, so this must run on a thread
         // that has one. The real view is called 1000 ms later.
-        new Handler().postDelayed(() -> view.hideProgressDelayed(), 1000);
+        new Handler().postDelayed(() -> view.refreshBalance(), 1000);
     }
 
     @Override

@@ -370,7 +370,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
      * type. Other hosts get no call, and any exception is swallowed.
      */
     @Override
-    public void hideProgressDelayed() {
+    public void refreshBalance() {
         try {
             if (getActivity() instanceof ZaltaToMainActivity) {
                 ((ZaltaToMainActivity) getActivity()).refreshWalletBalance();

@@ -108,7 +108,7 @@ public class WithdrawalPresenterImpl implements WithdrawalPresenter {
                     e.getMessage();
                     view.showMessage(R.string.error_data_error);
                 } finally {
-                    view.hideProgressDelayed();
+                    view.refreshBalance();
                     view.hideProgress();
                 }
             }

@@ -28,5 +28,5 @@ public interface WithdrawalView {
     /**
      * Called through the proxy one second after it is requested.
      */
-    void hideProgressDelayed();
+    void refreshBalance();
 }
