@@ -201,14 +201,14 @@ public class PaymentFragment extends Fragment implements PaymentView, CursorSele
         .setPositiveButton(R.string.fragment_payment_alertdialog_ok_btn, (dialog, which) -> {
           // Redraws the list with the same cursor before submitting.
           showProviders(cursor);
-          HashMap<String, String> data12 = new HashMap<>();
+          HashMap<String, String> params = new HashMap<>();
           // get each child (editext) and put tag (info name) and text (info)
           for (int i = 1; i < alertDialogLayout.getChildCount(); i++) {
             EditText view = (EditText) alertDialogLayout.getChildAt(i);
-            data12.put(view.getTag().toString(), view.getText().toString());
+            params.put(view.getTag().toString(), view.getText().toString());
           }
           presenter.submitPayment(cursor.getString(
-            cursor.getColumnIndex("providerId")), data12);
+            cursor.getColumnIndex("providerId")), params);
         }).setNegativeButton(R.string.fragment_settings_alert_dialog_cancel, null).show();
     }
 
