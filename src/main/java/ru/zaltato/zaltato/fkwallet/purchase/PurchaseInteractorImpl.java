@@ -78,15 +78,15 @@ public class PurchaseInteractorImpl implements PurchaseInteractor {
 
             ApiRequestInterface apiService = finalAdapter.create(ApiRequestInterface.class);
 
-            String identifierKey = ZaltaToStorage.getOrCreateDeviceId(context);
-            String shopName = ZaltaToStorage.getDeviceName(context);
+            String deviceId = ZaltaToStorage.getOrCreateDeviceId(context);
+            String deviceName = ZaltaToStorage.getDeviceName(context);
             String walletId = ZaltaToStorage.getWalletId(context);
             String walletSignature = ZaltaToStorage.getWalletSignature(context);
             String action = "wallet_buy_orders_history";
 
             // The stored wallet id, device id, device name and wallet signature identify the
             // wallet to the server.
-            purchaseCall = apiService.getPurchaseList(action, dateFrom, dateTo, walletId, identifierKey, shopName, walletSignature);
+            purchaseCall = apiService.getPurchaseList(action, dateFrom, dateTo, walletId, deviceId, deviceName, walletSignature);
             purchaseCall.enqueue(new Callback<PurchaseResponsePOJO>() {
                 @Override
                 public void onResponse(@NonNull Call<PurchaseResponsePOJO> call, @NonNull Response<PurchaseResponsePOJO> response) {
