@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -69,7 +70,7 @@ public class PurchaseFragment extends Fragment implements PurchaseView, Purchase
 
     @Override
     public void showToastRes(@StringRes int resId) {
-        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(),resId, 0);
+        SnackbarUtils.showToastFromRes(getActivity().getApplicationContext(),resId, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -164,7 +165,7 @@ public class PurchaseFragment extends Fragment implements PurchaseView, Purchase
     @Override
     public void showToast(@Nullable String message) {
         if(message != null && !message.isEmpty()){
-            SnackbarUtils.showToast(getActivity().getApplicationContext(),message, 0);
+            SnackbarUtils.showToast(getActivity().getApplicationContext(),message, Toast.LENGTH_SHORT);
         } else {
             showToastRes(R.string.error_data_error);
         }

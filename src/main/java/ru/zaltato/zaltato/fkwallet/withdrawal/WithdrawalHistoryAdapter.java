@@ -104,7 +104,7 @@ public class WithdrawalHistoryAdapter extends RecyclerView.Adapter<WithdrawalHis
         void loadCurrencyIcon(Context context, String currencyId) {
             // The directory is the app-private one from getDir, mode 0, and it is created if
             // absent.
-            File iconFile = new File(context.getDir("assets", 0), "ic_fkwallet_currency_" + currencyId + ".png");
+            File iconFile = new File(context.getDir("assets", Context.MODE_PRIVATE), "ic_fkwallet_currency_" + currencyId + ".png");
             RequestCreator builder = Picasso.get().load(iconFile);
             builder.noFade();
             builder.into(currencyIcon);
