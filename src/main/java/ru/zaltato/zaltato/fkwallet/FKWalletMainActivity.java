@@ -154,8 +154,8 @@ public class FKWalletMainActivity extends AppCompatActivity
     private void initViews() {
         // drawerLayout and navigationView must be assigned before the following steps, which use
         // them.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_left_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_left_view);
         navigationView.setNavigationItemSelectedListener(this);
         // set up toolbar with drawer
         setupToolbar();
@@ -183,7 +183,7 @@ public class FKWalletMainActivity extends AppCompatActivity
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar_fkwallet_left);
         setSupportActionBar(toolbar);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title); // changeable toolbar title
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title); // changeable toolbar title
         // The extra shadow view is used only below API 21.
         if (Build.VERSION.SDK_INT < 21) {
             findViewById(R.id.toolbar_shadow).setVisibility(View.VISIBLE); // toolbar shadow, shown only before api 21
@@ -347,7 +347,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         }
         // Without a network connection, only a toast is shown and no retry is scheduled.
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-            final ProgressBar balancePb = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.nav_right_header_balance_pb);
+            final ProgressBar balancePb = navigationView.getHeaderView(0).findViewById(R.id.nav_right_header_balance_pb);
             balancePb.setVisibility(View.VISIBLE);
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(getResources().getString(R.string.main_api));
@@ -539,9 +539,9 @@ public class FKWalletMainActivity extends AppCompatActivity
             refreshBalance();
         }
         // initial fill of the balances and set the long click listeners
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_1), 1, freshBalance);
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_2), 2, freshBalance);
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_3), 3, freshBalance);
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_4), 4, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_1), 1, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_2), 2, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_3), 3, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_4), 4, freshBalance);
     }
 }

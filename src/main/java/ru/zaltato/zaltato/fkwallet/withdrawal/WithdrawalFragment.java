@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -315,9 +314,9 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         // The header views and the list are shown only when the cursor has rows. Otherwise they
         // keep their layout state.
         if (cursor.getCount() > 0) {
-            ((ImageView) getView().findViewById(R.id.fragment_withdrawal_history_ic)).setVisibility(View.VISIBLE);
-            ((TextView) getView().findViewById(R.id.fragment_withdrawal_fkwallet_title1)).setVisibility(View.VISIBLE);
-            ((TextView) getView().findViewById(R.id.fragment_withdrawal_fkwallet_subtitle1)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_history_ic).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_fkwallet_title1).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_fkwallet_subtitle1).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.fragment_withdrawal_divider_vertical_side).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.fragment_withdrawal_space_1).setVisibility(View.VISIBLE);
 
