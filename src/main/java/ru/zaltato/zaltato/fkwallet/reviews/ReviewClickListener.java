@@ -8,8 +8,8 @@ public interface ReviewClickListener {
     /**
      * Called from {@link ReviewsAdapter} when the reply button of a review is clicked.
      *
-     * @param orderNumber - the review to reply to
+     * @param review - the review to reply to
      */
-    void onReplyClick(ReviewResponsePOJO.Data orderNumber);
+    void onReplyClick(ReviewResponsePOJO.Data review);
 
 }

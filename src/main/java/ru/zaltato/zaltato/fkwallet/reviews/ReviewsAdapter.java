@@ -63,8 +63,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
         super.onViewAttachedToWindow(h);
         if (h.replyButton.getVisibility() == View.VISIBLE) {
             int position = h.getAdapterPosition();
-            ReviewResponsePOJO.Data orderNumber = reviews.get(position);
-            h.replyButton.setOnClickListener(v -> listener.onReplyClick(orderNumber));
+            ReviewResponsePOJO.Data review = reviews.get(position);
+            h.replyButton.setOnClickListener(v -> listener.onReplyClick(review));
         }
     }
 

@@ -94,14 +94,14 @@ public class ReviewsFragment extends Fragment implements ReviewsView, ReviewClic
     }
 
     @Override
-    public void onReplyClick(ReviewResponsePOJO.Data orderId) {
+    public void onReplyClick(ReviewResponsePOJO.Data review) {
         @SuppressLint("InflateParams")
         View view = getLayoutInflater().inflate(R.layout.fragment_reviews_reply_alert_dialog, null);
         Switch rating = view.findViewById(R.id.fragment_reviews_alert_dialog_switch);
         Switch arb = view.findViewById(R.id.fragment_reviews_alert_dialog_switch_2);
         EditText text = view.findViewById(R.id.fragment_reviews_alert_dialog_et);
         // The order id is read here, so the dialog's send action keeps using this review.
-        String orderNumber = orderId.getOrderId();
+        String orderNumber = review.getOrderId();
         text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_send_fkwallet, 0);
         text.setCompoundDrawablePadding(getActivity().getResources()
                 .getDimensionPixelSize(R.dimen.drawable_padding));
