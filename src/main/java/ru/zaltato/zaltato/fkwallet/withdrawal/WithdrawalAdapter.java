@@ -178,7 +178,6 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
                 // leaves 0.
                 resourceId = field.getInt(field);
             } catch (Exception ignored) {
-                String error = "No resource ID found for: " + resource + " / " + ignored;
             }
 
             return resourceId;

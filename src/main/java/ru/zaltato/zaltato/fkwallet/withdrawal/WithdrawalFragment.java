@@ -96,8 +96,6 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
      */
     @Override
     public void onItemClicked(String currency_id, String account) {
-        String s = "onItemClicked: currency_id: " + currency_id + " account: " + account;
-
         // Both values are required. If either is missing, the history-failed message is shown.
         if (currency_id == null || account == null) {
             showMessage(R.string.fragment_withdrawal_fkwallet_alert_dialog_payment_history_failed);

@@ -93,7 +93,6 @@ public class WithdrawalHistoryAdapter extends RecyclerView.Adapter<WithdrawalHis
                 Field idField = DrawableIds.class.getDeclaredField(name);
                 return idField.getInt(idField);
             } catch (Exception e) {
-                String message = "No resource ID found for: " + name + " / " + e;
                 return 0;
             }
         }
