@@ -360,7 +360,6 @@ public class FKWalletMainActivity extends AppCompatActivity
                 @Override
                 public void onResponse(@NonNull Call<FKWalletBalancePOJO> call, @NonNull Response<FKWalletBalancePOJO> response) {
                     try {
-                        (new Object[1])[0] = response.raw().toString();
                         // Success is recognised only by the description text "Wallet balance", in
                         // any letter case. Any other description counts as no balance, and the
                         // stored one is kept.
@@ -371,18 +370,14 @@ public class FKWalletMainActivity extends AppCompatActivity
                             updateBalanceHeader();
                         } else {
                             if (response.body().getDesc().contains("API") && !balanceRetried) {
-                                (new Object[1])[0] = response.body().getDesc();
                                 // Each retry sends a new request and replaces balanceCall, so
                                 // onPause cancels only the latest one. Only one retry is made
                                 // until a balance arrives.
                                 balanceRetried = true;
                                 refreshBalance(); // try again
-                            } else {
-                                (new Object[1])[0] = response.body().getDesc();
                             }
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
-                        (new Object[1])[0] = e.getMessage();
                     } finally {
                         // The progress bar is hidden in every outcome of onResponse, including a
                         // missing body or a parse error.

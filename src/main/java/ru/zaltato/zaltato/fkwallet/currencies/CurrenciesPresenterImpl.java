@@ -80,7 +80,6 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                     // error. The finally block hides the loader whenever this callback runs.
                     try {
                         view.getLogTag();
-                        Object[] string = {response.raw().toString()};
 
                         if (response.body().getType().equals("info")) { // Data from history is loaded
 
@@ -94,7 +93,6 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                         }
                     } catch (NullPointerException | com.google.gson.JsonSyntaxException e) {
                         view.getLogTag();
-                        Object[] exception = {e.getMessage()};
                         view.showToast(R.string.error_data_error);
                     } finally {
                         view.hideLoader();
@@ -153,7 +151,6 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
 
                     try {
                         view.getLogTag();
-                        Object[] param = {response.raw().toString()};
                         // The desc text "Wallet balance", in any case, marks success.
                         if (response.body().getDesc().equalsIgnoreCase("Wallet balance")) {
                             ZaltaToStorage.saveWalletBalance(context, response.body().getData());
@@ -162,16 +159,13 @@ public class CurrenciesPresenterImpl implements CurrenciesPresenter {
                         } else if (response.body().getDesc().contains("API") && !balanceRetried) {
                             balanceRetried = true;
                             view.getLogTag();
-                            Object[] msg = {response.body().getDesc()};
                             loadBalance();
                         } else {
                             view.getLogTag();
-                            Object[] msg = {response.body().getDesc()};
                             view.showBalance();
                         }
                     } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException e) {
                         view.getLogTag();
-                        Object[] err = {e.getMessage()};
                         // showBalance itself throws once the section is gone, so it is not called again then.
                         if (view.getAppContext() != null) view.showBalance();
                     }
