@@ -73,11 +73,11 @@ public class ReviewsPresenterImpl implements ReviewsPresenter {
         d.put("sign", signWalletParams(c, new String[] { orderId, r, arb, message }));
 
         if (isNetworkAvailable(c)) {
-            Retrofit.Builder r_ = new Retrofit.Builder();
-            r_.baseUrl(c.getResources().getString(R.string.main_api));
-            r_.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
-            r_.addConverterFactory(GsonConverterFactory.create());
-            replyCall = r_.build()
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(c.getResources().getString(R.string.main_api));
+            builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+            builder.addConverterFactory(GsonConverterFactory.create());
+            replyCall = builder.build()
                     .create(ApiRequestInterface.class)
                     .sendReplyToReviewFKWallet(new Gson().toJson(d));
             replyCall.enqueue(new Callback<ResponseBody>() {
