@@ -34,9 +34,9 @@ public class PaymentController implements PaymentContract {
     }
 
     @Override
-    public void showPaymentFields(Cursor providerIdToConstruct,
+    public void showPaymentFields(Cursor provider,
                                   List<ProviderFormResponsePOJO.Field> providerFieldInfos) {
-        view.showPaymentFields(providerIdToConstruct, providerFieldInfos);
+        view.showPaymentFields(provider, providerFieldInfos);
     }
 
     @Override

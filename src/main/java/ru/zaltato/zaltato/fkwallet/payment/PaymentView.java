@@ -14,7 +14,7 @@ public interface PaymentView {
 
     void showProviders(Cursor providers);
 
-    void showPaymentFields(Cursor p,
+    void showPaymentFields(Cursor provider,
                            List<ProviderFormResponsePOJO.Field> fields);
 
     void showMessage(String msg);
