@@ -78,14 +78,12 @@ public class PaymentPresenterImpl implements PaymentPresenter {
               public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                   try {
                       view.getLogTag();
-                      new StringBuilder().append(response.raw().toString());
 
                       // A response that is not successful becomes an IOException, so it takes the
                       // same catch path and shows the generic payment error.
                       if (response.isSuccessful()) {
                           String resBodyJson = response.body().string();
                           view.getLogTag();
-                          new StringBuilder().append(resBodyJson);
 
                           final ServerResponsePOJO resBodyModel =
                             new com.google.gson.Gson().fromJson(resBodyJson,
@@ -109,7 +107,6 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                       }
                   } catch (NullPointerException | com.google.gson.JsonSyntaxException | IllegalStateException | IOException e) {
                       view.getLogTag();
-                      new StringBuilder().append(e.getMessage());
                       view.showMessage(R.string.fragment_payment_error_msg);
                   } finally {
                       // Both run on every outcome. In PaymentController, refreshBalance reaches
@@ -164,7 +161,6 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                                       Response<ProviderFormResponsePOJO> response) {
                             try {
                                 view.getLogTag();
-                                new StringBuilder().append(response.raw().toString());
 
                                 // Only type "info" shows the fields. Any other type just hides
                                 // progress and shows no message.
@@ -176,7 +172,6 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                                 }
                             } catch (NullPointerException | com.google.gson.JsonSyntaxException e) {
                                 view.getLogTag();
-                                new StringBuilder().append(e.getMessage());
                                 view.showMessage(R.string.error_data_error);
                             } finally {
                                 view.hideProgress();
@@ -234,7 +229,6 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                                    Response<ProvidersResponsePOJO> response) {
                         try {
                             view.getLogTag();
-                            new StringBuilder().append(response.raw().toString());
 
                             if (response.body().getType().equals("info")) {
                                 final List<ProvidersResponsePOJO.Data> data;
@@ -249,7 +243,6 @@ public class PaymentPresenterImpl implements PaymentPresenter {
                                 view.showMessage(response.body().getDesc());
                         } catch (NullPointerException | com.google.gson.JsonSyntaxException e) {
                             view.getLogTag();
-                            new StringBuilder().append(e.getMessage());
                             view.showMessage(R.string.error_data_error);
                         } finally {
                             view.hideProgress();
