@@ -94,7 +94,7 @@ public class FKWalletMainActivity extends AppCompatActivity
                 // The id is the index into freeCurrencies, starting at 0, so the OK handler can
                 // map the checked id straight back to a currency name.
                 rb.setId(i);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     rb.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryFKWallet)));
                 }
                 rb.setHighlightColor(getResources().getColor(R.color.colorPrimaryFKWallet));
@@ -185,7 +185,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title); // changeable toolbar title
         // The extra shadow view is used only below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.toolbar_shadow).setVisibility(View.VISIBLE); // toolbar shadow, shown only before api 21
         }
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -199,7 +199,7 @@ public class FKWalletMainActivity extends AppCompatActivity
                     // colour is picked from the drawer's state at that moment.
                     hideKeyboard();
                     // change color of the status bar, match with the drawer color (from toolbar color)
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (drawerLayout.isDrawerOpen(Gravity.START)) {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.navigationBarColorFKWallet));
                         } else {
@@ -229,7 +229,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         // if the snackbar is never confirmed.
         if (ZaltaToStorage.isFirstLaunch(getBaseContext())) {
             // coloring status and navigation bars
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorNavigationBackground));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.colorNavigationBarDark));
             }
@@ -299,7 +299,7 @@ public class FKWalletMainActivity extends AppCompatActivity
 
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             // change color of the status bar
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.navigationBarColorFKWallet));
             }
             // close the drawer after a short delay
@@ -438,7 +438,7 @@ public class FKWalletMainActivity extends AppCompatActivity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // only below api 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         // layout
