@@ -134,9 +134,7 @@ public class CurrenciesFragment extends Fragment implements CurrenciesView {
             }
         });
 
-        RecyclerView.Adapter adapter = new BalanceAdapter(balance);
-
-        balanceList.setAdapter(adapter);
+        balanceList.setAdapter(new BalanceAdapter(balance));
         balanceList.setHasFixedSize(true);
         balanceList.setVisibility(View.VISIBLE);
     }

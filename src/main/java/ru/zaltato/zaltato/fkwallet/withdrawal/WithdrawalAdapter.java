@@ -113,8 +113,7 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
     @Override
     public CurrencyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_withdrawal_fkwallet_recyclerview, parent, false);
-        CurrencyViewHolder holder = new CurrencyViewHolder(view);
-        return holder;
+        return new CurrencyViewHolder(view);
     }
 
     @Override
