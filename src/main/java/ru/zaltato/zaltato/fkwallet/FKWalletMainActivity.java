@@ -94,7 +94,7 @@ public class FKWalletMainActivity extends AppCompatActivity
                 // The id is the index into freeCurrencies, starting at 0, so the OK handler can
                 // map the checked id straight back to a currency name.
                 rb.setId(i);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     rb.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryFKWallet)));
                 }
                 rb.setHighlightColor(getResources().getColor(R.color.colorPrimaryFKWallet));
@@ -154,8 +154,8 @@ public class FKWalletMainActivity extends AppCompatActivity
     private void initViews() {
         // drawerLayout and navigationView must be assigned before the following steps, which use
         // them.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_left_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_left_view);
         navigationView.setNavigationItemSelectedListener(this);
         // set up toolbar with drawer
         setupToolbar();
@@ -183,9 +183,9 @@ public class FKWalletMainActivity extends AppCompatActivity
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar_fkwallet_left);
         setSupportActionBar(toolbar);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title); // changeable toolbar title
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title); // changeable toolbar title
         // The extra shadow view is used only below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.toolbar_shadow).setVisibility(View.VISIBLE); // toolbar shadow, shown only before api 21
         }
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -199,7 +199,7 @@ public class FKWalletMainActivity extends AppCompatActivity
                     // colour is picked from the drawer's state at that moment.
                     hideKeyboard();
                     // change color of the status bar, match with the drawer color (from toolbar color)
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (drawerLayout.isDrawerOpen(Gravity.START)) {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.navigationBarColorFKWallet));
                         } else {
@@ -229,7 +229,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         // if the snackbar is never confirmed.
         if (ZaltaToStorage.isFirstLaunch(getBaseContext())) {
             // coloring status and navigation bars
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.colorNavigationBackground));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.colorNavigationBarDark));
             }
@@ -299,7 +299,7 @@ public class FKWalletMainActivity extends AppCompatActivity
 
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             // change color of the status bar
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.navigationBarColorFKWallet));
             }
             // close the drawer after a short delay
@@ -347,7 +347,7 @@ public class FKWalletMainActivity extends AppCompatActivity
         }
         // Without a network connection, only a toast is shown and no retry is scheduled.
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-            final ProgressBar balancePb = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.nav_right_header_balance_pb);
+            final ProgressBar balancePb = navigationView.getHeaderView(0).findViewById(R.id.nav_right_header_balance_pb);
             balancePb.setVisibility(View.VISIBLE);
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(getResources().getString(R.string.main_api));
@@ -360,7 +360,6 @@ public class FKWalletMainActivity extends AppCompatActivity
                 @Override
                 public void onResponse(@NonNull Call<FKWalletBalancePOJO> call, @NonNull Response<FKWalletBalancePOJO> response) {
                     try {
-                        (new Object[1])[0] = response.raw().toString();
                         // Success is recognised only by the description text "Wallet balance", in
                         // any letter case. Any other description counts as no balance, and the
                         // stored one is kept.
@@ -371,18 +370,14 @@ public class FKWalletMainActivity extends AppCompatActivity
                             updateBalanceHeader();
                         } else {
                             if (response.body().getDesc().contains("API") && !balanceRetried) {
-                                (new Object[1])[0] = response.body().getDesc();
                                 // Each retry sends a new request and replaces balanceCall, so
                                 // onPause cancels only the latest one. Only one retry is made
                                 // until a balance arrives.
                                 balanceRetried = true;
                                 refreshBalance(); // try again
-                            } else {
-                                (new Object[1])[0] = response.body().getDesc();
                             }
                         }
                     } catch (NullPointerException | JsonSyntaxException | IllegalStateException e) {
-                        (new Object[1])[0] = e.getMessage();
                     } finally {
                         // The progress bar is hidden in every outcome of onResponse, including a
                         // missing body or a parse error.
@@ -443,7 +438,7 @@ public class FKWalletMainActivity extends AppCompatActivity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // only below api 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         // layout
@@ -539,9 +534,9 @@ public class FKWalletMainActivity extends AppCompatActivity
             refreshBalance();
         }
         // initial fill of the balances and set the long click listeners
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_1), 1, freshBalance);
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_2), 2, freshBalance);
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_3), 3, freshBalance);
-        bindBalanceView((TextView) rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_4), 4, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_1), 1, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_2), 2, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_3), 3, freshBalance);
+        bindBalanceView(rightViewHeader.findViewById(R.id.nav_right_header_balance_tv_4), 4, freshBalance);
     }
 }

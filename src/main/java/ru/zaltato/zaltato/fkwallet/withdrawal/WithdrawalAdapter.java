@@ -113,8 +113,7 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
     @Override
     public CurrencyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_withdrawal_fkwallet_recyclerview, parent, false);
-        CurrencyViewHolder holder = new CurrencyViewHolder(view);
-        return holder;
+        return new CurrencyViewHolder(view);
     }
 
     @Override
@@ -178,7 +177,6 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<WithdrawalAdapter.Cu
                 // leaves 0.
                 resourceId = field.getInt(field);
             } catch (Exception ignored) {
-                String error = "No resource ID found for: " + resource + " / " + ignored;
             }
 
             return resourceId;

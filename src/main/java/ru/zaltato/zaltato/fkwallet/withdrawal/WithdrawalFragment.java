@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +39,7 @@ import utils.SnackbarUtils;
 public class WithdrawalFragment extends Fragment implements WithdrawalView, WithdrawalItemListener {
 
     private final String tag = WithdrawalFragment.class.getSimpleName();
-    WithdrawalScreen presenter;
+    WithdrawalContract presenter;
     private LottieAnimationView progressBar;
     private RecyclerView itemsRecyclerView;
     private RecyclerView historyRecyclerView;
@@ -76,7 +75,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         historyRecyclerView.setHasFixedSize(true);
 
         // subscribe() runs before loadWithdrawals(). The matching unsubscribe() is in onPause().
-        presenter = new WithdrawalViewProxy(this);
+        presenter = new WithdrawalController(this);
         presenter.subscribe();
         presenter.loadWithdrawals();
     }
@@ -97,8 +96,6 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
      */
     @Override
     public void onItemClicked(String currency_id, String account) {
-        String s = "onItemClicked: currency_id: " + currency_id + " account: " + account;
-
         // Both values are required. If either is missing, the history-failed message is shown.
         if (currency_id == null || account == null) {
             showMessage(R.string.fragment_withdrawal_fkwallet_alert_dialog_payment_history_failed);
@@ -315,9 +312,9 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
         // The header views and the list are shown only when the cursor has rows. Otherwise they
         // keep their layout state.
         if (cursor.getCount() > 0) {
-            ((ImageView) getView().findViewById(R.id.fragment_withdrawal_history_ic)).setVisibility(View.VISIBLE);
-            ((TextView) getView().findViewById(R.id.fragment_withdrawal_fkwallet_title1)).setVisibility(View.VISIBLE);
-            ((TextView) getView().findViewById(R.id.fragment_withdrawal_fkwallet_subtitle1)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_history_ic).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_fkwallet_title1).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.fragment_withdrawal_fkwallet_subtitle1).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.fragment_withdrawal_divider_vertical_side).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.fragment_withdrawal_space_1).setVisibility(View.VISIBLE);
 
@@ -370,7 +367,7 @@ public class WithdrawalFragment extends Fragment implements WithdrawalView, With
      * type. Other hosts get no call, and any exception is swallowed.
      */
     @Override
-    public void hideProgressDelayed() {
+    public void refreshBalance() {
         try {
             if (getActivity() instanceof ZaltaToMainActivity) {
                 ((ZaltaToMainActivity) getActivity()).refreshWalletBalance();

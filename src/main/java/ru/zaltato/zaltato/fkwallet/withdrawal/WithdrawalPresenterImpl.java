@@ -24,18 +24,18 @@ import utils.ZaltaToStorage;
 import utils.NetworkUtils;
 
 /**
- * Presenter for the withdrawal screen. It calls back through the WithdrawalScreen it is given, so
+ * Presenter for the withdrawal screen. It calls back through the WithdrawalContract it is given, so
  * view.subscribe() re-enters this class via the proxy.
  */
-public class WithdrawalPresenter2 implements WithdrawalPresenter {
-    final WithdrawalScreen view;
+public class WithdrawalPresenterImpl implements WithdrawalPresenter {
+    final WithdrawalContract view;
     /**
      * Held so that unsubscribe() can cancel it. The withdraw request is not stored, so
      * unsubscribe() never cancels it.
      */
     private Call<ResponseBody> currencyCall;
 
-    public WithdrawalPresenter2(WithdrawalScreen view) {
+    public WithdrawalPresenterImpl(WithdrawalContract view) {
         this.view = view;
     }
 
@@ -108,7 +108,7 @@ public class WithdrawalPresenter2 implements WithdrawalPresenter {
                     e.getMessage();
                     view.showMessage(R.string.error_data_error);
                 } finally {
-                    view.hideProgressDelayed();
+                    view.refreshBalance();
                     view.hideProgress();
                 }
             }

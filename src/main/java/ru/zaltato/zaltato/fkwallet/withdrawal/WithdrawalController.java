@@ -7,16 +7,16 @@ import android.os.Handler;
 import java.util.List;
 
 /**
- * Sits between the real view and WithdrawalPresenter2. The presenter is built with this proxy, so
+ * Sits between the real view and WithdrawalPresenterImpl. The presenter is built with this proxy, so
  * every UI call from it passes through here.
  */
-public class WithdrawalViewProxy implements WithdrawalScreen {
+public class WithdrawalController implements WithdrawalContract {
     final WithdrawalView view;
     private final WithdrawalPresenter presenter;
 
-    public WithdrawalViewProxy(WithdrawalView view) {
+    public WithdrawalController(WithdrawalView view) {
         this.view = view;
-        presenter = new WithdrawalPresenter2(this);
+        presenter = new WithdrawalPresenterImpl(this);
     }
 
     @Override
@@ -77,10 +77,10 @@ public class WithdrawalViewProxy implements WithdrawalScreen {
     }
 
     @Override
-    public void hideProgressDelayed() {
+    public void refreshBalance() {
         // new Handler() binds to the looper of the calling thread, so this must run on a thread
         // that has one. The real view is called 1000 ms later.
-        new Handler().postDelayed(() -> view.hideProgressDelayed(), 1000);
+        new Handler().postDelayed(() -> view.refreshBalance(), 1000);
     }
 
     @Override
