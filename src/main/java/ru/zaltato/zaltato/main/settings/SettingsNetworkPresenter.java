@@ -526,9 +526,7 @@ public class SettingsNetworkPresenter implements SettingsPresenter {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (!call.isCanceled()) {
-                    // a failed activation request is not reported
-                }
+                // a failed activation request is not reported
             }
         });
     }
